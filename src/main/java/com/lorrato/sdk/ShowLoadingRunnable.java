@@ -1,0 +1,47 @@
+package com.lorrato.sdk;
+
+import android.content.res.Resources;
+
+import com.lorrato.sdk.utils.LoadingDialog;
+import com.lorrato.sdk.utils.ResourceHelper;
+
+/**
+ * Builds and shows the shared login-verify loading dialog on the main thread.
+ */
+final class ShowLoadingRunnable implements Runnable {
+	final LoginVerifyTask task;
+
+	ShowLoadingRunnable(LoginVerifyTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		String str;
+		try {
+			str = this.task.sdk.activity.getResources().getString(
+					ResourceHelper.getIdentifier(
+							this.task.sdk.activity, "R.string.ml_login_verify"));
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+			if (this.task.sdk.activity.getResources()
+					.getConfiguration().locale.getLanguage().endsWith("en"))
+				str = "login_verify";
+			else
+				str = "登录验证中";
+		}
+		if (!SLSDK.getInstance().getContext().isFinishing()) {
+			try {
+				// The dialog is created once and reused, and show is skipped if it is already
+				// showing.
+				if (this.task.sdk.loadingDialog == null)
+					this.task.sdk.loadingDialog = LoadingDialog.createLoadingDialog(SLSDK
+							.getInstance().getContext(), str);
+				if (!this.task.sdk.loadingDialog.isShowing()) {
+					this.task.sdk.loadingDialog.show();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.melredor.sdk;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+final class JsTipsConfirmListener implements DialogInterface.OnClickListener {
+   final EngWebChromeClient chromeClient;
+   private final JsResult result;
+
+   JsTipsConfirmListener(EngWebChromeClient chromeClient, JsResult result) {
+      this.chromeClient = chromeClient;
+      this.result = result;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      this.result.confirm();
+   }
+}

@@ -1,0 +1,27 @@
+package com.melredor.sdk;
+
+import android.app.Activity;
+import android.text.ClipboardManager;
+
+import java.util.concurrent.Callable;
+
+final class ReadClipboardCallable implements Callable {
+   private final Activity activity;
+
+   ReadClipboardCallable(Activity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final Object call() {
+      ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
+      String text;
+      if(clipboard.hasText()) {
+         text = clipboard.getText().toString();
+      } else {
+         text = "";
+      }
+
+      return text;
+   }
+}

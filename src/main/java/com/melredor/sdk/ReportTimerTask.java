@@ -1,0 +1,16 @@
+package com.melredor.sdk;
+
+import java.util.TimerTask;
+
+final class ReportTimerTask extends TimerTask {
+   final MLSDK sdk;
+
+   ReportTimerTask(MLSDK sdk) {
+      this.sdk = sdk;
+   }
+
+   @Override
+   public final void run() {
+      MLSDK.reportTimerTick(this.sdk);
+   }
+}

@@ -1,0 +1,8 @@
+package com.melredor.sdk.ball;
+
+/**
+ * Callback for a tap on the floating ball.
+ */
+public interface MLFloatClickListener {
+	void onClick(FloatingMagnetView magnetView);
+}

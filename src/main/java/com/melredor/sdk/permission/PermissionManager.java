@@ -1,0 +1,121 @@
+package com.melredor.sdk.permission;
+
+import android.app.Activity;
+import android.os.Build;
+import android.util.Log;
+
+import com.solnomex.utils.CustomDialog$Builder;
+import com.melredor.sdk.MLSDK;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Tracks runtime permission requests by request code until their result comes back.
+ */
+public class PermissionManager
+{
+    private static final String TAG = PermissionManager.class.getSimpleName();
+    /**
+     * Static and not synchronized; it is only touched from request and result callbacks.
+     */
+    private static ArrayList<PermissionRequest> pendingRequests = new ArrayList<PermissionRequest>();
+    
+    public static void askForPermission(final Activity activity, final String s, final PermissionCallback permissionCallback) {
+        askForPermission(activity, new String[] { s }, permissionCallback);
+    }
+    
+    public static void askForPermission(final Activity activity, final String[] array, final PermissionCallback permissionCallback) {
+        // Without a callback nothing is requested at all.
+        if (permissionCallback == null) {
+            return;
+        }
+        // When all permissions are already held the callback runs at once and nothing is queued.
+        if (hasPermission(activity, array)) {
+            permissionCallback.permissionGranted();
+        }
+        else {
+            final PermissionRequest permissionRequest = new PermissionRequest(new ArrayList(Arrays.asList(array)), permissionCallback);
+            PermissionManager.pendingRequests.add(permissionRequest);
+            // The request code ties the system result back to this entry in
+            // onRequestPermissionResult.
+            activity.requestPermissions(array, permissionRequest.getRequestCode());
+        }
+    }
+    
+    public static boolean checkBasePermission(final Activity activity) {
+        // Only logs; a null activity then throws in checkPermission on API 23 and up.
+        if (activity == null) {
+            Log.e(PermissionManager.TAG, "activity is null");
+        }
+        // Before API 23 permissions are granted at install time.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        if (checkPermission(activity, "android.permission.READ_PHONE_STATE")) {
+            return true;
+        }
+        return false;
+    }
+    
+    public static boolean checkPermission(final Activity activity, final String s) {
+        if (activity == null) {
+            throw new RuntimeException("permission context is null");
+        }
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        return activity.checkSelfPermission(s) == 0;
+    }
+    
+    public static void customPerDialog(final Activity activity, final String s) {
+        // The layout is passed as a name string, which the builder resolves.
+        final CustomDialog$Builder customDialog$Builder = new CustomDialog$Builder(activity, "R.layout.ml_permission_dialog", "");
+        customDialog$Builder.setPositiveButton(new PermissionDialogPositiveListener(activity), new PermissionDialogClickListener(activity));
+        customDialog$Builder.createCommon().show();
+    }
+    
+    /**
+     * An empty array is treated as fully granted.
+     */
+    public static boolean hasPermission(final Activity activity, final String[] array) {
+        for (int length = array.length, i = 0; i < length; ++i) {
+            if (activity.checkSelfPermission(array[i]) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    public static void onRequestPermissionResult(final int n, final String[] array, final int[] array2) {
+        // Lookup key; PermissionRequest equality must compare request codes alone for contains and
+        // indexOf to match.
+        final PermissionRequest permissionRequest = new PermissionRequest(n);
+        if (!PermissionManager.pendingRequests.contains(permissionRequest)) {
+            return;
+        }
+        final PermissionRequest permissionRequest2 = PermissionManager.pendingRequests.get(PermissionManager.pendingRequests.indexOf(permissionRequest));
+        if (permissionRequest2.getPermissionCallback() != null) {
+            if (verifyPermissions(array2)) {
+                permissionRequest2.getPermissionCallback().permissionGranted();
+            }
+            else if (!checkBasePermission(MLSDK.getInstance().getContext())) {
+                permissionRequest2.getPermissionCallback().permissionRefused();
+            }
+        }
+        // The entry is removed whatever the outcome, so each request code is answered only once.
+        PermissionManager.pendingRequests.remove(permissionRequest);
+    }
+    
+    public static boolean shouldShowRequestPermissionRationale(final Activity activity, final String s) {
+        return activity.shouldShowRequestPermissionRationale(s);
+    }
+    
+    public static boolean verifyPermissions(final int[] array) {
+        // An empty result array counts as granted.
+        for (int length = array.length, i = 0; i < length; ++i) {
+            if (array[i] != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+package com.melredor.sdk.solnomex;
+
+/**
+ * Order matters: isInited and isLogined compare ordinals, so new states must go in their proper
+ * place.
+ */
+enum SDKState {
+	StateDefault,
+    StateIniting,
+    StateInited,
+    StateLogin,
+    StateLogined
+}

@@ -1,0 +1,86 @@
+package com.solnomex.account;
+
+import android.app.Activity;
+import android.os.SystemClock;
+
+import com.solnomex.utils.HttpProxy;
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AutoLoginThread extends Thread
+{
+	 AutoLoginThread(AutoLoginRunnable o, Activity activity) 
+	 {
+		owner = o;
+		this.activity = activity;
+	}
+
+	private final Activity activity;
+	final AutoLoginRunnable owner;
+	
+	/**
+	 * Waits 2 s, posts the UI task, then sends the request on this thread. The flag is checked
+	 * after the wait, so a login cancelled during those 2 s sends nothing.
+	 */
+	public void run()
+	{
+			SystemClock.sleep(2000);
+			
+			MLSDK.getInstance().runOnMainThread(new AutoLoginUiTask(this));
+			
+			// autoLogin为false时不再执行自动登录请求
+			if (MelreDor.autoLogin) {
+				MelreDor.isAutoLogining = true;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
+				params.put("refreshToken", MLSDK.getInstance().getCache("MLRefreshToken"));
+				
+				Map<String, String> head = MLHttpUtils.getHeaderParams();
+				// The signature covers both params and head, so head must not change before
+				// X-App-Sign is added.
+				String sign = MLHttpUtils.Sign(params, head, MLSDK.getInstance().getAppKey());
+				head.put("X-App-Sign", sign);
+
+				boolean isOnLine = HttpProxy.sendPost(HttpProxy.getLoginUrl()+"/AutoLogin", params, head);
+				if (isOnLine) {
+					try 
+					{
+						JSONObject jsonObject1 = new JSONObject(HttpProxy.getResult());
+						if (jsonObject1.getInt("result") == 200) 
+						{
+							// 自动登录成功
+							if (MelreDor.getLoginCallback() != null) 
+							{// phone：自动登录
+								// loginType is put on the outer object, but the callback receives
+								// only "data", which does not contain it.
+								jsonObject1.put("loginType", "phone");
+								MelreDor.getLoginCallback().onSuccess(jsonObject1.getJSONObject("data"));
+								MelreDor.preferences.edit().putString("loginType", "phone").commit();
+							}
+							
+							JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
+							// The refresh token is saved to preferences only after the callback
+							// has run.
+							MelreDor.preferences.edit().putString("MLRefreshToken", jsonObject2.getString("refreshToken")).commit();
+							MelreDor.preferences.edit().putBoolean("bAutoLogin", true).commit();
+						} else {
+							// A result other than 200, a bad JSON reply or a failed request all
+							// fall back to the login screen.
+							MelreDor.startActivity(activity);
+						}
+					} catch (JSONException e) {
+						MelreDor.startActivity(activity);
+					}
+				} else {
+					MelreDor.startActivity(activity);
+				}
+
+			}
+	}
+}

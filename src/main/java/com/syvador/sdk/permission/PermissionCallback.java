@@ -1,0 +1,6 @@
+package com.syvador.sdk.permission;
+
+public interface PermissionCallback {
+    void permissionGranted();
+    void permissionRefused();
+}
