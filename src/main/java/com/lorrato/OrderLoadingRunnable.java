@@ -3,8 +3,8 @@ package com.lorrato;
 import android.content.res.Resources;
 
 import com.lorrato.sdk.SLSDK;
-import com.lorrato.sdk.utils.LoadingDialog;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.LoadingDialog;
+import com.syvador.utils.ResourceHelper;
 
 /**
  * Shows the task's loading dialog and creates it once. Runs on the main thread.
@@ -32,7 +32,7 @@ final class OrderLoadingRunnable implements Runnable {
         }
 
         if (this.task.loadingDialog == null) {
-            this.task.loadingDialog = LoadingDialog.createLoadingDialog(SLSDK.getInstance().getContext(), loadingText);
+            this.task.loadingDialog = LoadingDialog.createLoadingDialog(SLSDK.getInstance().getContext(), loadingText, null, null);
         }
 
         // Checks isShowing so that a repeated run does not show the dialog twice.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.ball.XFCenterActivity;
 import com.lorrato.sdk.SLSDK;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.ResourceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class RealNameActivity extends MLBaseActivity
 
   static void startSubmitThread(RealNameActivity activity, String realName, String idCard)
   {
-    new RealNameSubmitThread(activity, realName, idCard).start();
+    new RealNameRequestThread(activity, realName, idCard).start();
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.syvador.utils.LoadingDialog;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.ResourceHelper;
 
 /**
  * Message codes: 10 shows a toast of obj, 11 replaces the loading dialog, 12 hides it, and 19
@@ -41,7 +41,7 @@ final class RealNameHandler extends Handler {
                 }
                 break;
             case 19:
-                activity.handleRealNameResult(message.obj.toString());
+                RealNameActivity.handleSubmitResult(activity, message.obj.toString());
         }
 
     }

@@ -2,7 +2,7 @@ package com.lorrato;
 
 import com.syvador.utils.HttpProxy;
 import com.lorrato.sdk.SLSDK;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.ResourceHelper;
 import com.lorrato.sdk.utils.SLHttpUtils;
 
 import java.util.HashMap;
@@ -36,14 +36,14 @@ final class RealNameRequestThread  extends Thread {
         // either map afterwards except X-App-Sign.
         String sign = SLHttpUtils.Sign(params, headerParams, SLSDK.getInstance().getAppKey());
         headerParams.put("X-App-Sign", sign);
-        this.activity.sendHandlerMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.ml_RealNameActivity_4")));
+        this.activity.postResultMessage(11, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.ml_RealNameActivity_4")));
         if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", params, headerParams)) {
-            this.activity.sendHandlerMessage(19, HttpProxy.getResult());
+            this.activity.postResultMessage(19, HttpProxy.getResult());
         } else {
-            this.activity.sendHandlerMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.ml_RealNameActivity_5")));
+            this.activity.postResultMessage(10, this.activity.getString(ResourceHelper.getIdentifier(this.activity, "R.string.ml_RealNameActivity_5")));
         }
 
         // Always sent last, so the loading dialog closes whether the request succeeded or failed.
-        this.activity.sendHandlerMessage(12, null);
+        this.activity.postResultMessage(12, null);
     }
 }

@@ -2,7 +2,7 @@ package com.lorrato;
 
 import android.view.View;
 
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.ResourceHelper;
 
 /**
  * Trims both inputs, then submits them. An empty name is reported first; the ID card is checked
@@ -17,16 +17,16 @@ final class RealNameSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.fullName = activity.nameEdit.getText().toString().trim();
+        activity.realName = activity.idNameEdit.getText().toString().trim();
         activity.idCard = activity.idCardEdit.getText().toString().trim();
-        if (activity.fullName != null && !"".equals(activity.fullName)) {
+        if (activity.realName != null && !"".equals(activity.realName)) {
             if (activity.idCard != null && !"".equals(activity.idCard)) {
-                activity.submitRealName(activity.fullName, activity.idCard);
+                RealNameActivity.startSubmitThread(activity, activity.realName, activity.idCard);
             } else {
-                activity.sendHandlerMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_RealNameActivity_3")));
+                activity.postResultMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_RealNameActivity_3")));
             }
         } else {
-            activity.sendHandlerMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_RealNameActivity_2")));
+            activity.postResultMessage(10, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_RealNameActivity_2")));
         }
 
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -25,10 +26,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -167,8 +172,8 @@ public class CustomerServiceActivity extends Activity {
 				webSettings.setUserAgentString(userAgent);
 			}
 		}
-		webView.addJavascriptInterface(new CustomerServiceActivity$JavaBind(this), "JavaBind");
-		webView.setWebViewClient(new CustomerServiceActivity$NetWebViewClient(this, (byte) 0));
+		webView.addJavascriptInterface(new JavaBind(this), "JavaBind");
+		webView.setWebViewClient(new NetWebViewClient(this, (byte) 0));
 		webView.setWebChromeClient(new WebChromeClientImpl(this));
 		pay_cancel.setOnClickListener(new CustomerServiceCloseListener(this));
 
@@ -177,7 +182,7 @@ public class CustomerServiceActivity extends Activity {
 			String xf_url = intent.getStringExtra("xf_url");
 			String xf_title = intent.getStringExtra("xf_title");
 			if (xf_url!=null && xf_url.startsWith("http")) {
-				if(xf_url!=null && xf_url.length()>0){
+				if(xf_title!=null && xf_title.length()>0){
 					ml_pay_title_tips.setText(xf_title);
 				}
 				webView.loadUrl(xf_url);
@@ -392,4 +397,91 @@ public class CustomerServiceActivity extends Activity {
 		uploadMessageAboveL = null;
 	}
 
+	public static class JavaBind {
+	    final CustomerServiceActivity activity;
+
+	    public JavaBind(CustomerServiceActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    @JavascriptInterface
+	    public void close() {
+	        activity.finish();
+	    }
+	}
+
+	static class NetWebViewClient extends WebViewClient {
+	    final CustomerServiceActivity activity;
+
+	    private NetWebViewClient(CustomerServiceActivity activity) {
+	        this.activity = activity;
+	    }
+
+	    NetWebViewClient(CustomerServiceActivity activity, byte b) {
+	        this(activity);
+	    }
+
+	    @Override
+	    public void onPageFinished(WebView webView, String url) {
+	        super.onPageFinished(webView, url);
+	        this.activity.hideErrorPage(webView);
+	        this.activity.pageIsFinished = true;
+	        this.activity.saveCookies(url);
+	    }
+
+	    @Override
+	    public boolean shouldOverrideUrlLoading(WebView view, String str) {
+	        if (str != null) {
+	            if (str.equals("")) {
+	                return false;
+	            }
+	            try {
+	                String substring = str.substring(0, 5);
+	                String substring2 = substring.toString();
+	                if (substring2.equals("http:") || substring2.equals("https")) {
+	                    if (this.activity.type != null && this.activity.type.equals("kf")) {
+	                        this.activity.toDoHttp_https(str);
+	                        return true;
+	                    }
+	                    this.activity.syncCookie(str);
+	                    view.loadUrl(str);
+	                    return true;
+	                }
+	                this.activity.toDoHttp_https(str);
+	                return true;
+	            } catch (Exception e) {
+	                return false;
+	            }
+	        }
+	        return false;
+	    }
+
+	    @Override
+	    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+	        Log.e(this.activity.TAG, "request:" + webResourceRequest.getUrl());
+	        if (!webResourceRequest.getUrl().toString().contains("favicon.ico") && !webResourceRequest.getUrl().toString().contains("hm.baidu.com")) {
+	            int errorCode = webResourceError.getErrorCode();
+	            if (webResourceRequest.isForMainFrame() && (errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT || errorCode == WebViewClient.ERROR_HOST_LOOKUP)) {
+	                this.activity.showErrorPage(webView);
+	            }
+	        }
+	    }
+
+	    @Override
+	    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+	        if (this.activity.pageIsFinished) {
+	            this.activity.loadError = false;
+	        }
+	        this.activity.pageIsFinished = false;
+	        super.onPageStarted(webView, str, bitmap);
+	    }
+
+	    @Override
+	    @Deprecated
+	    public void onReceivedError(WebView webView, int i, String str, String str2) {
+	        if (!str2.contains("favicon.ico") && !str2.contains("hm.baidu.com")) {
+	            this.activity.showErrorPage(webView);
+	        }
+	    }
+	}
 }

@@ -4,9 +4,9 @@ package com.melredor;
  * Runs on the main thread after captchaCall to release the WebView and close the dialog.
  */
 final class DestroyCaptchaDialogTask implements Runnable {
-    final WebCustomDiaLog$Builder$JavaBindInj bridge;
+    final WebCustomDiaLog.Builder.JavaBindInj bridge;
 
-    DestroyCaptchaDialogTask(final WebCustomDiaLog$Builder$JavaBindInj javaBindInj) {
+    DestroyCaptchaDialogTask(final WebCustomDiaLog.Builder.JavaBindInj javaBindInj) {
         this.bridge = javaBindInj;
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.solnomex.utils.CustomDialog$Builder;
+import com.solnomex.utils.CustomDialog;
 import com.solnomex.utils.MLSdkUtils;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLSDK;
@@ -94,6 +94,12 @@ public class MLOrderTask extends AsyncTask<MLPayParams,Void,String>{
             Log.e("MelreDorSDK", "获取订单号失败，orderId为空");
             return;
         }
+        // 网络错误以 "sdkerror1:" 开头返回，提示错误信息
+        if (response.startsWith("sdkerror")) {
+            resultCode = response.replace("sdkerror1:", "");
+            MLSDK.getInstance().runOnMainThread(new ShowResultDialogTask(MLOrderTask.this));
+            return;
+        }
         JSONObject json = null;
         try {
             json = new JSONObject(response);
@@ -101,7 +107,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams,Void,String>{
             int realNameFlag = json.optInt("realNameFlag");//是否实名认证
             if (result == 200) {
                 if(realNameFlag==1){
-                    CustomDialog$Builder cusBuilder = new CustomDialog$Builder(MLSDK.getInstance().getContext(), "R.layout.ml_realname_warn", "");
+                    CustomDialog.Builder cusBuilder = new CustomDialog.Builder(MLSDK.getInstance().getContext(), "R.layout.ml_realname_warn", "");
                     cusBuilder.setPositiveButton(
                             new OpenRealNameClickListener(MLOrderTask.this),
                             new DismissDialogListener(MLOrderTask.this));

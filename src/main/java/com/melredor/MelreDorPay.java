@@ -42,7 +42,7 @@ public class MelreDorPay extends UMLPay {
 	public void toGetOrder(Activity activity, MLPayParams params, Map extMap) {
 		String mainURL = MLSDK.getInstance().getMainURL();
 		String orderUrl = mainURL+"/v2/Pay/Order";
-		if(orderUrl==null || orderUrl.equals("")){
+		if(mainURL==null || mainURL.equals("")){
 			Log.e("MelreDor","获取订单地址为空");
 			return;
 		}

@@ -5,12 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.melredor.sdk.MLSDK;
@@ -58,9 +65,9 @@ public class NetActivity extends MLBaseActivity {
         webSettings.setGeolocationEnabled(true);
 
 
-        webView.addJavascriptInterface(new NetActivity$JavaBind(this), "JavaBind");
+        webView.addJavascriptInterface(new JavaBind(this), "JavaBind");
         //设置Web视图
-        webView.setWebViewClient(new NetActivity$NetWebViewClient(this));
+        webView.setWebViewClient(new NetWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
         cancelButton.setOnClickListener(new NetCloseListener(this));
 
@@ -76,7 +83,7 @@ public class NetActivity extends MLBaseActivity {
         super.onNewIntent(intent);
         if(Intent.ACTION_VIEW.equals(intent.getAction())){
             Uri uri = intent.getData();
-            Log.d("NetActivityUtils","url:"+uri.toString());
+            Log.d("NetActivityUtils","url:"+uri);
             if(uri!=null && uri.toString().indexOf("mlp"+MLSDK.getInstance().getCurrChannel())!=-1 ){
                 Log.d("NetActivity","close NetActivity : "+uri.toString());
                 webView.destroy();
@@ -103,4 +110,90 @@ public class NetActivity extends MLBaseActivity {
         }
     }
     private final String logTag = "NetActivityUtils";
+
+    public static class JavaBind {
+    	final NetActivity activity;
+    	public JavaBind(NetActivity activity){
+    		this.activity = activity;
+    	}
+    	@JavascriptInterface
+    	public void close() {
+    		Log.d("NetActivityUtils", "JavaBind:close");
+    		activity.finish();
+    	}
+    }
+
+    static class NetWebViewClient extends WebViewClient{
+    	final NetActivity activity;
+    	NetWebViewClient(NetActivity activity){
+    		this.activity = activity;
+    	}
+    	@Override
+        public void onPageFinished(WebView view, String url) {
+            Log.d("NetActivityUtils","onPageFinished");
+            super.onPageFinished(view, url);
+        }
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if(!activity.weixinHandled && url.startsWith("weixin")){
+                activity.weixinHandled = true;
+                activity.webView.setVisibility(View.INVISIBLE);
+                NetActivity.openUrl(activity,url);
+            }else
+                super.onPageStarted(view, url, favicon);
+        }
+
+
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description,
+                                    String failingUrl) {
+            Log.d("NetActivityUtils", "onReceivedError :shouldOverrideUrlLoading:"+ description+"viewgetUrl:"+view.getUrl()+" failingUrl"+failingUrl);
+            super.onReceivedError(view, errorCode, description, failingUrl);
+        }
+        @Override
+        public void onReceivedSslError(WebView view,
+                                       SslErrorHandler handler, SslError error) {
+            Log.d("NetActivityUtils", "onReceivedSslError"+error.getUrl());
+            super.onReceivedSslError(view, handler, error);
+        }
+        @SuppressWarnings("deprecation")
+        @Override
+        public WebResourceResponse shouldInterceptRequest(
+                WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
+        }
+        @Override
+        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+            Log.d("NetActivityUtils", "shouldOverrideUrlLoading:"+url);
+            Log.d("NetActivityUtils", "shouldOverrideUrlLoading:");
+            if(url.equals(""))
+                return false;
+            try{
+                if(url.startsWith("http:") || url.startsWith("https")){
+                    view.loadUrl(url);
+                    return true;
+                }else{
+                    if(activity.weixinHandled && url.startsWith("weixin")){
+                        return true;
+                    }
+                    activity.weixinHandled = true;
+                    if(url.startsWith("weixin")){
+                        boolean flag = NetActivity.isWxInstall(activity);
+                        if(!flag){
+                            MLSDK.getInstance().runOnMainThread(new ShowPayHintTask(NetWebViewClient.this));
+                            return true;
+                        }
+                    }
+                    //通过Uri解析字符串转换为Uri对象
+                    NetActivity.openUrl(activity,url);
+                }
+                return true;
+            }catch(Exception e){
+                Log.d("NetActivityUtils","msg:"+ e.getMessage());
+            }
+            return false;
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.melredor;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ public class NetMessageActivity extends MLBaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " OppoBrowser/4.6.5.3");
-        webView.addJavascriptInterface(new NetMessageActivity$JavaBind(this), "JavaBind");
+        webView.addJavascriptInterface(new JavaBind(this), "JavaBind");
         webView.setWebViewClient(new MLWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
         Intent intent=getIntent();
@@ -51,4 +52,16 @@ public class NetMessageActivity extends MLBaseActivity {
         super.onDestroy();
     }
 
+    public static class JavaBind {
+        final NetMessageActivity activity;
+
+        public JavaBind(NetMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @JavascriptInterface
+        public void close() {
+            activity.finish();
+        }
+    }
 }

@@ -27,30 +27,30 @@ import org.json.JSONObject;
 public class RealNameActivity extends MLBaseActivity {
 
 	Handler handler = new RealNameHandler(this);
-	EditText nameEdit;
-	EditText idCardEdit;
-	String userName;
-	String idCardNumber;
+	EditText nameInput;
+	EditText idCardInput;
+	String fullName;
+	String idCard;
 	Button cancelButton;
 	Button sureButton;
 	private TextView customServiceView;
 
-	final void postMessage(int id,String msg){
+	final void sendHandlerMessage(int id,String msg){
 		Message m = new Message();
 		m.what = id;
 		m.obj = msg;
 		if(handler!=null)
 			handler.sendMessage(m);
 	}
-	Dialog dialog;
+	Dialog loadingDialog;
 	boolean bindAccount;
 
 	// Handles the server response of a real-name submission
-	static void handleRealNameResult(RealNameActivity activity, String response){
+	static void onRealNameResult(RealNameActivity activity, String response){
 		try{
 			JSONObject json = new JSONObject(response);
 			if(json.getInt("result") == 200){
-				activity.postMessage(10, json.getString("msg"));
+				activity.sendHandlerMessage(10, json.getString("msg"));
 				if(activity.bindAccount){
 					Intent intent = new Intent(activity, XFCenterActivity.class);
 					intent.putExtra("title", "绑定账号");
@@ -61,14 +61,14 @@ public class RealNameActivity extends MLBaseActivity {
 				activity.overridePendingTransition(0, 0);
 				return;
 			}
-			activity.postMessage(10, json.getString("msg"));
+			activity.sendHandlerMessage(10, json.getString("msg"));
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
 	}
 
-	static void startRealNameRequest(RealNameActivity activity, String name, String idNumber){
-		new RealNameRequestThread(activity, name, idNumber).start();
+	static void submitRealName(RealNameActivity activity, String name, String idNumber){
+		new RealNameSubmitThread(activity, name, idNumber).start();
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class RealNameActivity extends MLBaseActivity {
         setContentView(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.layout.ml_real_name"));
         cancelButton = (Button) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.ml_btn_cancel"));
         sureButton = (Button) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.btn_sure"));
-        nameEdit = (EditText) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_IDname"));
-        idCardEdit = (EditText) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_IDcard"));
+        nameInput = (EditText) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_IDname"));
+        idCardInput = (EditText) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_IDcard"));
 		try{
 			customServiceView = (TextView) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_customservice"));
 			String text = customServiceView.getText().toString();

@@ -4,9 +4,9 @@ package com.melredor;
  * Runs on the main thread because WebView.loadUrl must not be called from the bridge thread.
  */
 final class ReloadCaptchaPageTask implements Runnable {
-    final WebCustomDiaLog$Builder$JavaBindInj bridge;
+    final WebCustomDiaLog.Builder.JavaBindInj bridge;
 
-    ReloadCaptchaPageTask(final WebCustomDiaLog$Builder$JavaBindInj javaBindInj) {
+    ReloadCaptchaPageTask(final WebCustomDiaLog.Builder.JavaBindInj javaBindInj) {
         this.bridge = javaBindInj;
     }
 

@@ -6,9 +6,9 @@ import android.app.AlertDialog;
  * Shows a pay hint that can't be cancelled and has a single confirm button.
  */
 final class ShowPayHintTask implements Runnable {
-    final NetActivity$NetWebViewClient client;
+    final NetActivity.NetWebViewClient client;
 
-    ShowPayHintTask(final NetActivity$NetWebViewClient client) {
+    ShowPayHintTask(final NetActivity.NetWebViewClient client) {
         this.client = client;
     }
 

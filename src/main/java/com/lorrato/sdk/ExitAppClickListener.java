@@ -17,7 +17,7 @@ final class   ExitAppClickListener implements DialogInterface.OnClickListener {
 			int which) {
 		dialog.dismiss();
 		
-		this.sdk.activity.finish();
+		this.sdk.context.finish();
 		System.exit(0);
 	}
 }

@@ -16,7 +16,7 @@ final class ExitGameClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog,
 			int which) {
 		dialog.dismiss();
-		this.sdk.activity.finish();
+		this.sdk.context.finish();
 		System.exit(0);
 	}
 }

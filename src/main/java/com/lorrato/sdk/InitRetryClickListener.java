@@ -18,8 +18,8 @@ final class InitRetryClickListener implements DialogInterface.OnClickListener {
 			int which) {
 		dialog.dismiss();
 		try {
-			new SLSDK.HttpTask(this.sdk)
-					.executeOnExecutor(this.sdk.executor, new Void[0]);
+			new HttpTask(this.sdk)
+					.executeOnExecutor(this.sdk.threadPool, new Void[0]);
 			return;
 		} catch (Exception e) {
 			// A failure to start the task is only logged; no further retry is offered.

@@ -30,7 +30,7 @@ final class  LoginVerifyTask extends AsyncTask<Map, SLGameToken, SLGameToken> {
 				&& (this.sdk.loadingDialog.isShowing()))
 			this.sdk.loadingDialog.dismiss();
 		// The result is passed on even when it is null.
-		SLSDK.onVerifyResult(this.sdk, token);
+		this.sdk.onAuthResult(token);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class SLSDK {
     public static boolean isPermission = true;
     Activity context;
     Handler handler;
-    Dialog dialog;
+    Dialog loadingDialog;
     MLUpdatePackage updatePackage;
     private int vistsCount = 0;
     private List pendingList = new ArrayList();

@@ -2,8 +2,8 @@ package com.lorrato.sdk;
 
 import android.content.res.Resources;
 
-import com.lorrato.sdk.utils.LoadingDialog;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.LoadingDialog;
+import com.syvador.utils.ResourceHelper;
 
 /**
  * Builds and shows the shared login-verify loading dialog on the main thread.
@@ -19,12 +19,12 @@ final class ShowLoadingRunnable implements Runnable {
 	public final void run() {
 		String str;
 		try {
-			str = this.task.sdk.activity.getResources().getString(
+			str = this.task.sdk.context.getResources().getString(
 					ResourceHelper.getIdentifier(
-							this.task.sdk.activity, "R.string.ml_login_verify"));
+							this.task.sdk.context, "R.string.ml_login_verify"));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
-			if (this.task.sdk.activity.getResources()
+			if (this.task.sdk.context.getResources()
 					.getConfiguration().locale.getLanguage().endsWith("en"))
 				str = "login_verify";
 			else
@@ -36,7 +36,7 @@ final class ShowLoadingRunnable implements Runnable {
 				// showing.
 				if (this.task.sdk.loadingDialog == null)
 					this.task.sdk.loadingDialog = LoadingDialog.createLoadingDialog(SLSDK
-							.getInstance().getContext(), str);
+							.getInstance().getContext(), str, null, null);
 				if (!this.task.sdk.loadingDialog.isShowing()) {
 					this.task.sdk.loadingDialog.show();
 				}

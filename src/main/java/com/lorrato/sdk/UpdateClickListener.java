@@ -18,6 +18,6 @@ final class  UpdateClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog,
 			int which) {
 		dialog.dismiss();
-		this.sdk.packageUpdater.GoUpdatePackage(this.updateUrl);
+		this.sdk.updatePackage.GoUpdatePackage(this.updateUrl);
 	}
 }

@@ -19,6 +19,6 @@ final class AdvertisingIdRunnable implements Runnable {
          this.sdk.adVertisingId = "";
       }
 
-      MLSDK.reportAdvertisingId(this.sdk, this.sdk.adVertisingId);
+      this.sdk.postResultMessage(this.sdk.adVertisingId);
    }
 }

@@ -3,7 +3,7 @@ package com.melredor.sdk;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.melredor.sdk.permission.PermissionCallback;
+import com.syvador.sdk.permission.PermissionCallback;
 
 /**
  * Init runs whether permission is granted or refused; only the log message differs.
@@ -23,7 +23,7 @@ final class InitPermissionCallback implements PermissionCallback {
         if (this.sdk.permissionTipView != null && this.sdk.permissionTipView.getParent() != null) {
             this.sdk.permissionTipView.setVisibility(8);
             ((ViewGroup) this.sdk.permissionTipView.getParent()).removeView(this.sdk.permissionTipView);
-            MLSDK.onPermissionTipRemoved(this.sdk);
+            this.sdk.clearPermissionTipView();
         }
     }
 
@@ -33,7 +33,7 @@ final class InitPermissionCallback implements PermissionCallback {
         if (this.sdk.permissionTipView != null && this.sdk.permissionTipView.getParent() != null) {
             this.sdk.permissionTipView.setVisibility(8);
             ((ViewGroup) this.sdk.permissionTipView.getParent()).removeView(this.sdk.permissionTipView);
-            MLSDK.onPermissionTipRemoved(this.sdk);
+            this.sdk.clearPermissionTipView();
         }
     }
 }

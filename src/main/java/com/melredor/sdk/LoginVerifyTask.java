@@ -33,6 +33,6 @@ final class LoginVerifyTask extends AsyncTask<Map, Integer, MelreDorToken> {
         if (!MLSDK.getInstance().getContext().isFinishing() && this.sdk.dialog != null && this.sdk.dialog.isShowing()) {
             this.sdk.dialog.dismiss();
         }
-        MLSDK.handleLoginVerify(this.sdk, result);
+        this.sdk.onAuthResult(result);
     }
 }

@@ -33,7 +33,7 @@ import com.melredor.MelreDorPay;
 import com.melredor.NetMessageActivity;
 import com.melredor.RealNameActivity;
 import com.melredor.WebCustomDiaLog;
-import com.melredor.download.MLUpdatePackage;
+import com.syvador.download.MLUpdatePackage;
 import com.melredor.menusdk.KFActivity;
 import com.melredor.menusdk.MLMUSDK;
 import com.melredor.sdk.ball.FloatingView;
@@ -150,6 +150,8 @@ public class MLSDK {
     Runnable floatViewTask;
 
     Dialog dialog;
+
+    private String gameUserLabel;
 
     /**
      * Eight core threads and a 100-slot queue; when full, the oldest queued task is dropped
@@ -813,8 +815,8 @@ public class MLSDK {
                 layout.addView(permissionTipView, params);
             } catch (Exception e) { }
             //申请权限
-            PermissionManager.askForPermission(MLSDK.getInstance().getContext(), new String[]{"android.permission.READ_PHONE_STATE"}, new PermissionCallback(this));
-            // init stops here; PermissionCallback is expected to resume initialisation once the
+            PermissionManager.askForPermission(MLSDK.getInstance().getContext(), new String[]{"android.permission.READ_PHONE_STATE"}, new InitPermissionCallback(this));
+            // init stops here; InitPermissionCallback is expected to resume initialisation once the
             // user answers, so nothing below runs twice.
             return;
         }
@@ -822,6 +824,8 @@ public class MLSDK {
 
         if (getRecordLog()) {
             LogcatManager.getInstance(application).start();
+            // 崩溃日志上报到 {ML_URL}/v2/Log
+            com.melredor.sdk.log.Log.init(getMainURL() + "/v2/Log");
         }
         if (adVertisingId == null || adVertisingId.length() <= 0) {
             //异步线程获取广告id
@@ -1106,9 +1110,7 @@ public class MLSDK {
             boolean isEmu = EmulatorUtils.isEmulator(MLSDK.getInstance().getContext());
             boolean showFloat = false;
             boolean flagSL = false;
-            // Both values read the same key, so the float view is removed only when "showFloat@SL"
-            // is "true" and the device is not an emulator.
-            String thirdExtData = getCache("showFloat@SL");
+            String thirdExtData = getCache("showFloat@ML");
             String slExtData = getCache("showFloat@SL");
 
             if (thirdExtData.equals("") && slExtData.equalsIgnoreCase("true")) {
@@ -1187,7 +1189,7 @@ public class MLSDK {
             //游客账号提示绑定
             if (uToken.getGuestFlag() == 1 && Integer.valueOf(platfrom).intValue() == 33) {
                 CustomDialog.Builder builder = new CustomDialog.Builder(activity, "R.layout.ml_hw_dialog_toast", "");
-                builder.setPositiveButton(new GuestBindClickListener(this), new GuestDialogCancelListener(this));
+                builder.setPositiveButton(new GuestBindClickListener(this), new DismissClickListener(this));
                 builder.createCommon().show();
             }
             saveKFData();
@@ -1399,7 +1401,7 @@ public class MLSDK {
     //在主线程执行浮窗任务
     void startFloatViewTask() {
         if (floatViewTask == null) {
-            floatViewTask = new FloatViewShowRunnable(this);
+            floatViewTask = new FloatViewInitTask(this);
         }
         // Reuses one runnable so onDestroy and onLoginResult can cancel it with removeCallbacks.
         mainHandler.postDelayed(floatViewTask, 0);
@@ -1407,6 +1409,25 @@ public class MLSDK {
 
     void clearPermissionTipView() {
         permissionTipView = null;
+    }
+
+    //心跳计时到期：清除计时器，发起下一次心跳
+    void reportTimerTick() {
+        pingTimer = null;
+        new PingTask(this).executeOnExecutor(executor);
+    }
+
+    public String getGameUserLabel() {
+        return gameUserLabel;
+    }
+
+    public void setGameUserLabel(String label) {
+        this.gameUserLabel = label;
+    }
+
+    //游戏提供的截图
+    public Bitmap getShotBitmap() {
+        return onBitmap();
     }
 
     /**
@@ -1724,7 +1745,7 @@ public class MLSDK {
                     if (pingTimer != null) {
                         return;
                     }
-                    new PingReportTask(this).executeOnExecutor(executor, "");
+                    new PingTask(this).executeOnExecutor(executor, "");
                 }
 
 

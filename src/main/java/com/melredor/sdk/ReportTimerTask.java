@@ -11,6 +11,6 @@ final class ReportTimerTask extends TimerTask {
 
    @Override
    public final void run() {
-      MLSDK.reportTimerTick(this.sdk);
+      this.sdk.reportTimerTick();
    }
 }

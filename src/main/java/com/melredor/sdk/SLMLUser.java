@@ -3,7 +3,7 @@ package com.melredor.sdk;
 import android.app.Activity;
 import android.util.Log;
 
-import com.melredor.sdk.utils.Arrays;
+import com.lorrato.sdk.utils.Arrays;
 
 /**
  * Each user action is forwarded to the SLMLSDK singleton.

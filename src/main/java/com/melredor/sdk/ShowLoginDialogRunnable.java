@@ -30,10 +30,10 @@ final class ShowLoginDialogRunnable implements Runnable {
             }
         }
 
-        // One dialog is created lazily and reused, and it is shown only while the activity is not
-        // finishing.
+        // One dialog per game activity is created lazily and reused, and it is shown only while the
+        // activity is not finishing.
         if (!MLSDK.getInstance().getContext().isFinishing()) {
-            if (this.task.sdk.dialog == null) {
+            if (this.task.sdk.dialog == null || this.task.sdk.dialog.getOwnerActivity() != MLSDK.getInstance().getContext()) {
                 this.task.sdk.dialog = LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), message);
             }
 

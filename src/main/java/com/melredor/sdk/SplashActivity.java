@@ -14,7 +14,7 @@ public class SplashActivity extends MLBaseActivity {
     // 跳转到游戏主界面并关闭闪屏
     static void startGameActivity(SplashActivity activity) {
         try {
-            Class gameActivity = Class.forName("{MLSDK_Game_Activity}");
+            Class gameActivity = Class.forName("com.solmevio.qszc.solnomex.MainActivity");
             activity.startActivity(new Intent(activity, gameActivity));
             activity.finish();
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class SplashActivity extends MLBaseActivity {
             LayoutInflater inflater = LayoutInflater.from(SplashActivity.this);
             int relayoutId =
                     getResources().getIdentifier(
-                            "ml_splash_layout", "id", getPackageName());
+                            "ml_splash", "layout", getPackageName());
             RelativeLayout relative = (RelativeLayout) inflater.inflate(
                     relayoutId, null);
             view = (ImageView) relative.getChildAt(0);

@@ -11,7 +11,7 @@ final class SplashAnimationListener implements Animation.AnimationListener {
 
    @Override
    public final void onAnimationEnd(Animation animation) {
-      SplashActivity.finishSplashAnimation(this.splashActivity);
+      SplashActivity.startGameActivity(this.splashActivity);
    }
 
    @Override

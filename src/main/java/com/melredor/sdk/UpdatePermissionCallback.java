@@ -3,7 +3,7 @@ package com.melredor.sdk;
 import android.widget.Toast;
 
 import com.melredor.sdk.log.LogUtil;
-import com.melredor.sdk.permission.PermissionCallback;
+import com.syvador.sdk.permission.PermissionCallback;
 
 /**
  * Starts the update only after storage permission is granted.

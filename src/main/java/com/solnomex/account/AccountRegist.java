@@ -17,12 +17,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solnomex.utils.CustomDialog$Builder;
+import com.solnomex.utils.CustomDialog;
+import com.solnomex.utils.HttpProxy;
 import com.solnomex.utils.MLSdkUtils;
 import com.solnomex.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 import com.melredor.NetMessageActivity;
 import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+import com.melredor.sdk.utils.RSAUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -260,7 +266,7 @@ public class AccountRegist extends MLBaseActivity{
 				break;
 			case 30:
 				if (msg.arg1 > 0) {
-					setVcodeBtnState(msg.arg1);
+					ShowBtnState(msg.arg1);
 				} else {
 					mGetVcodeBtn.setBackgroundResource(ResourceHelper
 							.getIdentifier(AccountRegist.this, "R.drawable.sl_btn_get_vercode"));
@@ -334,8 +340,10 @@ public class AccountRegist extends MLBaseActivity{
 		// toast.
 		Thread t = new Thread() {
 			public void run() {
-				// VType carries registerType, which is 0 unless assigned elsewhere.
-				Object obj = queryUC("/sendVcode", "Mobile="+ mobile+ "&VType="+(registerType));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("sendTo", mobile);
+				params.put("sysType", "Register");
+				Object obj = queryUC("/SendVerifyCode", params);
 				if (obj != null) {
 					getVcodeFinish((String) obj);
 				} else {
@@ -347,6 +355,17 @@ public class AccountRegist extends MLBaseActivity{
 		t.start();
 	}
 	
+	/**
+	 * 用户中心接口: signed POST to HttpProxy.getLoginUrl()+path with the channel id added. Returns
+	 * the reply, or null when the request fails.
+	 */
+	final Object queryUC(String path, Map<String, String> params) {
+		params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
+		Map<String, String> head = MLHttpUtils.getHeaderParams();
+		head.put("X-App-Sign", MLHttpUtils.Sign(params, head, MLSDK.getInstance().getAppKey()));
+		return HttpProxy.sendPost(HttpProxy.getLoginUrl() + path, params, head) ? HttpProxy.getResult() : null;
+	}
+
 	/**获取验证码请求注册返回*/
 	final void getVcodeFinish(String strjson) {
 		try {
@@ -436,9 +455,18 @@ public class AccountRegist extends MLBaseActivity{
 
 		Thread t = new Thread() {
 			public void run() {
-				Object obj = queryUC("/vRegister", "Username=&Mobile="+Mobile+"&Password="+psw+"&VCode="+vcode);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userName", Mobile);
+				params.put("password", RSAUtils.encrypt(psw, MLSDK.getInstance().getPublicKey(), "utf-8"));
+				params.put("vcode", vcode);
+				final Object obj = queryUC("/Register", params);
 				if (obj != null) {
-					registerFinish((String) obj);
+					registerType = 2;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							registerFinish((String) obj);
+						}
+					});
 				} else {
 					SendToHandler(10,getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_tt_net_failed")));
 				}
@@ -487,19 +515,17 @@ public class AccountRegist extends MLBaseActivity{
 	}
 	
 	private void saveCurrentImage() {//创建一个提示框
-		CustomDialog$Builder b =new CustomDialog$Builder(this);
-		b.setPositiveButton(new DialogInterface.OnClickListener() {
+		CustomDialog.Builder b =new CustomDialog.Builder(this);
+		// 登录界面已打开，关闭提示框时一并关闭注册界面
+		DialogInterface.OnClickListener close = new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				finish();
 			}
-		}, new DialogInterface.OnDismissListener() {
-			
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-			}
-		});
+		};
+		b.setPositiveButton(close, close);
 		
 		b.create().show();
 	}

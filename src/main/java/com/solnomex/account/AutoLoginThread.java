@@ -65,9 +65,8 @@ class AutoLoginThread extends Thread
 							}
 							
 							JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-							// The refresh token is saved to preferences only after the callback
-							// has run.
-							MelreDor.preferences.edit().putString("MLRefreshToken", jsonObject2.getString("refreshToken")).commit();
+							// The refresh token is saved only after the callback has run.
+							MLSDK.getInstance().setCache("MLRefreshToken", jsonObject2.getString("refreshToken"));
 							MelreDor.preferences.edit().putBoolean("bAutoLogin", true).commit();
 						} else {
 							// A result other than 200, a bad JSON reply or a failed request all

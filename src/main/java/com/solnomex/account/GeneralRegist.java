@@ -1,11 +1,15 @@
 package com.solnomex.account;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -17,14 +21,21 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.solnomex.utils.CustomDialog;
+import com.solnomex.utils.HttpProxy;
 import com.solnomex.utils.MLSdkUtils;
 import com.solnomex.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+import com.melredor.sdk.utils.RSAUtils;
+
+import java.io.OutputStream;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,7 +201,17 @@ public class GeneralRegist extends MLBaseActivity {
 			public void run() {
 				//进行注册
 				try {
-					String strReg = HTTPUtils.executeHttpGet(HTTPUtils.ML_REG_URL + "&channelID="+ channleId + "&uid=" + user_name + "&pwd=" + user_pw, "GBK");
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("channelId", channleId);
+					params.put("userName", user_name);
+					params.put("password", RSAUtils.encrypt(user_pw, MLSDK.getInstance().getPublicKey(), "utf-8"));
+					Map<String, String> head = MLHttpUtils.getHeaderParams();
+					head.put("X-App-Sign", MLHttpUtils.Sign(params, head, MLSDK.getInstance().getAppKey()));
+					if (!HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/Register", params, head)) {
+						throw new Exception("register failed");
+					}
+					String strReg = HttpProxy.getResult();
+					registerType = 1;
 					Message msg = new Message();
 					msg.what = 100;
 					msg.obj = strReg;
@@ -245,16 +266,39 @@ public class GeneralRegist extends MLBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				SaveImage((Activity) GeneralRegist.this, MLSDK.getInstance().getShotBitmap(),
 						"Accounts_" + edt_general_pw.getText());
+				dialog.dismiss();
+				finish();
 			}
 		}, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
+				finish();
 			}
 		});
 		builder.create().show();
 	} 
 	
+	/**
+	 * 保存账号截图到相册
+	 */
+	final void SaveImage(Activity act, Bitmap bitmap, String name) {
+		if (bitmap == null) {
+			return;
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		try {
+			Uri uri = act.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			OutputStream out = act.getContentResolver().openOutputStream(uri);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     		super.onActivityResult(requestCode, resultCode, data);

@@ -291,7 +291,11 @@ public class Login extends MLBaseActivity{
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(RECEIVER_ACTION_FINISH_LOGIN);
-		registerReceiver(mRecevier, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mRecevier, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRecevier, filter);
+		}
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class SmsLogin extends MLBaseActivity{
  				
  				String refreshToken = data.getString("refreshToken");
  				
- 				preferences.edit().putString("refreshToken", refreshToken).commit();
+ 				MLSDK.getInstance().setCache("MLRefreshToken", refreshToken);
  				preferences.edit().putBoolean("bAutoLogin", true).commit();
  				preferences.edit().putBoolean("flag2",true).commit();
  				preferences.edit().putString("loginType", "phone").commit();

@@ -236,8 +236,8 @@ public class Login extends MLBaseActivity {
 	 * field.
 	 */
 	private String encryptAccount(String userName) {
-		AESEncode aesEncode = new AESEncode();
 		try {
+			AESEncode aesEncode = new AESEncode();
 			return aesEncode.encrypt(userName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -372,8 +372,8 @@ public class Login extends MLBaseActivity {
 		flag1 = preferences.getBoolean("flag1", true);
 		flag2 = preferences.getBoolean("flag2", true);
 		serviceLinearLayout.setVisibility(View.GONE);
-		// The agreement tick always starts unticked, even though clicks store "flag3".
-		flag3 = false;
+		// The agreement tick is restored from "flag3", which clicks (and the init flag 2048) store.
+		flag3 = preferences.getBoolean("flag3", false);
 		openService = preferences.getBoolean("showServiceView", true);
 		if (!openService) {
 			serviceLinearLayout.setVisibility(View.GONE);
@@ -454,8 +454,7 @@ public class Login extends MLBaseActivity {
 												}
 											}
 										});
-						// This runs only when the agreement box is ticked. flag3 was reset to
-						// false at the start of this method.
+						// This runs only when the agreement box is ticked.
 						if (flag3) {
 							loadingDialog.show();
 							
@@ -701,8 +700,6 @@ public class Login extends MLBaseActivity {
 												"R.drawable.ml_tt_check_1"));
 						flag3 = false;
 
-						// Stored for the click state only. initLocalData does not read this key
-						// back.
 						preferences.edit().putBoolean("flag3", false).commit();
 
 					} else {

@@ -15,11 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.content.Intent;
 
-import com.solnomex.utils.MLSdkUtils;
-import com.solnomex.utils.ResourceHelper;
-import com.melredor.MLBaseActivity;
-import com.melredor.NetMessageActivity;
-import com.melredor.sdk.MLSDK;
+import com.syvador.utils.SLSdkUtils;
+import com.syvador.utils.ResourceHelper;
+import com.lorrato.MLBaseActivity;
 import com.syvador.utils.HttpProxy;
 import com.lorrato.sdk.SLSDK;
 import com.lorrato.sdk.utils.SLHttpUtils;
@@ -80,7 +78,7 @@ public class SmsLogin extends MLBaseActivity  {
 
 					// Only the login button is guarded against fast repeated taps; the code button
 					// relies on bGeting instead.
-					if (MLSdkUtils.isFastClick()) {
+					if (SLSdkUtils.isFastClick()) {
 						return;
 					}
 
@@ -116,18 +114,15 @@ public class SmsLogin extends MLBaseActivity  {
 				return;
 			}
 			if (v.getId() == btn_fw.getId()) {
-				Intent intent = new Intent(SmsLogin.this, NetMessageActivity.class);
-				intent.putExtra("url", MLSDK.getInstance().getMainURL() + "/v3/uc/agreement?channelId=" + MLSDK.getInstance().getCurrChannel() + "&bar=0");
-				intent.putExtra("title", "服务协议");
+				Intent intent = new Intent(SmsLogin.this, ServiceGame.class);
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				return;
 			}
 
 			if (v.getId() == btn_pra.getId()) {
-				Intent intent = new Intent(SmsLogin.this, NetMessageActivity.class);
-				intent.putExtra("url", MLSDK.getInstance().getMainURL() + "/v3/uc/privacy?channelId=" + MLSDK.getInstance().getCurrChannel() + "&bar=0");
-				intent.putExtra("title", "隐私政策");
+				Intent intent = new Intent(SmsLogin.this, ServiceGame.class);
+				intent.putExtra("from", "privacy");
 				startActivity(intent);
 				overridePendingTransition(0, 0);
 				return;

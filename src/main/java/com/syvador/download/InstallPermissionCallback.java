@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.syvador.sdk.permission.PermissionCallback;
-import com.lorrato.sdk.SLSDK;
 
 final class InstallPermissionCallback implements PermissionCallback {
 
@@ -19,11 +18,11 @@ final class InstallPermissionCallback implements PermissionCallback {
     }
     @Override
     public final void permissionGranted() {
-        Toast.makeText(SLSDK.getInstance().getContext(),"为了正常升级，请允许安装未知来源应用",Toast.LENGTH_SHORT).show();
+        MLUpdatePackageBroadcastReceiver.startInstall(context,intent);
     }
 
     @Override
     public final void permissionRefused() {
-        MLUpdatePackageBroadcastReceiver.startInstall(context,intent);
+        Toast.makeText(MLUpdatePackageBroadcastReceiver.gameActivity(),"为了正常升级，请允许安装未知来源应用",Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,6 +2,7 @@ package com.syvador.download;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melredor.sdk.MLSDK;
 import com.syvador.sdk.permission.PermissionManager;
 import com.lorrato.sdk.SLSDK;
 
@@ -25,11 +27,17 @@ public class MLUpdatePackageBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         goDealInstallApk(context,intent);
     }
+    //更新包两套 SDK 共用：游戏界面取自已初始化的那一套
+    static Activity gameActivity() {
+        Activity activity = SLSDK.getInstance().getContext();
+        return activity != null ? activity : MLSDK.getInstance().getContext();
+    }
+
     public static void goDealInstallApk(final Context context, final Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean hasInstallPermission = PermissionManager.checkPermission(SLSDK.getInstance().getContext(), Manifest.permission.REQUEST_INSTALL_PACKAGES);
+            boolean hasInstallPermission = PermissionManager.checkPermission(gameActivity(), Manifest.permission.REQUEST_INSTALL_PACKAGES);
             if (!hasInstallPermission) {
-                PermissionManager.askForPermission(SLSDK.getInstance().getContext(), Manifest.permission.REQUEST_INSTALL_PACKAGES, new InstallPermissionCallback(context,intent));
+                PermissionManager.askForPermission(gameActivity(), Manifest.permission.REQUEST_INSTALL_PACKAGES, new InstallPermissionCallback(context,intent));
             } else {
                 startInstall(context, intent);
             }
@@ -60,8 +68,9 @@ public class MLUpdatePackageBroadcastReceiver extends BroadcastReceiver {
                 File file = queryDownloadedApk(context,reference);
                 uri = Uri.fromFile(file);
             } else {
-                // Android 7.0 and above: share the file through FileProvider
-                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // Android 7.0 and above: share the file through FileProvider; the receiver's
+                // context is not an Activity, so the installer needs a new task
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 
                 String finalapk=preferences.getString("apkname", "");
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.lorrato.sdk.SLSDK;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.ResourceHelper;
 
 final class ProgressUpdater implements Runnable {
 

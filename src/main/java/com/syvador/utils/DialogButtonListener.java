@@ -4,9 +4,9 @@ import android.view.View;
 
 final class DialogButtonListener implements android.view.View.OnClickListener {
 	
-	final CustomDialog$Builder builder;
+	final CustomDialog.Builder builder;
 
-    DialogButtonListener(CustomDialog$Builder builder) {
+    DialogButtonListener(CustomDialog.Builder builder) {
         this.builder = builder;
     }
 

@@ -32,7 +32,7 @@ import android.webkit.WebViewClient;
                 return true;
             }
             // Non-HTTP schemes are handed over to the activity
-            activity.openSchemeUrl(url);
+            XFCenterActivity.openExternalUrl(activity, url);
             return true;
         } catch (Exception e) {
             return false;

@@ -98,12 +98,12 @@ public class FloatingMagnetView extends FrameLayout {
             	int startX = currentX;
             	
 				animator = ObjectAnimator.ofInt(startX, targetX);
-				animator.addUpdateListener(new SnapUpdateListener(this));
+				animator.addUpdateListener(new MagnetPositionListener(this));
 				if (interpolator == null) {
 		            interpolator = new DecelerateInterpolator();
 				}
 				animator.setInterpolator(interpolator);
-				animator.addListener(new SnapAnimatorListener(this));
+				animator.addListener(new MagnetAnimatorCancelListener(this));
 				animator.setDuration(300).start();
 				
 				// Uses an 8 dp slop: movement beyond it in either axis counts as a drag, otherwise

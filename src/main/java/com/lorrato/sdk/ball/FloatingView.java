@@ -11,8 +11,8 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.lorrato.sdk.ball.utils.GetApplication;
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.lorrato.sdk.SLSDK;
+import com.syvador.utils.ResourceHelper;
 
 /**
  * Lazily created singleton that owns the floating ball window and its position.
@@ -74,7 +74,7 @@ public class FloatingView implements IFloatingView {
 		synchronized (this) {
 			// The view is added only once; repeated add calls keep the existing window.
 			if (this.view == null) {
-				this.view = new MLFloatingView(GetApplication.get(), ResourceHelper.getIdentifier(GetApplication.get().getApplicationContext(), "R.layout.ml_float_icon_view"));				
+				this.view = new MLFloatingView(SLSDK.getInstance().getApplication(), ResourceHelper.getIdentifier(SLSDK.getInstance().getApplication(), "R.layout.ml_float_icon_view"));				
 				Log.e("MLSDK", "addViewToWindow...");
 				this.windowManager.addView(this.view, this.layoutParams);
 			}

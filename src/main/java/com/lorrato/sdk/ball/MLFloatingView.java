@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lorrato.sdk.utils.ResourceHelper;
+import com.syvador.utils.ResourceHelper;
 
 /**
  * Floating ball inflated from a layout that has to contain ml_float_img and ml_float_img_lay.

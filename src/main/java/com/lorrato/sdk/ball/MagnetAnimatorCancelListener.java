@@ -12,11 +12,11 @@ final class MagnetAnimatorCancelListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        // Listeners are stripped before autoHide so this animator drives no further moves once
+        // Listeners are stripped and the animator dropped, so it drives no further moves once
         // cancelled.
         magnetView.animator.removeAllUpdateListeners();
         magnetView.animator.removeAllListeners();
-        magnetView.autoHide();
+        FloatingMagnetView.clearAnimator(magnetView);
     }
 
     @Override

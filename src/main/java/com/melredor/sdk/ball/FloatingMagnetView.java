@@ -61,6 +61,19 @@ public class FloatingMagnetView extends FrameLayout {
 		updateSize();
 	}
 
+	static void moveToPosition(FloatingMagnetView view, int start) {
+		view.startMoveAnimator(start);
+	}
+
+	// 吸边动画结束或取消后清掉动画
+	static void onSnapCancelled(FloatingMagnetView view) {
+		view.moveAnimator = null;
+	}
+
+	static void onSnapEnded(FloatingMagnetView view) {
+		view.moveAnimator = null;
+	}
+
 	// Animates an int value from the given start back to zero
 	void startMoveAnimator(int start) {
 		if (interpolator == null) {
@@ -68,7 +81,7 @@ public class FloatingMagnetView extends FrameLayout {
 		}
 		moveAnimator = ObjectAnimator.ofInt(new int[]{start, 0});
 		moveAnimator.setInterpolator(interpolator);
-		moveAnimator.addListener(new MoveAnimatorListener(this));
+		moveAnimator.addListener(new MagnetSnapListener(this));
 		moveAnimator.setDuration(500L).start();
 	}
 
@@ -140,8 +153,8 @@ public class FloatingMagnetView extends FrameLayout {
 				// Centers the ball under the finger.
 				int curX = (int) (event.getRawX() - getWidth() / 2);
 				int curY = (int) (event.getRawY() - getHeight() / 2);
-				// Clamps keep the ball on screen; out-of-range values jump to fixed offsets rather
-				// than the exact edge.
+				// Clamps keep the ball on screen; out-of-range values jump to fixed offsets, except
+				// at the right edge, where the whole ball stays on screen.
 				if (curY < 0) {
 					curY = statusBarHeight;
 				}
@@ -151,7 +164,7 @@ public class FloatingMagnetView extends FrameLayout {
 				}
 
 				if (curX > mScreenWidth - getWidth() / 2) {
-					curX = mScreenWidth;
+					curX = mScreenWidth - getWidth();
 				}
 
 				if (curX < 0) {
@@ -187,7 +200,7 @@ public class FloatingMagnetView extends FrameLayout {
 
 				if (isDrag) {
 					// After a drag the end animation starts 500 ms later.
-					ShowEndAnimTask task = new ShowEndAnimTask(this, endX);
+					MagnetScrollTask task = new MagnetScrollTask(this, endX);
 					handler.postDelayed(task, 500);
 					break;
 				}
@@ -199,7 +212,7 @@ public class FloatingMagnetView extends FrameLayout {
 					delayTime = 1500;
 				}
 
-				AutoAnimateTask autoAnimateTask = new AutoAnimateTask(this, endX);
+				MagnetAnimateTask autoAnimateTask = new MagnetAnimateTask(this, endX);
 				handler.postDelayed(autoAnimateTask, delayTime);
 
 				// The click fires only for non-edge taps; the auto-animate task is still queued.

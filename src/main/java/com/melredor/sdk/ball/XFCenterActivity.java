@@ -46,7 +46,7 @@ public class XFCenterActivity extends MLBaseActivity {
     @Override
     public void finish() {
         super.finish();
-        this.overridePendingTransition(0, 1);
+        this.overridePendingTransition(0, 0);
     }
 
     private static String buildQuery(Map<String, String> params, String token) {
@@ -113,6 +113,7 @@ public class XFCenterActivity extends MLBaseActivity {
         webSetting.setJavaScriptEnabled(true);
         String agent = webSetting.getUserAgentString() + " OppoBrowser/4.6.5.3";
         Log.d(TAG, "agent:" + agent);
+        webSetting.setUserAgentString(agent);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setAllowFileAccess(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -170,6 +171,24 @@ public class XFCenterActivity extends MLBaseActivity {
         }
         LogUtil.d("web:" + web);
         webView.loadUrl(web);
+    }
+
+    // 选图结果交回网页的文件选择回调（XFChromeClient 以 10001 打开选择器）
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 10001) {
+            return;
+        }
+        Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            uploadCallback = null;
+        }
+        if (uploadCallbackLegacy != null) {
+            uploadCallbackLegacy.onReceiveValue(result);
+            uploadCallbackLegacy = null;
+        }
     }
 
     @Override

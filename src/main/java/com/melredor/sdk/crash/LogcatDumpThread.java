@@ -14,9 +14,9 @@ import java.util.Date;
  * Reads logcat output from a child process and appends lines containing the pid to a file named
  * with today's date.
  */
-final class LogcatDumpThread extends Thread {
+public final class LogcatDumpThread extends Thread {
 
-    final LogcatManager manager;
+    final Object manager;
 
     private Process process;
     private BufferedReader reader = null;
@@ -25,7 +25,7 @@ final class LogcatDumpThread extends Thread {
     private FileOutputStream outputStream = null;
     private String pid;
 
-    public LogcatDumpThread(LogcatManager manager, String pid, String path) {
+    public LogcatDumpThread(Object manager, String pid, String path) {
 
         this.manager = manager;
         this.pid = pid;

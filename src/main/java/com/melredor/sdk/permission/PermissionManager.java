@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
 
-import com.solnomex.utils.CustomDialog$Builder;
+import com.solnomex.utils.CustomDialog;
 import com.melredor.sdk.MLSDK;
+import com.syvador.sdk.permission.PermissionCallback;
+import com.syvador.sdk.permission.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +70,7 @@ public class PermissionManager
     
     public static void customPerDialog(final Activity activity, final String s) {
         // The layout is passed as a name string, which the builder resolves.
-        final CustomDialog$Builder customDialog$Builder = new CustomDialog$Builder(activity, "R.layout.ml_permission_dialog", "");
+        final CustomDialog.Builder customDialog$Builder = new CustomDialog.Builder(activity, "R.layout.ml_permission_dialog", "");
         customDialog$Builder.setPositiveButton(new PermissionDialogPositiveListener(activity), new PermissionDialogClickListener(activity));
         customDialog$Builder.createCommon().show();
     }

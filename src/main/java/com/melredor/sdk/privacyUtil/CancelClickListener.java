@@ -6,9 +6,9 @@ import android.view.View;
  * Cancel handler for the common dialog.
  */
 final class CancelClickListener implements View.OnClickListener {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	CancelClickListener(PrivacyCustomDialog$Builder builder) {
+	CancelClickListener(PrivacyCustomDialog.Builder builder) {
 		this.builder = builder;
 	}
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Cancel handler for create().
  */
 final class CancelOnceClickListener implements View.OnClickListener {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	CancelOnceClickListener(PrivacyCustomDialog$Builder builder) {
+	CancelOnceClickListener(PrivacyCustomDialog.Builder builder) {
 		this.builder = builder;
 	}
 

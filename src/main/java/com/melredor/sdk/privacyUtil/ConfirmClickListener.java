@@ -6,9 +6,9 @@ import android.view.View;
  * Confirm handler for the common dialog.
  */
 final class ConfirmClickListener implements View.OnClickListener {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	ConfirmClickListener(PrivacyCustomDialog$Builder builder) {
+	ConfirmClickListener(PrivacyCustomDialog.Builder builder) {
 		this.builder = builder;
 	}
 

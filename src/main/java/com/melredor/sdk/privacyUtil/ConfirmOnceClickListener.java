@@ -6,9 +6,9 @@ import android.view.View;
  * Confirm handler for create().
  */
 final class ConfirmOnceClickListener implements View.OnClickListener {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	ConfirmOnceClickListener(PrivacyCustomDialog$Builder builder) {
+	ConfirmOnceClickListener(PrivacyCustomDialog.Builder builder) {
 		this.builder = builder;
 	}
 

@@ -8,9 +8,9 @@ import android.view.View;
  * Tap target for the privacy agreement title in the message text.
  */
 final class PrivacyAgreementSpan extends ClickableSpan {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	PrivacyAgreementSpan(PrivacyCustomDialog$Builder builder) {
+	PrivacyAgreementSpan(PrivacyCustomDialog.Builder builder) {
 		super();
 		this.builder = builder;
 	}

@@ -6,9 +6,9 @@ import android.view.View;
  * Handles taps on the separate privacy button, used when the inline links are hidden.
  */
 final class PrivacyTextClickListener implements View.OnClickListener {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	PrivacyTextClickListener(PrivacyCustomDialog$Builder builder) {
+	PrivacyTextClickListener(PrivacyCustomDialog.Builder builder) {
 		this.builder = builder;
 	}
 

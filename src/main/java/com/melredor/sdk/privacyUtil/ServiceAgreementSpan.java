@@ -8,9 +8,9 @@ import android.view.View;
  * Tap target for the service agreement title in the message text.
  */
 final class ServiceAgreementSpan extends ClickableSpan {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	ServiceAgreementSpan(PrivacyCustomDialog$Builder builder) {
+	ServiceAgreementSpan(PrivacyCustomDialog.Builder builder) {
 		super();
 		this.builder = builder;
 	}

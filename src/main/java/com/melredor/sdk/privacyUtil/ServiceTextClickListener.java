@@ -7,9 +7,9 @@ import android.view.View;
  * links.
  */
 final class ServiceTextClickListener implements View.OnClickListener {
-	final PrivacyCustomDialog$Builder builder;
+	final PrivacyCustomDialog.Builder builder;
 
-	ServiceTextClickListener(PrivacyCustomDialog$Builder builder) {
+	ServiceTextClickListener(PrivacyCustomDialog.Builder builder) {
 		this.builder = builder;
 	}
 

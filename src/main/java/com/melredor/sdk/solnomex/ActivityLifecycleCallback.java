@@ -21,8 +21,8 @@ final class ActivityLifecycleCallback extends MLActivityCallbackAdapter {
     public final void onDestroy() {
         // Stopping the ping loop and timer on destroy keeps them from outliving the activity.
         if(ManweiSDK.isContainTouTiao){
-        	if(sdk.pingRunnable != null)
-        		ManweiSDK.getHandler(sdk).removeCallbacks(sdk.pingRunnable);
+        	if(sdk.timeRunnable != null)
+        		ManweiSDK.getHandler(sdk).removeCallbacks(sdk.timeRunnable);
         	if(ManweiSDK.getTimer(sdk)!=null){
         		ManweiSDK.getTimer(sdk).cancel();
         		// Clears the reference so a later check sees no timer.

@@ -44,8 +44,7 @@ final class GameDeductTask extends AsyncTask<Void, Void, String> {
             return sendPost;
         }
         catch (Exception ex) {
-            // getMessage may be null, which Log.e does not allow as a message.
-            Log.e(ManweiSDK.getTag(this.sdk), ex.getMessage());
+            Log.e(ManweiSDK.getTag(this.sdk), String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             return null;
         }

@@ -25,7 +25,7 @@ final class LoginResultListener implements OnLoginListener {
         try {
             // State is set before parsing, so it stays StateLogined even when the userToken lookup
             // throws below.
-            ManweiSDK.setState(this.sdk, SdkState.StateLogined);
+            ManweiSDK.setState(this.sdk, SDKState.StateLogined);
             String string = jsonObject.optString("loginType");
             HashMap<String, String> hashMap = new HashMap<String, String>();
             if (string != null && string.equals("weixin")) {

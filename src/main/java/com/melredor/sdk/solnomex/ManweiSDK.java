@@ -137,7 +137,7 @@ public class ManweiSDK {
             	isContainTouTiao = true;
             	// Re-decodes the game name, reading its ISO-8859-1 bytes as UTF-8, so a name
             	// delivered as mis-decoded text comes back readable.
-            	String gameName = new String(sdkParams.getString("TouTiao_gameName").getBytes("ISO-8859-1"),"utf-8");
+            	String gameName = sdkParams.contains("TouTiao_gameName") ? new String(sdkParams.getString("TouTiao_gameName").getBytes("ISO-8859-1"),"utf-8") : "";
             	String channle = sdkParams.getString("TouTiao_channle");
             	int appid = sdkParams.getInt("TouTiao_appid");
            	 	Log.d(TAG, "gameName:"+gameName+"   channle:"+channle+" appid:"+appid);
@@ -659,4 +659,41 @@ public class ManweiSDK {
     }
 
     Map dataMape = new HashMap();
+
+    // 辅助类（ActivityLifecycleCallback、OrderPollingRunnable 等）访问成员的入口
+    static Handler getHandler(ManweiSDK sdk) {
+        return sdk.mainThreadHandler;
+    }
+
+    static Timer getTimer(ManweiSDK sdk) {
+        return sdk.timer;
+    }
+
+    static void clearTimer(ManweiSDK sdk) {
+        sdk.timer = null;
+    }
+
+    static String getTag(ManweiSDK sdk) {
+        return sdk.TAG;
+    }
+
+    static void setState(ManweiSDK sdk, SDKState state) {
+        sdk.state = state;
+    }
+
+    static void handleReport(ManweiSDK sdk, String result) {
+        sdk.dealPayResult(result);
+    }
+
+    static List getOrderFinds(ManweiSDK sdk) {
+        return sdk.list;
+    }
+
+    static Map getPingParams(ManweiSDK sdk) {
+        return sdk.dataMape;
+    }
+
+    static void onTimerTick(ManweiSDK sdk) {
+        sdk.setRequest(0);
+    }
 }

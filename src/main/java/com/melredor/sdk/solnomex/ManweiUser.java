@@ -6,7 +6,7 @@ import android.util.Log;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MLUserAdapter;
 import com.melredor.sdk.MLUserExtraData;
-import com.melredor.sdk.utils.Arrays;
+import com.lorrato.sdk.utils.Arrays;
 
 /**
  * Channel user adapter that forwards each call to the ManweiSDK singleton.

@@ -62,12 +62,12 @@ final class OrderPollingRunnable implements Runnable {
                     ManweiSDK.getOrderFinds(this.sdk).remove(i);
                     --i;
                     final Message message = new Message();
-                    // 100100 is the message code payHandler uses for a confirmed order; with no
+                    // 100100 is the message code mhandler uses for a confirmed order; with no
                     // handler the confirmation is dropped.
                     message.what = 100100;
                     message.obj = sendPost;
-                    if (this.sdk.payHandler != null) {
-                        this.sdk.payHandler.sendMessage(message);
+                    if (this.sdk.mhandler != null) {
+                        this.sdk.mhandler.sendMessage(message);
                     }
                 }
                 catch (JSONException ex) {

@@ -39,8 +39,7 @@ class RequestTTReporting extends AsyncTask<Void, Void, String> {
 				Log.d(sdk.TAG,reData);
 			   
         } catch (Exception e) {
-            // getMessage may be null, and Log.e with a null message throws here, outside the try.
-            Log.e(sdk.TAG,e.getMessage());
+            Log.e(sdk.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             reData = null;
         }

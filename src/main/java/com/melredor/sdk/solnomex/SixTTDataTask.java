@@ -40,7 +40,7 @@ final class SixTTDataTask extends AsyncTask<Void, Void, String> {
             return sendPost;
         }
         catch (Exception ex) {
-            Log.e(ManweiSDK.getTag(this.sdk), ex.getMessage());
+            Log.e(ManweiSDK.getTag(this.sdk), String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             return null;
         }

@@ -38,7 +38,7 @@ import java.util.Map;
 				Log.d(sdk.TAG,reData);
 			   
         } catch (Exception e) {
-            Log.e(sdk.TAG,e.getMessage());
+            Log.e(sdk.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             reData = null;
         }

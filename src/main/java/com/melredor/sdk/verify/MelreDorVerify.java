@@ -67,7 +67,7 @@ public class MelreDorVerify {
 		
 		String cId = exData.optString("channelId");
 		if(cId!=null && cId.length()>0){
-		MLSDK.getInstance().setCache("childId"+MLSDK.getInstance().getCurrChannel(), cId);
+		MLSDK.getInstance().setCache("childId@"+MLSDK.getInstance().getCurrChannel(), cId);
 		}
 		
 		 Iterator it = exData.keys();

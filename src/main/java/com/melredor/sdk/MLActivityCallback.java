@@ -1,0 +1,36 @@
+package com.melredor.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+/**
+ * 游戏 Activity 生命周期回调，由 MLSDK 转发给插件
+ */
+public interface MLActivityCallback {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onBackPressed();
+
+    void onConfigurationChanged(Configuration newConfig);
+
+    void onCreate();
+
+    void onDestroy();
+
+    void onNewIntent(Intent intent);
+
+    void onPause();
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    void onRestart();
+
+    void onResume();
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onStart();
+
+    void onStop();
+}

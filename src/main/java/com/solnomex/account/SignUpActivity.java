@@ -1,0 +1,7 @@
+package com.solnomex.account;
+
+/**
+ * 注册页（账号注册 AccountRegist）
+ */
+public class SignUpActivity extends AccountRegist {
+}

@@ -1,0 +1,111 @@
+package com.lorrato.sdk;
+
+import static com.lorrato.SLGame.click;
+import static com.lorrato.SLGame.dialogOk;
+import static com.lorrato.SLGame.open;
+import static com.lorrato.SLGame.view;
+import static com.lorrato.SLGame.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendStub;
+
+import com.lorrato.SLGame;
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.plugin.UMLUser;
+import com.melredor.sdk.verify.MelreDorToken;
+import com.syvador.account.GeneralRegist;
+import com.syvador.account.Login;
+import com.syvador.account.MelreDor;
+import com.syvador.utils.ResourceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The second stack as the first one's user plugin: init against its own host, a new user's quick
+ * registration and login through the com.syvador.account screens up to the game's login token, logout,
+ * the auto-login with the kept refresh token, and the init failure dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SLSDKTest {
+    private SLGame g;
+
+    @Before
+    public void setUp() throws Exception {
+        g = new SLGame();
+    }
+
+    @After
+    public void tearDown() {
+        g.close();
+    }
+
+    /** A new user quick-registers, is logged in with the reply, and the game gets the login token. */
+    private MelreDorToken registerAndLogIn() throws Exception {
+        Login login = g.loginScreen();
+        click(login, "btn_toregist");
+        GeneralRegist reg = open(login, GeneralRegist.class);
+        click(reg, "ml_general_btn_sel_service");
+        click(reg, "btn_general_reg");
+        dialogOk(reg).performClick();
+        open(reg, Login.class);
+        waitFor(() -> g.call("onAuthResult") != null);
+        return (MelreDorToken) g.call("onAuthResult")[0];
+    }
+
+    @Test
+    public void newUserRegistersAndGameGetsLoginToken() throws Exception {
+        BackendStub.Request init = g.backend.requests("/v2/Init").stream()
+                .filter(r -> r.host.equals("sdk.syvador.example")).reduce((a, b) -> b).get();
+        assertEquals("2000101", init.params.get("channelId"));
+
+        MelreDorToken token = registerAndLogIn();
+        assertTrue(token.isSuc());
+        assertEquals(SLSDK.getInstance().getUToken().getToken(), token.getToken());
+        assertNotNull(MLSDK.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void logoutClearsRefreshTokenAndTellsGame_thenAutoLoginUsesIt() throws Exception {
+        registerAndLogIn();
+        String refresh = SLSDK.getInstance().getCache("SLRefreshToken");
+        assertTrue(refresh.length() > 5);
+
+        // a second login with the kept refresh token skips the login screen
+        g.events.clear();
+        ReflectionHelpers.setStaticField(MelreDor.class, "lastClickTime", 0L);
+        UMLUser.getInstance().switchLogin();
+        waitFor(() -> g.call("onAuthResult") != null);
+        assertEquals(1, g.backend.requests("/v2/User/AutoLogin").size());
+        assertNull(org.robolectric.Shadows.shadowOf(g.game).getNextStartedActivity());
+
+        UMLUser.getInstance().logout();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(g.call("onLogout"));
+        assertEquals("", SLSDK.getInstance().getCache("SLRefreshToken"));
+    }
+
+    @Test
+    public void refusedInitShowsRetryDialog() throws Exception {
+        SLSDK.getInstance().postInit("{\"result\":403,\"msg\":\"sign error\"}");
+        ShadowLooper.idleMainLooper();
+        View ok = dialogOk(g.game);
+        TextView msg = ok.getRootView().findViewById(ResourceHelper.getIdentifier(g.game, "R.id.textMessage_text"));
+        assertEquals("请重试或联系客服：sign error", msg.getText().toString());
+
+        int inits = g.backend.requests("/v2/Init").size();
+        ok.performClick();
+        waitFor(() -> g.backend.requests("/v2/Init").size() > inits);
+    }
+}

@@ -1,0 +1,183 @@
+package com.solmevio.qszc.solnomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.http.SslError;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import backend.BackendStub;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The game screen: the SDK and the WebView it makes, and the game page's http://qszc/ commands as the page sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String GAME_URL = "https://h5.game.example/web-mobile-release3/";
+    private GameFlow flow;
+    private BackendStub backend;
+    private MainActivity game;
+    private WebView webView;
+    private WebViewClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new GameFlow();
+        backend = flow.backend;
+        game = flow.game;
+        webView = flow.webView;
+        client = flow.client;
+    }
+
+    private void page(String command) {
+        flow.page(command);
+    }
+
+    private String lastJs() {
+        return flow.lastJs();
+    }
+
+    @Test
+    public void gameScreenLoadsTheGameUrlWithItsQuery() {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String androidId = Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertTrue(url, url.startsWith(GAME_URL + "?source=solnomex_android2&brand="));
+        assertTrue(url, url.contains("&androidId=" + androidId + "&app=true"));
+        assertTrue(url, url.matches(".*&_t=\\d+$"));
+    }
+
+    @Test
+    public void loginReachesThePageAndLogoutTakesItBack() throws Exception {
+        flow.login();
+        assertTrue(lastJs(), lastJs().matches("javascript:callBySystem\\(\"login\",\"game_uin=\\d+#1000101&token=.+\"\\)"));
+
+        page("logout");
+        GameFlow.waitFor(() -> "个人中心退出帐号成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("javascript:callBySystem(\"logout\",\"\")", lastJs());
+    }
+
+    @Test
+    public void payAndRoleDataReachTheBackendWithThePageValues() throws Exception {
+        flow.login();
+        final int orders = backend.requests("/v2/Pay/Order").size();
+        page("pay?serverId=7&playerName=%E5%B0%8F%E6%98%8E&playerLv=12&playerId=r9&Payamount=600&playerRestOfCoin=30"
+                + "&extension=ext1&itemPrice=600&itemId=gem60&itemName=gems&paymentDes=60%20gems&serverName=S7"
+                + "&playerVipLv=2&noticeUrl=");
+        GameFlow.waitFor(() -> backend.requests("/v2/Pay/Order").size() > orders);
+        List<BackendStub.Request> sent = backend.requests("/v2/Pay/Order");
+        BackendStub.Request order = sent.get(sent.size() - 1);
+        assertEquals("gem60", order.params.get("productId"));
+        assertEquals("600", order.params.get("amount"));
+        assertEquals("小明", order.params.get("roleName"));
+        assertEquals("12", order.params.get("level"));
+
+        page("uploadPlayerInfo?type=enterGame&playerCTime=1700000000&playerLv=12&playerId=r9&playerName=%E5%B0%8F%E6%98%8E"
+                + "&playerVipLv=2&serverId=7&serverName=S7");
+        GameFlow.waitFor(() -> !backend.requests("/gameEvent/enterGame").isEmpty());
+        List<BackendStub.Request> events = backend.requests("/gameEvent/enterGame");
+        BackendStub.Request event = events.get(events.size() - 1);
+        assertEquals("r9", event.params.get("roleId"));
+        assertEquals("1700000000", event.params.get("roleCTime"));
+    }
+
+    @Test
+    public void heartbeatGoesToThePageOnceItIsUp() throws Exception {
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        page("loaded");
+        GameFlow.waitFor(() -> "javascript:callBySystem(\"heartbeat\",\"\")".equals(lastJs()));
+    }
+
+    @Test
+    public void openlinkOpensTheServicePage() {
+        page("openlink?url=https%3A%2F%2Fkf.example%2Fchat");
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(GameServiceActivity.class.getName(), intent.getComponent().getClassName());
+        GameServiceActivity service = Robolectric.buildActivity(GameServiceActivity.class, intent).setup().get();
+        assertEquals("https://kf.example/chat", shadowOf((WebView) service.findViewById(R.id.service_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void updateVerTellsAndReloadsTheGame() {
+        String first = shadowOf(webView).getLastLoadedUrl();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        page("updateVer");
+        assertEquals(game.getString(com.solmevio.qszc.R.string.new_version), ShadowToast.getTextOfLatestToast());
+        String again = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(again.startsWith(GAME_URL + "?"));
+        assertNotEquals(first, again);
+    }
+
+    @Test
+    public void pageThatNeverLoadsGetsTheErrorDialogWhoseButtonReloads() {
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新错误", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("错误号:800408"));
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(GAME_URL + "?"));
+
+        // 加载完成后不再超时
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(GAME_URL + "?"));
+    }
+
+    @Test
+    public void sslErrorAsksBeforeGoingOn() {
+        final String[] answer = new String[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        client.onReceivedSslError(webView, handler, (SslError) null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(com.solmevio.qszc.R.string.notification_error_ssl_cert_invalid),
+                shadowOf(dialog).getMessage().toString());
+        assertNull(answer[0]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("proceed", answer[0]);
+    }
+
+    @Test
+    public void backKeyAsksTheSdkToConfirmTheExit() {
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!game.isFinishing());
+    }
+}
