@@ -60,9 +60,6 @@ public class SLGame {
         task.topActivity = new ComponentName(app, Activity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         MLSDK.getInstance().onAppAttachBaseContext(app, app);
-        // the loading dialogs that an earlier run made on its own screens
-        ReflectionHelpers.setField(MLSDK.getInstance(), "dialog", null);
-        ReflectionHelpers.setField(SLSDK.getInstance(), "loadingDialog", null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MLSDK.getInstance().setSDKListener((MelreDorListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{MelreDorListener.class}, (proxy, method, args) -> {

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -43,10 +42,6 @@ class SdkGame {
         task.topActivity = new ComponentName(app, Activity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // one SDK for all tests, a new game activity for each: the verify dialog of the last one goes with it
-        Field dialog = MLSDK.class.getDeclaredField("dialog");
-        dialog.setAccessible(true);
-        dialog.set(MLSDK.getInstance(), null);
         MLSDK.getInstance().init(game);
         waitFor(() -> MLSDK.getInstance().getPublicKey() != null);
     }

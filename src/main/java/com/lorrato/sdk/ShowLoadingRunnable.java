@@ -32,9 +32,10 @@ final class ShowLoadingRunnable implements Runnable {
 		}
 		if (!SLSDK.getInstance().getContext().isFinishing()) {
 			try {
-				// The dialog is created once and reused, and show is skipped if it is already
-				// showing.
-				if (this.task.sdk.loadingDialog == null)
+				// One dialog per game activity is created and reused, and show is skipped if it is
+				// already showing.
+				if (this.task.sdk.loadingDialog == null
+						|| this.task.sdk.loadingDialog.getOwnerActivity() != SLSDK.getInstance().getContext())
 					this.task.sdk.loadingDialog = LoadingDialog.createLoadingDialog(SLSDK
 							.getInstance().getContext(), str, null, null);
 				if (!this.task.sdk.loadingDialog.isShowing()) {

@@ -40,10 +40,6 @@ public class GameFlow {
     public GameFlow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // 上一个游戏界面（上一个测试）留下的登录验证框属于旧界面
-        java.lang.reflect.Field dialog = MLSDK.class.getDeclaredField("dialog");
-        dialog.setAccessible(true);
-        dialog.set(MLSDK.getInstance(), null);
         final int inits = backend.requests("/v2/Init").size();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
