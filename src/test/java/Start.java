@@ -22,14 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start (README: mvn test -Dtest=Start). Robolectric is the app's host; this runner does the
- * host's part and no more: it starts the backend stand-in, launches the activity that the manifest
- * declares as LAUNCHER, starts the app's own activities when the app asks for them, lets the
- * app's clock and background requests run, and prints what each screen shows.
+ * The start (README: mvn test -Dtest=Start -Dpress=同意). Robolectric is the app's host; this runner
+ * does the host's part and no more: it starts the backend stand-in, launches the activity that the
+ * manifest declares as LAUNCHER, starts the app's own activities when the app asks for them, lets
+ * the app's clock and background requests run, and prints what each screen shows. The buttons
+ * that -Dpress names are the person's answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,6 +46,8 @@ public class Start {
             System.out.println("No launcher activity is declared in the manifest yet.");
             return;
         }
+        List<String> presses = new ArrayList<>();
+        for (String label : System.getProperty("press", "").split(",")) if (!label.isEmpty()) presses.add(label);
         Intent next = launch.setClassName(app, found.get(0).activityInfo.name);
         for (int screens = 0; next != null && screens < 8; screens++) {
             Class<? extends Activity> screen;
@@ -54,11 +58,14 @@ public class Start {
                 return;
             }
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-            for (int i = 0; i < 50 && (next = shadowOf(app).getNextStartedActivity()) == null; i++) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(100);
-            }
+            next = settle(app);
             show(activity);
+            // the person's part: the buttons that -Dpress names, in order (e.g. -Dpress=同意)
+            while (next == null && !presses.isEmpty() && press(activity, presses.get(0))) {
+                System.out.println("  >>> pressed " + presses.remove(0));
+                next = settle(app);
+                show(activity);
+            }
             if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
                 ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
                 if (own == null || !own.activityInfo.packageName.equals(app.getPackageName())) {
@@ -68,6 +75,34 @@ public class Start {
                 next.setClassName(app, own.activityInfo.name);
             }
         }
+    }
+
+    /** Lets the app run until it starts another activity, about 5 s at the most; returns that start. */
+    private static Intent settle(Application app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 50 && (next = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return next;
+    }
+
+    /** Clicks the view with this text, in the open dialog first, then on the screen. */
+    private static boolean press(Activity activity, String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+        if (button == null) button = find(activity.getWindow().getDecorView(), label);
+        return button != null && button.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void show(Activity activity) {
