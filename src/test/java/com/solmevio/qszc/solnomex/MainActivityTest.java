@@ -102,10 +102,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void heartbeatGoesToThePageOnceItIsUp() throws Exception {
+    public void heartbeatGoesToThePageAndAPageThatStopsAnsweringIsReloaded() throws Exception {
         client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         page("loaded");
         GameFlow.waitFor(() -> "javascript:callBySystem(\"heartbeat\",\"\")".equals(lastJs()));
+        // the page answers none: after more than ten heartbeats, 3 s apart on a real timer, the game loads again
+        String first = shadowOf(webView).getLastLoadedUrl();
+        for (int i = 0; i < 450 && first.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(game.getString(com.solmevio.qszc.R.string.connect_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(GAME_URL + "?"));
+        assertNotEquals(first, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
