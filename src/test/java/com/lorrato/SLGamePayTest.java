@@ -8,6 +8,7 @@ import static com.lorrato.SLGame.view;
 import static com.lorrato.SLGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The game's pay command through the second stack: the order, the pay page and its ways out, the
- * real-name warning that leads to the real-name screen, a refused order, and paying before login.
+ * real-name warning that leads to the real-name screen, the paid check of a channel order, a refused
+ * order, and paying before login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SLGamePayTest {
@@ -50,6 +54,7 @@ public class SLGamePayTest {
     public void tearDown() {
         if (g == null) return;
         g.backend.requireRealName(false);
+        g.backend.payThroughChannel(false);
         g.close();
     }
 
@@ -112,6 +117,25 @@ public class SLGamePayTest {
         click(screen, "btn_sure");
         waitFor(screen::isFinishing);
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void channelOrderIsReportedOnceCheckSeesItPaid() throws Exception {
+        g.logIn();
+        g.backend.payThroughChannel(true);
+        pay(600);
+        // the check polls every 20 s: the first sees the order unpaid
+        for (int i = 0; i < 300 && g.backend.requests("/payment/pay/checkorder").isEmpty(); i++) Thread.sleep(100);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(g.call("onPayResult"));
+
+        assertTrue(g.backend.payOrder(g.backend.lastOrderId()));
+        for (int i = 0; i < 300 && g.call("onPayResult") == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertNotNull(g.call("onPayResult"));
     }
 
     @Test

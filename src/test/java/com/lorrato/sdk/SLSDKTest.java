@@ -3,13 +3,17 @@ package com.lorrato.sdk;
 import static com.lorrato.SLGame.click;
 import static com.lorrato.SLGame.dialogOk;
 import static com.lorrato.SLGame.open;
+import static com.lorrato.SLGame.type;
 import static com.lorrato.SLGame.view;
 import static com.lorrato.SLGame.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import com.lorrato.SLGame;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.plugin.UMLUser;
 import com.melredor.sdk.verify.MelreDorToken;
+import com.syvador.account.BindAccountActivity;
 import com.syvador.account.GeneralRegist;
 import com.syvador.account.Login;
 import com.syvador.account.MelreDor;
@@ -28,14 +33,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The second stack as the first one's user plugin: init against its own host, a new user's quick
  * registration and login through the com.syvador.account screens up to the game's login token, logout,
- * the auto-login with the kept refresh token, and the init failure dialog.
+ * the auto-login with the kept refresh token, the guest's phone binding, the exit dialog, and the init
+ * failure dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SLSDKTest {
@@ -94,6 +102,43 @@ public class SLSDKTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(g.call("onLogout"));
         assertEquals("", SLSDK.getInstance().getCache("SLRefreshToken"));
+    }
+
+    @Test
+    public void guestBindsPhoneWithCode() throws Exception {
+        registerAndLogIn();
+        String phone = "136" + System.nanoTime() % 100000000;
+        BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        type(bind, "edt_bindaccount_name", phone);
+        type(bind, "edt_bindaccount_pw", "bind11");
+        click(bind, "btn_bind_getVcode");
+        waitFor(() -> g.backend.verifyCode(phone) != null);
+        type(bind, "edt_bindaccount_vcode", g.backend.verifyCode(phone));
+        SharedPreferences account = bind.getSharedPreferences("AccountInfo", 0);
+        String remembered = account.getString("username", "");
+        click(bind, "btn_bindaccount_reg");
+        waitFor(() -> !remembered.equals(account.getString("username", "")));
+
+        // the bound phone is the remembered account and logs in with the new password
+        g.events.clear();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(phone, ((TextView) view(login, "edt_general_name")).getText().toString());
+        click(login, "ml_login_btn_sel_service");
+        click(login, "btn_login");
+        waitFor(() -> g.call("onAuthResult") != null);
+        assertTrue(((MelreDorToken) g.call("onAuthResult")[0]).isSuc());
+    }
+
+    @Test
+    public void exitShowsDialogAndCancelKeepsGame() throws Exception {
+        UMLUser.getInstance().exit();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出？", org.robolectric.Shadows.shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 取消
+        ShadowLooper.idleMainLooper();
+        assertFalse(exit.isShowing());
+        assertFalse(g.game.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.lorrato.SLGame.type;
 import static com.lorrato.SLGame.view;
 import static com.lorrato.SLGame.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The com.syvador.account screens against the backend stand-in: registration by phone with an SMS code
- * (when Init limits the quick registration), the SMS code login, the password reset, the login screen's agreement and refusal rules, and the
+ * (when Init limits the quick registration), the SMS code login, the password reset and change, the login screen's agreement and refusal rules, and the
  * account that it remembers (kept encrypted with the app's key).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,33 @@ public class AccountScreensTest {
         type(login, "edt_general_name", name);
         type(login, "edt_psw", "new222");
         click(login, "ml_login_btn_sel_service");
+        click(login, "btn_login");
+        waitFor(() -> g.call("onAuthResult") != null);
+        assertTrue(((MelreDorToken) g.call("onAuthResult")[0]).isSuc());
+    }
+
+    @Test
+    public void modifyPasswordNeedsOldOneThenNewLogsIn() throws Exception {
+        String name = "m" + System.nanoTime() % 100000000;
+        g.backend.register(name, "old111");
+        MotifyPassword mod = Robolectric.buildActivity(MotifyPassword.class).setup().get();
+        type(mod, "edt_setting_username", name);
+        type(mod, "edt_setting_oldpw", "wrong1");
+        type(mod, "edt_setting_newpw", "new222");
+        click(mod, "btn_setting_submit");
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mod.isFinishing());
+        type(mod, "edt_setting_oldpw", "old111");
+        click(mod, "btn_setting_submit");
+        waitFor(mod::isFinishing);
+
+        Login login = g.loginScreen();
+        type(login, "edt_general_name", name);
+        type(login, "edt_psw", "old111");
+        click(login, "ml_login_btn_sel_service");
+        click(login, "btn_login");
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, "edt_psw", "new222");
         click(login, "btn_login");
         waitFor(() -> g.call("onAuthResult") != null);
         assertTrue(((MelreDorToken) g.call("onAuthResult")[0]).isSuc());
