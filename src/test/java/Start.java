@@ -1,9 +1,12 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,27 +21,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
- * The start (README: mvn test -Dtest=Start -Dpress=同意). Robolectric is the app's host; this runner
+ * The start (README: mvn test -Dtest=Start -Dpress=同意,允许). Robolectric is the app's host; this runner
  * does the host's part and no more: it starts the backend stand-in, launches the activity that the
- * manifest declares as LAUNCHER, starts the app's own activities when the app asks for them, lets
- * the app's clock and background requests run, and prints what each screen shows. The buttons
- * that -Dpress names are the person's answers.
+ * manifest declares as LAUNCHER, starts the app's own activities when the app asks for them, reports
+ * the activity on top, lets the app's clock and background requests run, plays the game page's
+ * "loaded", and prints what each screen shows. The buttons that -Dpress names are the person's
+ * answers, Android's permission dialog (允许, 拒绝) among them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        BackendStub.start();
+        BackendStub backend = BackendStub.start();
+        try {
+            run();
+        } finally {
+            System.out.println("The backend stand-in has received " + backend.requests("/v2/Init").size() + " request(s) to /v2/Init.");
+        }
+    }
+
+    private static void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -58,11 +74,42 @@ public class Start {
                 return;
             }
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+            // what Android reports: the activity on top of the app's task
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             next = settle(app);
             show(activity);
-            // the person's part: the buttons that -Dpress names, in order (e.g. -Dpress=同意)
-            while (next == null && !presses.isEmpty() && press(activity, presses.get(0))) {
-                System.out.println("  >>> pressed " + presses.remove(0));
+            boolean pageLoaded = false;
+            while (true) {
+                WebView page = next != null || pageLoaded ? null : (WebView) find(activity.getWindow().getDecorView(), v -> v instanceof WebView);
+                if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    // Android's permission dialog, answered by the next press: 允许 grants, 拒绝 refuses
+                    ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                    System.out.println("  --- Android asks: " + String.join(", ", asked.requestedPermissions) + "  [拒绝] [允许]");
+                    String answer = presses.isEmpty() ? "" : presses.remove(0);
+                    if (!answer.equals("允许") && !answer.equals("拒绝")) return;
+                    int[] results = new int[asked.requestedPermissions.length];
+                    if (answer.equals("允许")) {
+                        shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    } else {
+                        shadowOf(app).denyPermissions(asked.requestedPermissions);
+                        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                    }
+                    System.out.println("  >>> pressed " + answer);
+                    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                } else if (page != null) {
+                    // the game page's part: it finishes loading and tells the app (http://qszc/loaded)
+                    shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+                    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://qszc/loaded");
+                    System.out.println("  >>> the page has loaded");
+                    pageLoaded = true;
+                } else if (next == null && !presses.isEmpty() && press(activity, presses.get(0))) {
+                    // the person's part: the buttons that -Dpress names, in order (e.g. -Dpress=同意)
+                    System.out.println("  >>> pressed " + presses.remove(0));
+                } else {
+                    break;
+                }
                 next = settle(app);
                 show(activity);
             }
@@ -90,16 +137,17 @@ public class Start {
     /** Clicks the view with this text, in the open dialog first, then on the screen. */
     private static boolean press(Activity activity, String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
-        if (button == null) button = find(activity.getWindow().getDecorView(), label);
+        Predicate<View> labelled = v -> v instanceof TextView && label.contentEquals(((TextView) v).getText());
+        View button = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), labelled) : null;
+        if (button == null) button = find(activity.getWindow().getDecorView(), labelled);
         return button != null && button.performClick();
     }
 
-    private static View find(View view, String label) {
+    private static View find(View view, Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+        if (wanted.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) return found;
         }
         return null;
