@@ -104,6 +104,7 @@ public final class BackendStub {
     private final Map<String, String> weChatCodes = new HashMap<>();     // code -> openId
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> deductedSources = new HashSet<>();
+    private final List<String> crashLogs = new ArrayList<>();
     private int seq = 100000;
     private int initFlag = 0x100 | 0x400;
     private String updateUrl, noticeTitle, noticeMsg, messageTitle, messageUrl;
@@ -173,6 +174,11 @@ public final class BackendStub {
         List<Request> list = new ArrayList<>();
         for (Request r : requests) if (r.path.equals(path)) list.add(r);
         return list;
+    }
+
+    /** The crash logs (ULog JSON) that the app posted to /v2/Log, oldest first. */
+    public synchronized List<String> crashLogs() {
+        return new ArrayList<>(crashLogs);
     }
 
     /** The last verify code sent to this phone or account, as the phone would show it; null if none. */
@@ -319,6 +325,10 @@ public final class BackendStub {
             return result(200, "ok", json("Charge", charge));
         }
         if (p.equals("/test/notice")) return result(200, "received " + need(r, "eventName"), null);
+        if (p.equals("/v2/Log")) {
+            crashLogs.add(need(r, "log"));
+            return result(200, "ok", null);
+        }
         if (p.startsWith("/v2/config/")) {
             return result(200, "ok", json("channelId", p.substring(11), "flag", initFlag, "url", updateUrl));
         }

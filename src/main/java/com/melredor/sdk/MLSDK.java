@@ -1285,6 +1285,8 @@ public class MLSDK {
         }
 
         PermissionManager.onRequestPermissionResult(requestCode, permissions, grantResults);
+        //更新包的安装权限由两套 SDK 共用的 com.syvador 权限管理申请
+        com.syvador.sdk.permission.PermissionManager.onRequestPermissionResult(requestCode, permissions, grantResults);
 
     }
 

@@ -28,7 +28,7 @@ public class MLUpdatePackageBroadcastReceiver extends BroadcastReceiver {
         goDealInstallApk(context,intent);
     }
     //更新包两套 SDK 共用：游戏界面取自已初始化的那一套
-    static Activity gameActivity() {
+    public static Activity gameActivity() {
         Activity activity = SLSDK.getInstance().getContext();
         return activity != null ? activity : MLSDK.getInstance().getContext();
     }

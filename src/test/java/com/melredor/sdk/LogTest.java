@@ -73,7 +73,7 @@ public class LogTest {
             assertTrue(new String(Files.readAllBytes(dump.toPath()), "UTF-8").contains(line));
             assertFalse(oldDump.exists());
 
-            int reported = backend.requests("/v2/Log").size();
+            int reported = backend.crashLogs().size();
             guard = ExitGuard.install();
             Thread gameThread = new Thread(() -> {
                 throw new IllegalStateException("boom in the game thread");
@@ -82,9 +82,10 @@ public class LogTest {
             gameThread.join();
             for (int i = 0; i < 100 && guard.status == null; i++) Thread.sleep(100);
             assertEquals(Integer.valueOf(0), guard.status);
+            // the backend takes the crash log that was posted to {ML_URL}/v2/Log
+            assertTrue(backend.crashLogs().get(reported).contains("IllegalStateException: boom in the game thread"));
             BackendStub.Request report = backend.requests("/v2/Log").get(reported);
             assertEquals("sdk.melredor.example", report.host);
-            assertTrue(report.params.get("log").contains("IllegalStateException: boom in the game thread"));
             assertEquals(report.params.get("log"), report.headers.get("log"));
         } finally {
             if (guard != null) guard.remove();

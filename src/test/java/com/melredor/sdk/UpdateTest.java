@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import backend.BackendStub;
@@ -89,10 +90,14 @@ public class UpdateTest {
                 out.write(served);
             }
             shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            // and tells the app; the player allows installing it
-            shadowOf(app).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+            // and tells the app, which asks to install packages; the player allows it and the game relays the answer
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             ShadowLooper.idleMainLooper();
+            asked = shadowOf(game).getLastRequestedPermission();
+            assertArrayEquals(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, asked.requestedPermissions);
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+            shadowOf(app).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+            MLSDK.getInstance().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
 
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());

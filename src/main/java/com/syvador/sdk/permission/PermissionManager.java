@@ -7,8 +7,8 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.syvador.download.MLUpdatePackageBroadcastReceiver;
 import com.syvador.utils.CustomDialog;
-import com.lorrato.sdk.SLSDK;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +83,7 @@ public class PermissionManager {
                 if (verifyPermissions(grantResults)) {
                     pendingRequest.getPermissionCallback().permissionGranted();
                 } else {
-                    if (!checkBasePermission(SLSDK.getInstance().getContext() ))
+                    if (!checkBasePermission(MLUpdatePackageBroadcastReceiver.gameActivity()))
                         pendingRequest.getPermissionCallback().permissionRefused();
                 }
             }
