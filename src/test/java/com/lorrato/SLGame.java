@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -70,8 +71,11 @@ public class SLGame {
         plugins.put("1", "com.melredor.sdk.SLMLUser");
         plugins.put("2", "com.melredor.sdk.SLMLPay");
         ReflectionHelpers.setField(MLPluginFactory.getInstance(), "supportedPlugins", plugins);
+        String mlSession = MLSDK.getInstance().getExtInfo(), slSession = SLSDK.getInstance().getExtInfo();
         MLSDK.getInstance().init(game);
-        waitFor(() -> MLSDK.getInstance().getPublicKey() != null && SLSDK.getInstance().getPublicKey() != null);
+        // each Init hands out a new session (extInfo): wait for both replies, not for an earlier test's
+        waitFor(() -> MLSDK.getInstance().getPublicKey() != null && SLSDK.getInstance().getPublicKey() != null
+                && !Objects.equals(MLSDK.getInstance().getExtInfo(), mlSession) && !Objects.equals(SLSDK.getInstance().getExtInfo(), slSession));
     }
 
     /** Puts the first stack's plugin list back to the app's own. */
