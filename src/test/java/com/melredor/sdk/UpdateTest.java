@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,7 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Update: an init reply 301 shows the update dialog; after storage permission MLUpdatePackage has
- * the device download the file it names, and the finished download goes to the installer.
+ * the device download the file it names, and the finished download goes to the installer once the player
+ * allows installs; a refusal tells the player why installs are needed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -109,6 +111,23 @@ public class UpdateTest {
         } finally {
             backend.requireUpdate(null);
         }
+    }
+
+    @Test
+    public void refusedInstallTellsThePlayerWhyItIsNeeded() throws Exception {
+        BackendStub.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MLSDK.getInstance().init(game);
+        app.getSharedPreferences("downloadcomplete", 0).edit().putLong("refernece", 7L).commit();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        ShadowLooper.idleMainLooper();
+
+        // the player refuses installs (and has not allowed the phone state): the game relays the answer
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, asked.requestedPermissions);
+        MLSDK.getInstance().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("为了正常升级，请允许安装未知来源应用", ShadowToast.getTextOfLatestToast());
     }
 
     private static byte[] read(InputStream in) throws Exception {
