@@ -44,6 +44,8 @@ import com.melredor.sdk.utils.JSEditBoxUtils;
 import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.sdk.utils.ThirdGetParamsTool;
 
+import org.json.JSONObject;
+
 public class CustomerServiceActivity extends Activity {
 
 	private LinearLayout webParentView;
@@ -245,7 +247,8 @@ public class CustomerServiceActivity extends Activity {
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		} catch (Exception e) {
-			webView.loadUrl("javascript:webViewErr(\"" + url + "\")");
+			// 链接文字作为脚本字符串传入；javascript: 地址执行前会做 % 解码，故 % 再转义一次
+			webView.loadUrl("javascript:webViewErr(" + JSONObject.quote(url).replace("%", "%25") + ")");
 		}
 	}
 

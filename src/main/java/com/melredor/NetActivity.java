@@ -106,7 +106,7 @@ public class NetActivity extends MLBaseActivity {
             activity.finish();
         }catch(Exception e){
             e.printStackTrace();
-            activity.webView.loadUrl("javascript:webViewErr("+JSONObject.quote(url)+")");
+            activity.webView.loadUrl("javascript:webViewErr("+JSONObject.quote(url).replace("%", "%25")+")");
         }
     }
     private final String logTag = "NetActivityUtils";

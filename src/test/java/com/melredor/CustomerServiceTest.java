@@ -74,6 +74,15 @@ public class CustomerServiceTest {
     }
 
     @Test
+    public void aLinkNoAppOpensGoesBackToThePageAsText() {
+        CustomerServiceActivity cs = openKf();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = page(cs);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:kf@help.example?subject=\"充值\""));
+        assertEquals("javascript:webViewErr(\"mailto:kf@help.example?subject=\\\"充值\\\"\")", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void pageOpenedWithItsOwnUrlTakesItsTitleOnlyWhenGiven() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerServiceActivity.class)
                 .putExtra("xf_url", "https://forum.example/post/1").putExtra("xf_title", "活动");
