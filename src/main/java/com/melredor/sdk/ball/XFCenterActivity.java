@@ -36,7 +36,7 @@ public class XFCenterActivity extends MLBaseActivity {
     Activity hostActivity;
     private SharedPreferences prefs;
     private CookieManager cookieManager;
-    private String mainHost = null;
+    String mainHost = null;
     private String channelId;
     private LinearLayout outsideView;
     boolean fromBindAccount;
@@ -128,7 +128,7 @@ public class XFCenterActivity extends MLBaseActivity {
         webSetting.setBuiltInZoomControls(false);
         webSetting.setSupportZoom(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         hostActivity = this;

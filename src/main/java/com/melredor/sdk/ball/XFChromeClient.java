@@ -31,7 +31,7 @@ final class XFChromeClient extends WebChromeClient {
             String action = obj.optString("action");
             String target = obj.optString("target");
             JSONArray args = obj.optJSONArray("args");
-            if (action.equalsIgnoreCase("getCache")) {
+            if (action.equalsIgnoreCase("getCache") && fromPanel(url)) {
                 String vCache = "";
                 String key = args.getString(0);
                 if(this.activity.extraCache.containsKey(key)){
@@ -47,7 +47,7 @@ final class XFChromeClient extends WebChromeClient {
                 this.activity.runOnUiThread(new CloseWebTask(this));
                 result.confirm("");
                 return true;
-            } else if (target.equals("webbridge")) {
+            } else if (target.equals("webbridge") && fromPanel(url)) {
                 String reqId = args.optString(0);
                 String data = args.optString(1);
                 Class<?> clazz = Class.forName("com.melredor.sdk.ball.Webbridge");
@@ -61,6 +61,14 @@ final class XFChromeClient extends WebChromeClient {
         }
         result.confirm("");
         return true;
+    }
+
+    // 只有面板自己的页面（设置里后台的主机）可读缓存、调 Webbridge
+    private boolean fromPanel(String url) {
+        Uri page = Uri.parse(url == null ? "" : url);
+        Uri panel = Uri.parse(this.activity.mainHost == null ? "" : this.activity.mainHost);
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(panel.getHost())
+                && String.valueOf(page.getScheme()).equalsIgnoreCase(panel.getScheme()) && page.getPort() == panel.getPort();
     }
 
     @Override
@@ -94,7 +102,6 @@ final class XFChromeClient extends WebChromeClient {
         this.activity.startActivityForResult( Intent.createChooser(intent, "Image Chooser"), 10001);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         this.activity.uploadCallbackLegacy = valueCallback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -2,6 +2,7 @@ package com.melredor.sdk.ball;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import com.melredor.sdk.MLSDK;
 import com.solmevio.qszc.solnomex.GameFlow;
@@ -110,13 +112,18 @@ public class FloatingBallTest {
         assertEquals(View.VISIBLE, ball.getVisibility());
     }
 
+    /** The panel's own page sends the prompt. */
     private static JsPromptResult prompt(WebChromeClient chrome, XFCenterActivity panel, String message) {
+        return prompt(chrome, panel, shadowOf(panel.webView).getLastLoadedUrl(), message);
+    }
+
+    private static JsPromptResult prompt(WebChromeClient chrome, XFCenterActivity panel, String pageUrl, String message) {
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult r) {
             }
         });
-        chrome.onJsPrompt(panel.webView, "", message, "", result);
+        chrome.onJsPrompt(panel.webView, pageUrl, message, "", result);
         ShadowLooper.idleMainLooper();
         return result;
     }
@@ -150,5 +157,19 @@ public class FloatingBallTest {
         XFCenterActivity again = Robolectric.buildActivity(XFCenterActivity.class, bind).setup().get();
         prompt(shadowOf(again.webView).getWebChromeClient(), again, "{\"action\":\"close\",\"args\":[]}");
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void pagesFromOtherHostsInThePanelGetNoCacheNorBridge() throws Exception {
+        loggedIn(0x100 | 0x400);
+        XFCenterActivity panel = Robolectric.buildActivity(XFCenterActivity.class, new Intent(flow.game, XFCenterActivity.class)).setup().get();
+        WebChromeClient chrome = shadowOf(panel.webView).getWebChromeClient();
+        String other = "https://help.example/faq";
+        assertEquals("", prompt(chrome, panel, other, "{\"action\":\"getCache\",\"args\":[\"mlcore@channelId\"]}").getStringResult());
+        prompt(chrome, panel, other, "{\"action\":\"openSystemBrowser\",\"target\":\"webbridge\",\"args\":[\"https://pay.example/x\",\"t\"]}");
+        assertNull(shadowOf(panel).getNextStartedActivity());
+        assertFalse(panel.isFinishing());
+        // 安全页面不加载 http 的脚本
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, panel.webView.getSettings().getMixedContentMode());
     }
 }
