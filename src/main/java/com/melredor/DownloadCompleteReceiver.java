@@ -1,6 +1,7 @@
 package com.melredor;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,12 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
                 if (uri != null) {
                     Intent handlerIntent = new Intent("android.intent.action.VIEW");
                     handlerIntent.setDataAndType(uri, mimeString);
-                    context.startActivity(handlerIntent);
+                    handlerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+                        context.startActivity(handlerIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
