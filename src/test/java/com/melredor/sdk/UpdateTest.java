@@ -63,14 +63,7 @@ public class UpdateTest {
         backend.requireUpdate(url);
         try {
             MLSDK.getInstance().init(game);
-            Dialog dialog = null;
-            for (int i = 0; i < 100 && dialog == null; i++) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(100);
-                dialog = ShadowDialog.getLatestDialog();
-            }
-            dialog.findViewById(game.getResources().getIdentifier("btn_ok", "id", game.getPackageName())).performClick();
-            ShadowLooper.idleMainLooper();
+            pressUpdate(game);
 
             // the storage permission is asked; the player allows it and the game relays the answer
             ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
@@ -111,6 +104,36 @@ public class UpdateTest {
         } finally {
             backend.requireUpdate(null);
         }
+    }
+
+    @Test
+    public void refusedStorageTellsThePlayerWhyTheUpdateStops() throws Exception {
+        BackendStub backend = BackendStub.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        backend.requireUpdate("https://sdk.melredor.example/apk/game-2.0.apk");
+        try {
+            MLSDK.getInstance().init(game);
+            pressUpdate(game);
+            // the player refuses storage (the phone state is allowed): the game relays the answer
+            ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+            MLSDK.getInstance().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals("您已拒绝存储权限，无法正常更新，请先前往设置内打开存储权限后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend.requireUpdate(null);
+        }
+    }
+
+    /** Waits for the update dialog that the init reply brings and presses its button. */
+    private static void pressUpdate(Activity game) throws Exception {
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        dialog.findViewById(game.getResources().getIdentifier("btn_ok", "id", game.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.solnomex.utils.CustomDialog;
-import com.melredor.sdk.MLSDK;
 import com.syvador.sdk.permission.PermissionCallback;
 import com.syvador.sdk.permission.PermissionRequest;
 
@@ -99,7 +98,7 @@ public class PermissionManager
             if (verifyPermissions(array2)) {
                 permissionRequest2.getPermissionCallback().permissionGranted();
             }
-            else if (!checkBasePermission(MLSDK.getInstance().getContext())) {
+            else {
                 permissionRequest2.getPermissionCallback().permissionRefused();
             }
         }
