@@ -829,12 +829,12 @@ public class SLSDK {
 
     /**
      * Handles the raw init response on the thread that calls it. Null, empty or "null" input is
-     * treated as a timeout. Any parse error is printed and swallowed, so neither a dialog message
-     * nor an init result is produced.
+     * treated as a timeout. A reply that cannot be parsed shows the retry dialog with the parse
+     * error.
      */
     public void postInit(String s) {
         String msg = null;
-        if(s != null && s != "" && s != "null") {
+        if(s != null && !"".equals(s) && !"null".equals(s)) {
             // Transport errors carry the "sdkerror1:" prefix. DNS and timeout failures get a
             // localized message. Any other error text is forwarded unchanged as message 32.
             if(s.startsWith("sdkerror1:")) {
@@ -915,6 +915,7 @@ public class SLSDK {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg = "请重试或联系客服：" + e.getMessage();
                 }
             }
         } else {

@@ -13,7 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,15 +38,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The second stack as the first one's user plugin: init against its own host, a new user's quick
  * registration and login through the com.syvador.account screens up to the game's login token, logout,
- * the auto-login with the kept refresh token, the guest's phone binding, the exit dialog, and the init
- * failure dialog.
+ * the auto-login with the kept refresh token, the guest's phone binding, the exit dialog, the init
+ * failure dialog, and a refused update install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SLSDKTest {
@@ -152,5 +158,28 @@ public class SLSDKTest {
         int inits = g.backend.requests("/v2/Init").size();
         ok.performClick();
         waitFor(() -> g.backend.requests("/v2/Init").size() > inits);
+    }
+
+    @Test
+    public void emptyOrIncompleteInitReplyShowsRetryDialog() throws Exception {
+        // the text null as read from the network, then a 200 reply without its data
+        for (String reply : new String[]{new String("null".getBytes("UTF-8"), "UTF-8"), "{\"result\":200}"}) {
+            SLSDK.getInstance().postInit(reply);
+            ShadowLooper.idleMainLooper();
+            TextView msg = dialogOk(g.game).getRootView().findViewById(ResourceHelper.getIdentifier(g.game, "R.id.textMessage_text"));
+            assertTrue(msg.getText().toString().startsWith("请重试或联系客服："));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void refusedInstallTellsThePlayerWhy() throws Exception {
+        g.game.getSharedPreferences("downloadcomplete", 0).edit().putLong("refernece", 7L).commit();
+        g.game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        ShadowLooper.idleMainLooper();
+        // the player, who allowed the phone state, refuses installs: the game relays the answer
+        ShadowActivity.PermissionsRequest asked = org.robolectric.Shadows.shadowOf(g.game).getLastRequestedPermission();
+        MLSDK.getInstance().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("为了正常升级，请允许安装未知来源应用", ShadowToast.getTextOfLatestToast());
     }
 }

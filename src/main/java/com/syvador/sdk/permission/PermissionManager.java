@@ -7,7 +7,6 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.syvador.download.MLUpdatePackageBroadcastReceiver;
 import com.syvador.utils.CustomDialog;
 
 import java.util.ArrayList;
@@ -83,8 +82,7 @@ public class PermissionManager {
                 if (verifyPermissions(grantResults)) {
                     pendingRequest.getPermissionCallback().permissionGranted();
                 } else {
-                    if (!checkBasePermission(MLUpdatePackageBroadcastReceiver.gameActivity()))
-                        pendingRequest.getPermissionCallback().permissionRefused();
+                    pendingRequest.getPermissionCallback().permissionRefused();
                 }
             }
             pendingRequests.remove(request);
