@@ -1,7 +1,6 @@
 package com.lorrato.sdk;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,12 +23,12 @@ public class SplashActivity extends MLBaseActivity {
 		fadeIn.setRepeatCount(0);
 		fadeIn.setDuration(2000L);
 		ImageView splashImage = (ImageView)findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
-		// Fallback when the image id is missing: inflates ml_splash_layout and takes its first
-		// child, which must be an ImageView.
+		// Fallback when the image id is missing: takes the first child of the ml_splash_layout
+		// view, which must be an ImageView.
 		if (splashImage == null)
 		{
 			int layoutId = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
-			splashImage = (ImageView)((RelativeLayout)LayoutInflater.from(this).inflate(layoutId, null)).getChildAt(0);
+			splashImage = (ImageView)((RelativeLayout)findViewById(layoutId)).getChildAt(0);
 		}
 		splashImage.setAnimation(fadeIn);
 		fadeIn.setAnimationListener(new SplashAnimationListener(this));

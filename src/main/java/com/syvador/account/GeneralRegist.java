@@ -245,14 +245,15 @@ public class GeneralRegist extends MLBaseActivity
 							registerType = 1;
 							SendToHandler(15, HttpProxy.getResult());
 						}
-						// Code 12 is posted on both the success and the failure path, but an
-						// exception thrown earlier skips it, and the loading dialog then stays
-						// open.
+						// Code 12 is posted on both the success and the failure path, and by the
+						// catch below when an exception skips it, so the loading dialog closes.
 						SendToHandler(12, null);
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						SendToHandler(10, getString(ResourceHelper.getIdentifier(GeneralRegist.this, "R.string.ml_tt_login_10")));
+						SendToHandler(12, null);
 					}
 				}
 			}.start();

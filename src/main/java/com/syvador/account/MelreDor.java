@@ -151,10 +151,10 @@ public class MelreDor {
 							if(loginCallBack!=null)
 								loginCallBack.onSuccess(obj);
 						} catch (JSONException e) {
-							// A malformed reply only clears the flag: no callback fires and no
-							// login screen opens.
+							// A malformed reply drops to manual login, as a refused one does.
 							isAutoLogining=false;
 							e.printStackTrace();
+							startActivity(activity);
 						}	 
 					}
 					else{

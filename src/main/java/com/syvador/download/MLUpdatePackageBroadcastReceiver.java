@@ -66,6 +66,10 @@ public class MLUpdatePackageBroadcastReceiver extends BroadcastReceiver {
             } else if (Build.VERSION.SDK_INT < 24) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 File file = queryDownloadedApk(context,reference);
+                // a failed download has no file to install
+                if (file == null) {
+                    return;
+                }
                 uri = Uri.fromFile(file);
             } else {
                 // Android 7.0 and above: share the file through FileProvider; the receiver's

@@ -82,7 +82,7 @@ public class FloatingMagnetView extends FrameLayout {
                 // Screen size is read again on each touch so rotations and size changes are picked
                 // up.
                 updateSize();
-                return false;
+                return true;
 
             case MotionEvent.ACTION_UP:
             	int currentX = FloatingView.get(SLSDK.getInstance().getContext()).getX();

@@ -72,8 +72,8 @@ public class XFCenterActivity extends MLBaseActivity {
 		webSettings.setDomStorageEnabled(true);//DOM存储API可用
 		webSettings.setGeolocationEnabled(true);//允许申请地理位置权限
 		if(Build.VERSION.SDK_INT >= 21) {
-			// API 21 and above would otherwise block http content on https pages.
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// API 21 and above: http content is not loaded into https pages.
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
 		webSettings.setDatabaseEnabled(true);

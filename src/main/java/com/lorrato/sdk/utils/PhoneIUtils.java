@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melredor.sdk.MLSDK;
 import com.lorrato.sdk.SLSDK;
 
 import java.lang.reflect.InvocationTargetException;
@@ -74,7 +73,7 @@ public class PhoneIUtils
       }
     }
     else if (!SLSDK.getInstance().getCache("ImeiCache").equals("None")) {
-      result = MLSDK.getInstance().getCache("ImeiCache");
+      result = SLSDK.getInstance().getCache("ImeiCache");
     }
 
     return result;

@@ -68,7 +68,7 @@ public class SLGameVerify {
             // Each extData value is stored through optString, so nested objects and numbers become
             // strings.
             Map extData = new HashMap();
-            if(json.optString("extData") != null &&json.optString("extData") != "null" && json.optString("extData") != ""){
+            if(json.optJSONObject("extData") != null){
                 JSONObject ext = json.getJSONObject("extData");
                 Iterator it = ext.keys();
                 while (it.hasNext()) {
@@ -85,8 +85,8 @@ public class SLGameVerify {
                 SLSDK.getInstance().setCache("userInfo.accessToken@" + SLSDK.getInstance().getCurrChannel(), json.optString("accessToken"));
                 SLSDK.getInstance().setCache("userInfo.userId@" + SLSDK.getInstance().getCurrChannel(), json.optString("userId"));
                 SLSDK.getInstance().setCache("userInfo.chUserId@" + SLSDK.getInstance().getCurrChannel(), json.optString("chUserId"));
-                JSONObject ext = json.getJSONObject("extData");
-                if(json.optString("extData") != null &&json.optString("extData") != "null" &&json.optString("extData") != ""){
+                JSONObject ext = json.optJSONObject("extData");
+                if(ext != null){
                     SLSDK.getInstance().setCache("childId@" + SLSDK.getInstance().getCurrChannel(), ext.optString("channelId"));
                 }else {
                     SLSDK.getInstance().setCache("childId@" + SLSDK.getInstance().getCurrChannel(), "");
