@@ -325,18 +325,18 @@ public class AccountRegist extends MLBaseActivity {
 	}
 
 	/**
-	 * Does nothing if a countdown is already active, so two threads never decrement leftTimes
-	 * together.
+	 * Does nothing if a countdown is already active or no whole second is left, so two threads
+	 * never decrement leftTimes together and a started countdown always ends on 0.
 	 */
 	private void setVcodeBtnState(final int timeout) {
-		if (bGeting) {
+		if (bGeting || timeout <= 0) {
 			return;
 		}
+		leftTimes = timeout;
+		bGeting = true;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				leftTimes = timeout;
-				bGeting = true;
 				// Each tick sends the value after decrementing, so a 60-second timeout shows 59
 				// down to 0 and the final 0 resets the button.
 				while (leftTimes > 0) {

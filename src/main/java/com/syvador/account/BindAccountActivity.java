@@ -311,6 +311,8 @@ public class BindAccountActivity extends MLBaseActivity{
 			return;
 		}
 		
+		// The countdown starts before the request is sent, so further taps send no second request.
+		setVcodeBtnState(60);
 		new Thread() {
 			public void run() {
 				String loginUrl;
@@ -350,10 +352,10 @@ public class BindAccountActivity extends MLBaseActivity{
 		try {
 			jsobj = new JSONObject(param);
 			int res = jsobj.getInt("result");
-			// A result of 200 starts a 60-second countdown. The server's msg is toasted in every
-			// case.
-			if (200 == res) {
-				setVcodeBtnState(60);
+			// Any result other than 200 cuts the 60-second countdown short. The server's msg is
+			// toasted in every case.
+			if (200 != res) {
+				leftTimes = 1;
 			} 
 			SendToHandler(MSG_TOAST, jsobj.getString("msg"));
 		} catch (JSONException e) {
@@ -391,19 +393,19 @@ public class BindAccountActivity extends MLBaseActivity{
 	}
 	
 	/**
-	 * Only one countdown thread may run at a time, and bGeting enforces this. The thread sets the
-	 * flag and sends each remaining second to the handler. The flag is only cleared when
-	 * ShowBtnState receives 0.
+	 * Only one countdown thread may run at a time, and bGeting enforces this. The flag is set
+	 * before the thread starts, and the thread sends each remaining second to the handler. The
+	 * flag is only cleared when ShowBtnState receives 0.
 	 */
 	private void setVcodeBtnState(final int time) {
-		if (bGeting) {
+		if (bGeting || time <= 0) {
 			return;
 		}
 
+		leftTimes = time;
+		bGeting = true;
 		new Thread() {
 			public void run() {
-				leftTimes = time;
-				bGeting = true;
 				// With a time of 60, the button shows 59 down to 0, one step per second. The final
 				// 0 resets the button and clears bGeting.
 				while (leftTimes > 0) {

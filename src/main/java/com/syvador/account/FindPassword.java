@@ -349,15 +349,15 @@ public class FindPassword extends MLBaseActivity {
 	private void setVcodeBtnState(int left) {
 
 		// While a countdown is running, a second request is ignored, so two threads never
-		// decrement leftTimes together.
-		if(bGeting ) return;
+		// decrement leftTimes together. Under a second left, there is nothing to count down.
+		if(bGeting || left <= 0) return;
 
 		final int l = left;
 		
+		leftTimes = l;
+		bGeting = true;
 		new Thread(){
 			public void run() {
-				leftTimes = l;
-				bGeting = true;
 				// Counts down once per second and posts each remaining value to the UI thread.
 				// Starting from 60, it posts 59 down to 0, and the final 0 resets the button.
 				// Other code can set leftTimes to 1 to end the wait early: the next tick then

@@ -194,10 +194,10 @@ public class SmsLogin extends MLBaseActivity  {
 	final void getVcodeFinish(String result) {
 		try {
 			JSONObject jobj = new JSONObject(result);
-			// Only result 200 starts the 60-second lock. The server message is shown on success
-			// and on failure.
-			if (jobj.getInt("result") == 200) {
-				setVcodeBtnState(60);
+			// Any result other than 200 cuts the 60-second lock short. The server message is shown
+			// on success and on failure.
+			if (jobj.getInt("result") != 200) {
+				leftTimes = 1;
 			}
 			SendToHandler(10, jobj.getString("msg"));
 		} catch (JSONException e) {
@@ -251,20 +251,20 @@ public class SmsLogin extends MLBaseActivity  {
 	}
 
 	private void setVcodeBtnState(int lefttimes) {
-		// bGeting is set only by the countdown thread and cleared only when ShowBtnState receives
-		// 0, so it blocks a second countdown thread while one is running.
-		if (bGeting)
+		// bGeting is set here before the countdown thread starts and cleared only when
+		// ShowBtnState receives 0, so it blocks a second countdown thread while one is running.
+		if (bGeting || lefttimes <= 0)
 			return;
 		final int sec = lefttimes;
 
+		leftTimes = sec;
+		bGeting = true;
 		// The countdown runs on its own thread and sleeps one second per tick. Each tick hands the
 		// remaining count to the handler, because the button may only be changed on the main
 		// thread.
 		new Thread() {
 			@Override
 			public void run() {
-				leftTimes = sec;
-				bGeting = true;
 				while (leftTimes > 0) {
 					// The count is decremented before it is sent, so a start of 60 sends 59 down
 					// to 0. The final 0 resets the button and clears bGeting.
@@ -321,6 +321,8 @@ public class SmsLogin extends MLBaseActivity  {
 			return;
 		}
 
+		// The lock starts before the request is sent, so further taps send no second request.
+		setVcodeBtnState(60);
 		new Thread() {
 
 			@Override
