@@ -3,7 +3,6 @@ package com.solmevio.qszc;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -78,9 +77,15 @@ public class BaseGameWebView {
         return mHostUrl.equals(Uri.parse(url).getAuthority());
     }
 
-    private boolean _jsInterface(String url) {
+    private boolean _jsInterface(final String url) {
         if (url.startsWith("http://qszc/")) {
-            receiveFromWebView(url);
+            // JS 桥和请求拦截在后台线程调用，命令交给 UI 线程处理
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    receiveFromWebView(url);
+                }
+            });
             return true;
         }
         if (mobPush.shouldOverrideUrlLoading(url)) {
@@ -258,7 +263,7 @@ public class BaseGameWebView {
                 super.onReceivedHttpError(view, request, response);
 
                 int statusCode = response.getStatusCode();
-                if (0 == statusCode || HttpURLConnection.HTTP_OK == statusCode) {
+                if (0 == statusCode || HttpURLConnection.HTTP_OK == statusCode || !request.isForMainFrame()) {
                     return;
                 }
 
@@ -268,22 +273,13 @@ public class BaseGameWebView {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                // 证书无效时不继续加载，只提示
+                handler.cancel();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
                 builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-                builder.setPositiveButton(R.string.continue1, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.cancel();
-                    }
-                });
+                builder.setPositiveButton(android.R.string.ok, null);
                 builder.show();
             }
 
@@ -613,6 +609,7 @@ public class BaseGameWebView {
             mWebView.destroy();
             mWebView = null;
         }
+        timeOutHandler.removeCallbacks(timeOutRunnable);
         stopHeartbeat();
     }
 

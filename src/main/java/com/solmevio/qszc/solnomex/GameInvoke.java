@@ -21,6 +21,15 @@ public class GameInvoke {
         return parameterVal;
     }
 
+    // 缺少或不是数字的整数参数按 0 处理
+    private static int parseIntVal(String val) {
+        try {
+            return Integer.parseInt(val);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void setActivity(Activity activity) {
         GameInvoke.activity = activity;
     }
@@ -80,14 +89,14 @@ public class GameInvoke {
                 MLPayParams payParams = new MLPayParams();
                 payParams.setBuyNum(1);
                 payParams.setCurrency("CNY");
-                payParams.setCoinNum(Integer.parseInt(playerRestOfCoin));
+                payParams.setCoinNum(parseIntVal(playerRestOfCoin));
                 payParams.setExtension(extension);  // 自定义参数
-                payParams.setPrice(Integer.parseInt(price));
+                payParams.setPrice(parseIntVal(price));
                 payParams.setProductId(itemId);
                 payParams.setProductName( itemName);
                 payParams.setProductDesc(paymentDes);
                 payParams.setRoleId(String.valueOf(iRoleId)); // 设置游戏角色id
-                payParams.setRoleLevel(Integer.parseInt(iRoleLevel)); // 设置游戏角色等级
+                payParams.setRoleLevel(parseIntVal(iRoleLevel)); // 设置游戏角色等级
                 payParams.setRoleName(strRoleName); // 设置游戏角色名称
                 payParams.setServerId(strServerId); // 设置游戏服务器id
                 payParams.setServerName(serverName);

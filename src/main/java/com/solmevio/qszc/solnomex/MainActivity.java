@@ -239,10 +239,10 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A rejected touch is still passed to super below; only the immersive and login side
-        // effects are throttled. Within one accepted gesture, only the first event passes, so
-        // ACTION_UP of a quick tap is usually throttled away.
-        if (!isFastClick()) {
+        // A rejected touch is still passed to super below; only the login retry on ACTION_UP is
+        // throttled, so ACTION_DOWN re-hides the bars on every touch and does not use up the
+        // window of the ACTION_UP that follows it.
+        if (MotionEventCompat.getActionMasked(ev) != MotionEvent.ACTION_UP || !isFastClick()) {
             switch (MotionEventCompat.getActionMasked(ev)) {
                 case MotionEvent.ACTION_DOWN:
                     hideBottomUIMenu();

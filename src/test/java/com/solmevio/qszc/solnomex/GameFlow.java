@@ -24,6 +24,7 @@ import com.solnomex.utils.ResourceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 /** The game as the launcher opens it: MainActivity with its inited SDK and its WebView, and the page's side of it. */
 public class GameFlow {
     public final BackendStub backend = BackendStub.start();
+    public final ActivityController<MainActivity> screen;
     public final MainActivity game;
     public final WebView webView;
     public final WebViewClient client;
@@ -44,7 +46,8 @@ public class GameFlow {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        game = screen.get();
         ConstraintLayout root = game.findViewById(R.id.game_layout);
         webView = (WebView) root.getChildAt(root.getChildCount() - 1);
         client = shadowOf(webView).getWebViewClient();

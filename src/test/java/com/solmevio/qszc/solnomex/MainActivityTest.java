@@ -2,22 +2,27 @@ package com.solmevio.qszc.solnomex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import backend.BackendStub;
 
+import com.solnomex.account.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The game screen: the SDK and the WebView it makes, and the game page's http://qszc/ commands as the page sends them. */
@@ -99,6 +108,52 @@ public class MainActivityTest {
         BackendStub.Request event = events.get(events.size() - 1);
         assertEquals("r9", event.params.get("roleId"));
         assertEquals("1700000000", event.params.get("roleCTime"));
+
+        // 页面没给金币余额和角色等级时照样下单
+        page("pay?serverId=7&playerName=a&playerId=r9&Payamount=600&itemPrice=600&itemId=gem60&itemName=gems&paymentDes=g");
+        GameFlow.waitFor(() -> backend.requests("/v2/Pay/Order").size() > orders + 1);
+        sent = backend.requests("/v2/Pay/Order");
+        assertEquals("0", sent.get(sent.size() - 1).params.get("level"));
+    }
+
+    /** The page sends a command as a request (read on a worker thread), then through the JS bridge (on its own thread). */
+    @Test
+    public void commandsFromARequestOrTheJsBridgeRunOnTheUiThread() throws Exception {
+        onAThread(() -> client.shouldInterceptRequest(webView, "http://qszc/updateVer"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
+        final Object bridge = shadowOf(webView).getJavascriptInterface("AndroidFunction");
+        final Method receive = bridge.getClass().getMethod("receiveFromWebView", String.class);
+        receive.setAccessible(true);
+        onAThread(() -> receive.invoke(bridge, "http://qszc/updateVer"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(game.getString(com.solmevio.qszc.R.string.new_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void onAThread(final Callable<Object> call) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            try {
+                call.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void aTapAfterThePageLoadedAsksForTheLoginAgain() throws Exception {
+        page("loaded");
+        assertEquals(Login.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(1100); // SDK 一秒内不接受第二次登录
+        long now = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        Intent again = shadowOf(game).getNextStartedActivity();
+        assertEquals(Login.class.getName(), again == null ? null : again.getComponent().getClassName());
     }
 
     @Test
@@ -156,7 +211,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sslErrorAsksBeforeGoingOn() {
+    public void aMissingImageKeepsTheGameAndAClosedGameHasNoLoadTimeout() {
+        String loading = shadowOf(webView).getLastLoadedUrl();
+        client.onReceivedHttpError(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(GAME_URL + "res/a.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null));
+        assertEquals(loading, shadowOf(webView).getLastLoadedUrl());
+
+        // 页面还在加载时关掉游戏，之后的加载超时什么也不做
+        flow.screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void sslErrorStopsTheLoadAndSaysWhy() {
         final String[] answer = new String[1];
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -170,13 +243,10 @@ public class MainActivityTest {
             }
         };
         client.onReceivedSslError(webView, handler, (SslError) null);
+        assertEquals("cancel", answer[0]);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(com.solmevio.qszc.R.string.notification_error_ssl_cert_invalid),
                 shadowOf(dialog).getMessage().toString());
-        assertNull(answer[0]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("proceed", answer[0]);
     }
 
     @Test
