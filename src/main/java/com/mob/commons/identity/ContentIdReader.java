@@ -60,10 +60,11 @@ public class ContentIdReader extends IdSource {
         }
 
         Uri uri = Uri.parse(StringTable.get(124));
+        Cursor query = null;
         try {
             // The slot name goes as the only selection argument, so the provider picks the row
             // from it.
-            Cursor query = context.getContentResolver().query(uri, null, null, new String[]{slot.slotName}, null);
+            query = context.getContentResolver().query(uri, null, null, new String[]{slot.slotName}, null);
             if (query != null) {
                 // The boolean result of moveToFirst is not checked, so an empty cursor lands in
                 // the getString calls, and their exception is caught by the outer handler.
@@ -98,8 +99,7 @@ public class ContentIdReader extends IdSource {
                     }
                 }
 
-                // The cursor is closed only on this path; if an exception is thrown earlier, it
-                // stays open.
+                // If an exception is thrown earlier, the outer handler closes the cursor.
                 query.close();
                 return result;
             }
@@ -113,6 +113,9 @@ public class ContentIdReader extends IdSource {
                 isOptedOut(true);
             }
         } catch (Throwable t) {
+            if (query != null) {
+                query.close();
+            }
             ErrorReporter.getInstance().report(t);
         }
         return null;
