@@ -384,8 +384,8 @@ public class AccountRegist extends MLBaseActivity{
 	}
 	
 	private void setVcodeBtnState(int times) {
-		// Returns while a countdown is running. That includes the calls the handler makes for each
-		// tick above 0.
+		// Returns while a countdown is running. The handler shows each tick above 0 through
+		// ShowBtnState.
 		if (bGeting) {
 			return;
 		}

@@ -57,9 +57,8 @@ class AutoLoginThread extends Thread
 							// 自动登录成功
 							if (MelreDor.getLoginCallback() != null) 
 							{// phone：自动登录
-								// loginType is put on the outer object, but the callback receives
-								// only "data", which does not contain it.
-								jsonObject1.put("loginType", "phone");
+								// loginType goes into "data", which is what the callback receives.
+								jsonObject1.getJSONObject("data").put("loginType", "phone");
 								MelreDor.getLoginCallback().onSuccess(jsonObject1.getJSONObject("data"));
 								MelreDor.preferences.edit().putString("loginType", "phone").commit();
 							}

@@ -317,6 +317,7 @@ public class FindPassword extends MLBaseActivity {
 	 */
 	private void setVcodeBtnState(final int times){
 		if(bGeting) return;
+		bGeting = true;
 		new Thread(){
 			public void run() {
 				leftTimes = times;
@@ -346,7 +347,7 @@ public class FindPassword extends MLBaseActivity {
 		// Uses its own key, vCodeLeftTimePw, so this countdown and the bind screen's countdown
 		// never overwrite each other.
 		long leftTime = preferences.getLong("vCodeLeftTimePw", 0) - System.currentTimeMillis();
-		if(leftTime>0){
+		if(leftTime>=1000){
 			setVcodeBtnState((int)leftTime/1000);
 		}
 

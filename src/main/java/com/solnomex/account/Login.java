@@ -91,9 +91,8 @@ public class Login extends MLBaseActivity{
 			int result = obj.getInt("result");
 			if (result == 200)
 			{
-				// This puts loginType on the outer object, but the callback receives only the
-				// "data" object, so it does not see this key.
-				obj.put("loginType", "phone");
+				// loginType goes into the "data" object, which is what the callback receives.
+				obj.getJSONObject("data").put("loginType", "phone");
 				if(MelreDor.getLoginCallback()!=null){
 					MelreDor.getLoginCallback().onSuccess(obj.getJSONObject("data"));
 				}
@@ -222,7 +221,10 @@ public class Login extends MLBaseActivity{
 		edt_username.setText(Login_name);
 		
 		openService = preferences.getBoolean("showServiceView",true);
-		if (!openService){
+		if (serviceLinearLayout == null){
+			// 布局中没有服务条款控件
+		}
+		else if (!openService){
 			serviceLinearLayout.setVisibility(View.GONE);
 		}
 		else{
@@ -272,8 +274,8 @@ public class Login extends MLBaseActivity{
 		}else{
 			btn_wx_login.setVisibility(View.GONE);
 		}
-		// Views for the terms block may be absent from the layout. They then stay null, and the
-		// later setOnClickListener calls would throw.
+		// Views for the terms block may be absent from the layout. They then stay null, and
+		// initLocalData and onCreate skip them.
 		try {
 			serviceLinearLayout = (LinearLayout)findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_login_layout_service"));
 			service_check = (Button)findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_login_btn_sel_service"));
@@ -405,10 +407,13 @@ public class Login extends MLBaseActivity{
 		});
 		
 		// service check
-		service_check.setOnClickListener(new ServiceCheckClickListener(this));	
-		btn_fw.setOnClickListener(new ServiceAgreementClickListener(this));
+		if (service_check != null)
+			service_check.setOnClickListener(new ServiceCheckClickListener(this));	
+		if (btn_fw != null)
+			btn_fw.setOnClickListener(new ServiceAgreementClickListener(this));
 		
-		btn_pra.setOnClickListener(new PrivacyClickListener(this));
+		if (btn_pra != null)
+			btn_pra.setOnClickListener(new PrivacyClickListener(this));
 		
 		mRecevier = new FinishLoginActivityRecevier(this);
 		registerFinishReciver();

@@ -104,7 +104,7 @@ public class MotifyPassword extends MLBaseActivity {
 			// 将返回数据转换成json格式
 			JSONObject jsonObject1 = new JSONObject(bt);
 			// Only result 200 counts as success and opens Login; any other code shows the server's
-			// msg. A reply that cannot be parsed is only logged.
+			// msg. A reply that cannot be parsed shows the failure toast.
 			int code = jsonObject1.getInt("result");
 			if (code == 200) {
 				SendToHandler(10, getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_login_20")));
@@ -116,6 +116,7 @@ public class MotifyPassword extends MLBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_login_17")));
 		}
 	}
 

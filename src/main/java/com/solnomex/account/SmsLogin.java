@@ -265,6 +265,7 @@ public class SmsLogin extends MLBaseActivity{
 		if (bGeting) {
 			return;
 		}
+		bGeting = true;
 
 		new Thread(new Runnable() {
 			public void run() {
