@@ -63,8 +63,9 @@ public class SmsLogin extends MLBaseActivity{
     	try {
 			JSONObject jsonObject = new JSONObject(json);
 			int result = jsonObject.getInt("result");
-			if(result == 200){
-				setVcodeBtnState(60);
+			// 倒计时在请求前已开始；失败时结束它
+			if(result != 200){
+				bGeting = false;
 			}
 			String msg = jsonObject.getString("msg");
 			SendToHandler(10, msg);
@@ -353,9 +354,12 @@ public class SmsLogin extends MLBaseActivity{
 						SendToHandler(2, result);
 					} else {
 						SendToHandler(10, "请求异常");
+						bGeting = false;
 					}
 	    		}
 	    	};
+			// 先锁住按钮，再发请求，连点不会重复发送
+			setVcodeBtnState(60);
 			smsThread.start();
 		}
 	}
