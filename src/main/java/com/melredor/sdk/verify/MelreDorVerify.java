@@ -59,10 +59,8 @@ public class MelreDorVerify {
 		
 		Map loginDataMap = new HashMap();
 		loginDataMap.put("LoginSuc", jsd.toString());
-		// These checks compare string references, so only a missing key's shared empty result
-		// reliably skips the block; a literal "null" extData reaches getJSONObject and throws,
-		// failing the whole login.
-		if(jsd.optString("extData")!=null && jsd.optString("extData")!="null" && jsd.optString("extData")!=""){
+		// Only an extData object is read; a missing, null or plain string extData skips the block.
+		if(jsd.optJSONObject("extData") != null){
 		JSONObject exData = jsd.getJSONObject("extData");
 		
 		String cId = exData.optString("channelId");
@@ -94,16 +92,15 @@ public class MelreDorVerify {
 		}
 		
 	
-        // Failures here are swallowed, so a missing extData still lets the login succeed after
-        // these caches are partly written.
+        // Failures here are swallowed; a login without an extData object clears the cached childId.
         try {
 			MLSDK.getInstance().setCache("userInfo.accessToken"+"@"+MLSDK.getInstance().getCurrChannel(),jsd.optString("accessToken"));
 			MLSDK.getInstance().setCache("userInfo.userId"+"@"+MLSDK.getInstance().getCurrChannel(),jsd.optString("userId"));
 			MLSDK.getInstance().setCache("userInfo.chUserId"+"@"+MLSDK.getInstance().getCurrChannel(),jsd.optString("chUserId"));
-			JSONObject exData = jsd.getJSONObject("extData");
+			JSONObject exData = jsd.optJSONObject("extData");
 			
 			String cId = "";
-			if(jsd.optString("extData")!=null&&jsd.optString("extData")!="null"&&jsd.optString("extData")!=""){
+			if(exData != null){
 			cId=exData.optString("channelId");
 			MLSDK.getInstance().setCache("childId"+"@"+MLSDK.getInstance().getCurrChannel(),cId);
 			}else{
