@@ -1533,6 +1533,10 @@ public class MLSDK {
                     LogUtil.d("初始化失败:result =  " + code);
                     postMessage(32, "init fail\uff1a" + jsonObject.optString("msg") + " code:" + code);
                 }
+            } catch (JSONException e) {
+                // A reply that is not JSON or lacks a key fails the init like any other failure.
+                e.printStackTrace();
+                postMessage(32, "init fail\uff1a" + e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -100,6 +100,16 @@ public class MLSDKInitTest {
     }
 
     @Test
+    public void initReplyWithoutItsKeysShowsRetryDialog() throws Exception {
+        MLSDK.getInstance().init(activity);
+        waitForInitResults(1);
+
+        MLSDK.getInstance().postInit("{\"result\":200,\"data\":{\"time\":1}}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void initReplyAskingForUpdateShowsUpdateDialog() throws Exception {
         backend.requireUpdate("https://sdk.melredor.example/apk/game.apk");
         try {
