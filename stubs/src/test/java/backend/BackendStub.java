@@ -109,6 +109,8 @@ public final class BackendStub {
     private int initFlag = 0x100 | 0x400;
     private String updateUrl, noticeTitle, noticeMsg, messageTitle, messageUrl;
     private boolean noticeClose, realNameRequired, bindPhoneRequired, payThroughChannel;
+    private Object verifyExtData;
+    private String failNext;
 
     private BackendStub() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -254,6 +256,16 @@ public final class BackendStub {
         deductedSources.add(source);
     }
 
+    /** VerifyChannel hands out this extData (null: an empty object). */
+    public synchronized void verifyExtData(Object extData) {
+        verifyExtData = extData;
+    }
+
+    /** The next request whose path starts so gets no answer but HTTP 500, as if lost on its way back. */
+    public synchronized void failNext(String path) {
+        failNext = path;
+    }
+
     // ---- the server ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -287,6 +299,10 @@ public final class BackendStub {
         synchronized (this) {
             requests.add(r);
             try {
+                if (failNext != null && r.path.startsWith(failNext)) {
+                    failNext = null;
+                    throw new IOException("connection lost");
+                }
                 reply = answer(r);
                 if (reply == null) {
                     status = 404;
@@ -463,7 +479,7 @@ public final class BackendStub {
         JSONObject data = json("userId", a.userId, "chUserId", a.userId, "userToken", userToken,
                 "accessToken", access, "refreshToken", refresh, "regFlag", a.verified ? 0 : 1,
                 "realNameFlag", realNameRequired && a.idCard == null ? 1 : 0, "guestFlag", a.guest ? 1 : 0,
-                "bindPhoneFlag", bindPhoneRequired && a.phone == null, "extData", new JSONObject());
+                "bindPhoneFlag", bindPhoneRequired && a.phone == null, "extData", verifyExtData == null ? new JSONObject() : verifyExtData);
         a.verified = true;
         return result(200, "验证成功", data);
     }

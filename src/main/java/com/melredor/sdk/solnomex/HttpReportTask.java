@@ -24,32 +24,39 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 	private final String requestCallBackUrl = "https://api.example/v1/api/callback/";
 	/**
 	 * After a non-200 reply, retries up to 5 more times, waiting 8 s after each failure, so it can
-	 * block about 40 s. Unparseable JSON stops retrying.
+	 * block about 40 s. An unparseable reply counts as a failed try.
 	 */
 	public void dealCallBackResponse(String url, Map reqMap, Map rspMap) {
 		String response = MLHttpUtils.sendPost(url, reqMap, rspMap);
 		JSONObject jsonObject;
+		int result = 0;
+		// A transport error ("sdkerror...") or an unparseable reply counts as a failed try.
 		try {
 			jsonObject = new JSONObject(response);
-			int result = jsonObject.optInt("result");
-			if (result != 200) {
-				for(int i=0;i<5;i++){
-					response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+			result = jsonObject.optInt("result");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (result != 200) {
+			for(int i=0;i<5;i++){
+				response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+				try {
 					jsonObject = new JSONObject(response);
 					result = jsonObject.optInt("result");
-					if(result == 200){
-						return;
-					}else{
-						try {
-							Thread.sleep(8000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					result = 0;
+				}
+				if(result == 200){
+					return;
+				}else{
+					try {
+						Thread.sleep(8000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 	protected String doInBackground(Map... obj) {
@@ -99,9 +106,10 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 				LogUtil.d(" The auth result is "+result);
 				return result;
 			}
-			// Any exception is swallowed and "" is returned, which http_Report ignores.
+			// Any exception is only printed and "" is returned, which http_Report ignores.
 			return "";
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

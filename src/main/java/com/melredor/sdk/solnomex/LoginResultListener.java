@@ -23,9 +23,7 @@ final class LoginResultListener implements OnLoginListener {
     @Override
     public final void onSuccess(JSONObject jsonObject) {
         try {
-            // State is set before parsing, so it stays StateLogined even when the userToken lookup
-            // throws below.
-            ManweiSDK.setState(this.sdk, SDKState.StateLogined);
+            // State is set after parsing, so a reply without userToken is reported as a failure.
             String string = jsonObject.optString("loginType");
             HashMap<String, String> hashMap = new HashMap<String, String>();
             if (string != null && string.equals("weixin")) {
@@ -37,10 +35,12 @@ final class LoginResultListener implements OnLoginListener {
                 ((Map)hashMap).put("userToken", jsonObject.getString("userToken"));
                 ((Map)hashMap).put("solnomex", "solnomex");
             }
+            ManweiSDK.setState(this.sdk, SDKState.StateLogined);
             MLSDK.getInstance().onResult(4, "Login success");
             MLSDK.getInstance().onLoginResult(hashMap);
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
+            onFailure(0);
         }
     }
     

@@ -31,6 +31,7 @@ import com.melredor.sdk.utils.MLHttpUtils;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -222,9 +223,9 @@ public class ManweiSDK {
     }
 
     public void login () {
-        // A login before init only runs init; the caller has to call login again.
+        // A login before init only runs init, on the game's activity; the caller has to call login again.
         if (!isInited()) {
-            initSDK(context);
+            initSDK(MLSDK.getInstance().getContext());
             return;
         }
         state = SDKState.StateLogin;
@@ -233,7 +234,6 @@ public class ManweiSDK {
             @Override
             public void onSuccess(JSONObject data) {
                 try {
-                    state = SDKState.StateLogined;
                     String loginType = data.optString("loginType");
                     Map<String, String> jsonMap = new HashMap<String, String>();
 
@@ -243,16 +243,18 @@ public class ManweiSDK {
                         jsonMap.put("code", weChatCode);
                         jsonMap.put("solnomex", solnomex);
                     } else {
-                        // getString throws when userToken is missing, which skips both login
-                        // callbacks even though state is already StateLogined.
+                        // getString throws when userToken is missing: the login is then reported
+                        // as failed and the state is not StateLogined.
                         String userToken = data.getString("userToken");
                         jsonMap.put("userToken", userToken);
                         jsonMap.put("solnomex", "solnomex");
                     }
+                    state = SDKState.StateLogined;
                     MLSDK.getInstance().onResult(4, "Login success");
                     MLSDK.getInstance().onLoginResult(jsonMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(0);
                 }
             }
 
@@ -451,7 +453,10 @@ public class ManweiSDK {
 			e.printStackTrace();
 		}
     }
-    List list = new ArrayList();
+    // The poll thread removes from this list while checkOrder adds to it; polling says, under the
+    // list's lock, whether a poll thread runs.
+    List list = Collections.synchronizedList(new ArrayList());
+    boolean polling;
     /**
      * Runs on the thread that builds this instance, which must have a looper; only PAY_FINISH
      * messages are handled.
@@ -465,8 +470,8 @@ public class ManweiSDK {
 		
 	};
     /**
-     * Adds the order to the poll list; only the add that makes the list size 1 starts a poll
-     * thread, which runs until the list is empty.
+     * Adds the order to the poll list; an add while no poll thread runs starts one, which runs
+     * until the list is empty.
      */
     public void checkOrder(MLPayParams params){
         Log.d(TAG, "checkOrder");
@@ -475,8 +480,13 @@ public class ManweiSDK {
         Log.d(TAG, "checkOrder start payReport");
         String orderId = params.getOrderID();
         OrderFind orderFind = new OrderFind(orderId);
-        list.add(orderFind);
-        if (list.size() == 1) {
+        boolean startPoll;
+        synchronized (list) {
+            list.add(orderFind);
+            startPoll = !polling;
+            polling = true;
+        }
+        if (startPoll) {
         	new Thread(new Runnable() {			
     			@Override
     			public void run() {
@@ -534,7 +544,12 @@ public class ManweiSDK {
         		        			j--;
         		        		}
                         	}
-                            if (list.size() == 0) {
+                            boolean empty;
+                            synchronized (list) {
+                                empty = list.size() == 0;
+                                polling = !empty;
+                            }
+                            if (empty) {
                                 result = false;
                             } else {
                                 try {

@@ -29,27 +29,34 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 	public final void dealCallBackResponse(String url, Map reqMap, Map rspMap) {
 		String response = MLHttpUtils.sendPost(url, reqMap, rspMap);
 		JSONObject jsonObject;
+		int result = 0;
+		// A transport error ("sdkerror...") or an unparseable reply counts as a failed try.
 		try {
 			jsonObject = new JSONObject(response);
-			int result = jsonObject.optInt("result");
-			if (result != 200) {
-				for(int i=0;i<5;i++){
-					response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+			result = jsonObject.optInt("result");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (result != 200) {
+			for(int i=0;i<5;i++){
+				response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+				try {
 					jsonObject = new JSONObject(response);
 					result = jsonObject.optInt("result");
-					if(result == 200){
-						return;
-					}else{
-						try {
-							Thread.sleep(8000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					result = 0;
+				}
+				if(result == 200){
+					return;
+				}else{
+					try {
+						Thread.sleep(8000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 	protected final String doInBackground(Map... obj) {
@@ -102,6 +109,7 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 			// Exceptions fall through to "", which http_Report treats as nothing to do.
 			return "";
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

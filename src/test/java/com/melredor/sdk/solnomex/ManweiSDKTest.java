@@ -29,6 +29,7 @@ import com.melredor.sdk.MLSDKTools;
 import com.melredor.sdk.MLUserExtraData;
 import com.melredor.sdk.MelreDorListener;
 import com.melredor.sdk.plugin.UMLUser;
+import com.melredor.sdk.verify.MelreDorToken;
 import com.solnomex.account.Login;
 import com.solnomex.account.MelreDor;
 import com.solnomex.utils.MLSdkUtils;
@@ -286,6 +287,27 @@ public class ManweiSDKTest {
     }
 
     @Test
+    public void loginBeforeInitInitsOnTheGameActivity() throws Exception {
+        start(false);
+        // the plugin anew, not inited yet: a login inits it first
+        ReflectionHelpers.setStaticField(ManweiSDK.class, "instance", null);
+        sdk().login();
+        assertTrue(sdk().isInited());
+    }
+
+    @Test
+    public void loginWhoseExtDataIsAPlainStringIsVerified() throws Exception {
+        start(false);
+        backend.verifyExtData("none");
+        try {
+            register();
+        } finally {
+            backend.verifyExtData(null);
+        }
+        assertTrue(((MelreDorToken) call("onAuthResult")[0]).isSuc());
+    }
+
+    @Test
     public void logoutOnlyWhenLoggedInAndSwitchLoginLogsInAgain() throws Exception {
         start(false);
         UMLUser.getInstance().logout();
@@ -460,5 +482,19 @@ public class ManweiSDKTest {
         assertEquals(order, received("/v1/api/callback/").get(received("/v1/api/callback/").size() - 1).params.get("ext_orderId"));
         assertTrue(appLog("purchase  6 true"));
         assertEquals(0, notices("logPay", "p5"));
+    }
+
+    @Test
+    public void aCallbackLostOnItsWayBackIsSentAgain() throws Exception {
+        start(true, true, userName + "_sbhx_1");
+        register();
+        ManweiSDK.getTimer(sdk()).cancel();
+        ManweiSDK.onTimerTick(sdk());
+        waitFor(() -> ManweiSDK.isServcePayReport);
+        int called = received("/v1/api/callback/").size();
+        backend.failNext("/v1/api/callback/");
+        backend.payOrder(pay("p6"));
+        wakePoller();
+        waitFor(() -> received("/v1/api/callback/").size() == called + 2);
     }
 }
