@@ -85,9 +85,10 @@ public class WebCustomDiaLog extends Dialog {
                         .getString(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(),
                         "R.string.ml_btn_init_sure"));
             } catch (Exception e) {
-                // Only title gets a fallback; text and buttonText stay null and render as the literal
-                // "null" in the page.
+                // A missing string gives the page these fallbacks instead.
                 title = "Please click load again";
+                text = "";
+                buttonText = "Load again";
             }
             view.loadDataWithBaseURL("",
                     "<!DOCTYPE html>\n<html>\n<head><meta charset=\"UTF-8\">\n<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n</head>\n<body id=\"main\">\n\t<div class=\"android-error\">\t\t<h1>"

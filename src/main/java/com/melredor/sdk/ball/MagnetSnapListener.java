@@ -39,6 +39,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 if (int_floatview_y > this.magnetView.screenHeight / 3 && int_floatview_y < this.magnetView.screenHeight * 2 / 3){
                     this.magnetView.touchY = this.magnetView.screenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) this.magnetView.touchY);
+                    int_floatview_y = (int) this.magnetView.touchY;
                 }
                 if(int_floatview_y > this.magnetView.screenHeight - this.magnetView.statusBarHeight - this.magnetView.iconSize){
                     int_floatview_y = this.magnetView.screenHeight * 4 / 5;
@@ -51,6 +52,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 if (int_floatview_y > this.magnetView.screenHeight / 3 && int_floatview_y < this.magnetView.screenHeight * 2 / 3){
                     this.magnetView.touchY = this.magnetView.screenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) this.magnetView.touchY);
+                    int_floatview_y = (int) this.magnetView.touchY;
                 }
                 if(int_floatview_y > this.magnetView.screenHeight - this.magnetView.statusBarHeight - this.magnetView.iconSize - this.magnetView.navigationBarHeight) {
                     int_floatview_y = this.magnetView.screenHeight * 4 / 5;
@@ -72,6 +74,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 if (int_floatview_y > this.magnetView.screenHeight / 3 && int_floatview_y < this.magnetView.screenHeight * 2 / 3){
                     this.magnetView.touchY = this.magnetView.screenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) this.magnetView.touchY);
+                    int_floatview_y = (int) this.magnetView.touchY;
                 }
                 if(int_floatview_y > this.magnetView.screenHeight - this.magnetView.statusBarHeight - this.magnetView.iconSize){
                     int_floatview_y = this.magnetView.screenHeight * 4 / 5;

@@ -45,8 +45,8 @@ public class LogcatManager {
 	public static void deleteFile(File f) {
 		if (f.isDirectory()) {
 			File[] files = f.listFiles();
-			// listFiles can return null when the directory cannot be read.
-			for (int i = 0; i < files.length; i++) {
+			// listFiles can return null when the directory cannot be read; nothing in it is deleted then.
+			for (int i = 0; files != null && i < files.length; i++) {
 				deleteFile(files[i]);
 			}
 		} else {
