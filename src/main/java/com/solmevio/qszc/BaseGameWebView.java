@@ -337,7 +337,7 @@ public class BaseGameWebView {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (Build.VERSION.SDK_INT < 23 && (
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (
                         title.contains("403") || title.contains("404") || title.contains("500")
                                 || title.contains("Error") || title.contains("Forbidden") || title.contains("找不到网页")
                                 || title.contains("网页无法打开"))) {
