@@ -496,8 +496,7 @@ public class BaseGameWebView {
 
             @Override
             public void run() {
-                Activity activity = mContext;
-                activity.runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

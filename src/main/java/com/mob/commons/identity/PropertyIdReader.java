@@ -34,8 +34,7 @@ public class PropertyIdReader extends IdSource {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = cls.getMethod("get", new Class[]{String.class, String.class});
-            String value = (String) method.invoke(cls, new Object[]{key, "unknown"});
-            return value;
+            return (String) method.invoke(cls, new Object[]{key, "unknown"});
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);
         }

@@ -21,8 +21,7 @@ public class GameWebView extends BaseGameWebView {
 
     @Override
     protected String getUrl() {
-        String ret = super.getUrl();
-        return ret;
+        return super.getUrl();
     }
 
 

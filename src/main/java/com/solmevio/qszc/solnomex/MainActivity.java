@@ -176,14 +176,13 @@ public class MainActivity extends Activity {
 
             @Override
             public void onResult(final int code, final String message) {
-                final int cod = code;
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MelreDorSDK", "onResult:" + message);
                         // Codes 1, 2 and 5 are deliberately ignored, 8 clears analytics login, and
                         // anything else is only logged.
-                        switch (cod){
+                        switch (code){
                             case 1:
                             case 2:
                             case 5:
