@@ -95,7 +95,7 @@ public class GameInvoke {
                 payParams.setProductId(itemId);
                 payParams.setProductName( itemName);
                 payParams.setProductDesc(paymentDes);
-                payParams.setRoleId(String.valueOf(iRoleId)); // 设置游戏角色id
+                payParams.setRoleId(iRoleId); // 设置游戏角色id
                 payParams.setRoleLevel(parseIntVal(iRoleLevel)); // 设置游戏角色等级
                 payParams.setRoleName(strRoleName); // 设置游戏角色名称
                 payParams.setServerId(strServerId); // 设置游戏服务器id

@@ -11,7 +11,7 @@ public class GameServiceActivity extends ServiceGame {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WebView webview = (WebView) findViewById(R.id.service_webview);
+        WebView webview = findViewById(R.id.service_webview);
         Intent intent = this.getIntent();
         String url = intent.getStringExtra("url");
         if (url != null && !url.equals("")) {
