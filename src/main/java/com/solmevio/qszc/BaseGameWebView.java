@@ -474,8 +474,8 @@ public class BaseGameWebView {
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }
 
-    protected void show(int redId) {
-        Toast.makeText(mContext, redId, Toast.LENGTH_SHORT).show();
+    protected void show(int resId) {
+        Toast.makeText(mContext, resId, Toast.LENGTH_SHORT).show();
     }
 
     protected void sendToWebView(String command) {

@@ -70,8 +70,8 @@ public class GameInvoke {
     public static void pay(Uri parsed_uri) {
         final String strServerId = getParameterVal(parsed_uri, "serverId");
         final String strRoleName = getParameterVal(parsed_uri, "playerName");
-        final String iRoleLevel = getParameterVal(parsed_uri, "playerLv");
-        final String iRoleId = getParameterVal(parsed_uri, "playerId");
+        final String roleLevel = getParameterVal(parsed_uri, "playerLv");
+        final String roleId = getParameterVal(parsed_uri, "playerId");
         final String amount = getParameterVal(parsed_uri, "Payamount");
         final String playerRestOfCoin = getParameterVal(parsed_uri, "playerRestOfCoin");
         final String extension = getParameterVal(parsed_uri, "extension");
@@ -95,8 +95,8 @@ public class GameInvoke {
                 payParams.setProductId(itemId);
                 payParams.setProductName( itemName);
                 payParams.setProductDesc(paymentDes);
-                payParams.setRoleId(iRoleId); // 设置游戏角色id
-                payParams.setRoleLevel(parseIntVal(iRoleLevel)); // 设置游戏角色等级
+                payParams.setRoleId(roleId); // 设置游戏角色id
+                payParams.setRoleLevel(parseIntVal(roleLevel)); // 设置游戏角色等级
                 payParams.setRoleName(strRoleName); // 设置游戏角色名称
                 payParams.setServerId(strServerId); // 设置游戏服务器id
                 payParams.setServerName(serverName);

@@ -106,12 +106,12 @@ public class GameWebView extends BaseGameWebView {
 
     @Override
     protected void receiveFromWebView(Uri parsed_uri) {
-        String common = parsed_uri.getPath();
-        if (common == null) {
+        String command = parsed_uri.getPath();
+        if (command == null) {
             show(R.string.args_invalid);
             return;
         }
-        if (common.compareTo("/openlink") == 0) {
+        if (command.compareTo("/openlink") == 0) {
             String url = parsed_uri.getQueryParameter("url");
             Intent intent = new Intent(mContext, GameServiceActivity.class);
             intent.putExtra("url", url);

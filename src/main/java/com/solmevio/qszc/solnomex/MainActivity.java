@@ -135,9 +135,9 @@ public class MainActivity extends Activity {
                         if (authResult.isSuc()) {
                             final String uuid = authResult.getToken();
                             final String userId = authResult.getUserID();
-                            final int ctr = MLSDK.getInstance().getCurrChannel();
+                            final int channel = MLSDK.getInstance().getCurrChannel();
 
-                            String token = String.format("%s#%d", userId, ctr);
+                            String token = String.format("%s#%d", userId, channel);
                             hideBottomUIMenu();
                             mGameWebView.loginGame(token, uuid);
                         } else {
