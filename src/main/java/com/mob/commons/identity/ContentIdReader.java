@@ -176,7 +176,7 @@ public class ContentIdReader extends IdSource {
                                     }
                                 }
                             }
-                        } catch (Throwable localThrowable) {
+                        } catch (Throwable ignored) {
                         }
 
                     }
@@ -185,7 +185,7 @@ public class ContentIdReader extends IdSource {
                 // broadcast.
                 context.registerReceiver(resetReceiver, filter, StringTable.get(132), null);
             }
-        } catch (Throwable localThrowable2) {
+        } catch (Throwable ignored) {
         }
     }
 

@@ -61,7 +61,7 @@ public class PropertyIdReader extends IdSource {
             } else if (position == 1) {
                 onTertiaryChanged(value);
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -126,20 +126,20 @@ public class PropertyIdReader extends IdSource {
             if (cr != null && cr.moveToNext()) {
                 rsp = cr.getString(cr.getColumnIndex("value"));
             }
-        } catch (Throwable localThrowable) {
-            ErrorReporter.getInstance().report(localThrowable);
+        } catch (Throwable t) {
+            ErrorReporter.getInstance().report(t);
         } finally {
             try {
                 if (cr != null) {
                     cr.close();
                 }
-            } catch (Throwable localThrowable1) {
+            } catch (Throwable ignored) {
             }
             try {
                 // Runs in finally, so the observer is registered even when the query fails; the
                 // null check in registerObserver keeps this to one observer per position.
                 registerObserver(position);
-            } catch (Throwable localThrowable2) {
+            } catch (Throwable ignored) {
             }
         }
         return rsp;
