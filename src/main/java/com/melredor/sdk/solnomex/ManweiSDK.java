@@ -464,7 +464,7 @@ public class ManweiSDK {
     Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if ( msg.what != 100100) return;
+			if ( msg.what != PAY_FINISH) return;
 			dealPayResult(msg.obj.toString());
 		}
 		
