@@ -390,10 +390,10 @@ public class ManweiSDK {
     /**
      * Always returns 1, whatever the bid holds.
      */
-    private int getLeiChongPrice(String string) {
+    private int getLeiChongPrice(String bid) {
         int leiChongLimit = 1;
         try {
-            String strChangPrice = string.substring(string.indexOf("_sbxg")+5);
+            String strChangPrice = bid.substring(bid.indexOf("_sbxg")+5);
             if (!strChangPrice.startsWith("_")){
                 leiChongLimit = Integer.valueOf(strChangPrice.substring(0, strChangPrice.indexOf("_")));
             }            
@@ -435,8 +435,8 @@ public class ManweiSDK {
 			JSONObject jsonObject = new JSONObject(result);
             int status = jsonObject.getInt("result");
             if (status == 200) {
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                boolean IsDeduct = jsonObject2.getBoolean("IsDeduct");
+                JSONObject data = jsonObject.getJSONObject("data");
+                boolean IsDeduct = data.getBoolean("IsDeduct");
                 if (IsDeduct) {
                     // The stored answer is reused by every later payment, so the server is queried
                     // only once.
@@ -490,17 +490,17 @@ public class ManweiSDK {
         	new Thread(new Runnable() {			
     			@Override
     			public void run() {
-    				boolean result = false;
+    				boolean keepPolling = false;
                     try {
                         // First poll 25 s after the first order, then every 20 s; an interrupt
                         // does not stop the loop.
                         Thread.sleep(25*1000);
-                        result = true;
+                        keepPolling = true;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        result = true;
+                        keepPolling = true;
                     }
-                    while (result) {
+                    while (keepPolling) {
                         	 for (int i = 0; i < list.size(); i++) {
                         		 OrderFind order = (OrderFind) list.get(i);
                         			 order.setCount(order.getCount()+1);
@@ -514,8 +514,8 @@ public class ManweiSDK {
              		        	 	if (response != null ) {
              		        	 		try {
              		        	 			JSONObject jsonObject = new JSONObject(response);
-             		        	 			int temp = jsonObject.optInt("result");
-             		        	 			if (temp == 200) {  	          		        	 								
+             		        	 			int resultCode = jsonObject.optInt("result");
+             		        	 			if (resultCode == 200) {  	          		        	 								
 										    // Stepping i back keeps the next order from being
 										    // skipped after removal.
 										    list.remove(i);
@@ -550,14 +550,14 @@ public class ManweiSDK {
                                 polling = !empty;
                             }
                             if (empty) {
-                                result = false;
+                                keepPolling = false;
                             } else {
                                 try {
                                     Thread.sleep(20*1000);
-                                    result = true;
+                                    keepPolling = true;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
-                                    result = true;
+                                    keepPolling = true;
                                 }
         						
                             }
