@@ -26,8 +26,8 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 	 * After a non-200 reply, retries up to 5 more times, waiting 8 s after each failure, so it can
 	 * block about 40 s. An unparseable reply counts as a failed try.
 	 */
-	public void dealCallBackResponse(String url, Map reqMap, Map rspMap) {
-		String response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+	public void dealCallBackResponse(String url, Map reqMap, Map headers) {
+		String response = MLHttpUtils.sendPost(url, reqMap, headers);
 		JSONObject jsonObject;
 		int result = 0;
 		// A transport error ("sdkerror...") or an unparseable reply counts as a failed try.
@@ -39,7 +39,7 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 		}
 		if (result != 200) {
 			for(int i=0;i<5;i++){
-				response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+				response = MLHttpUtils.sendPost(url, reqMap, headers);
 				try {
 					jsonObject = new JSONObject(response);
 					result = jsonObject.optInt("result");
@@ -59,9 +59,9 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 			}
 		}
 	}
-	protected String doInBackground(Map... obj) {
+	protected String doInBackground(Map... args) {
 		String result = "";
-		Map params = obj[0];
+		Map params = args[0];
 		Map request = new HashMap();
 		HashMap header = new HashMap();
 		
@@ -133,14 +133,14 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 				JSONObject extDataJson = jsonObject.optJSONObject("extData");
 				if (ManweiSDK.isContainTouTiao) {
 					ManweiSDK.isServcePayReport = true;
-					HttpReportTask pingTask1 = new HttpReportTask();
-					Map pingParams1 = new HashMap();
-					pingParams1.put("cmd", "callback");
+					HttpReportTask callbackTask = new HttpReportTask();
+					Map callbackParams = new HashMap();
+					callbackParams.put("cmd", "callback");
 					Log.d("test001","extData1:"+extDataJson);
 					if(extDataJson != null){
 						Iterator<?> it = extDataJson.keys();
 						while (it.hasNext()) {
-						    String key = (String)it.next().toString();
+						    String key = it.next().toString();
 						    String val = extDataJson.optString(key);
 							// Every extData key is cached with an "ext_" prefix, so later requests
 							// resend it.
@@ -156,9 +156,9 @@ class HttpReportTask extends AsyncTask<Map, Void, String>  {
 					// A positive amount starts a callback task and reports the payment locally;
 					// zero or a missing amount does neither.
 					if(dataJson != null && dataJson.optInt("amount") > 0){
-						pingParams1.put("recordId", dataJson.optString("recordId"));
-						pingParams1.put("orderId", dataJson.optString("orderId"));
-						pingTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pingParams1);
+						callbackParams.put("recordId", dataJson.optString("recordId"));
+						callbackParams.put("orderId", dataJson.optString("orderId"));
+						callbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callbackParams);
 						JSONObject payData = new JSONObject();
 						payData.put("amount",dataJson.optInt("amount"));
 						Log.e("test","price:"+dataJson.optInt("amount"));

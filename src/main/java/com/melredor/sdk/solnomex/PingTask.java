@@ -26,8 +26,8 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 	 * Retries a non-200 callback up to 5 more times with 8 s waits, blocking a pool thread for up
 	 * to about 40 s.
 	 */
-	public final void dealCallBackResponse(String url, Map reqMap, Map rspMap) {
-		String response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+	public final void dealCallBackResponse(String url, Map reqMap, Map headers) {
+		String response = MLHttpUtils.sendPost(url, reqMap, headers);
 		JSONObject jsonObject;
 		int result = 0;
 		// A transport error ("sdkerror...") or an unparseable reply counts as a failed try.
@@ -39,7 +39,7 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 		}
 		if (result != 200) {
 			for(int i=0;i<5;i++){
-				response = MLHttpUtils.sendPost(url, reqMap, rspMap);
+				response = MLHttpUtils.sendPost(url, reqMap, headers);
 				try {
 					jsonObject = new JSONObject(response);
 					result = jsonObject.optInt("result");
@@ -59,9 +59,9 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 			}
 		}
 	}
-	protected final String doInBackground(Map... obj) {
+	protected final String doInBackground(Map... args) {
 		String result = "";
-		Map params = obj[0];
+		Map params = args[0];
 		Map request = new HashMap();
 		HashMap header = new HashMap();
 		
@@ -131,14 +131,14 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 					// The whole follow-up runs only when the TouTiao integration is present.
 					if (ManweiSDK.isContainTouTiao) {
 						ManweiSDK.isServcePayReport = true;
-						PingTask pingTask1 = new PingTask();
-						Map pingParams1 = new HashMap();
-						pingParams1.put("cmd", "callback");
+						PingTask callbackTask = new PingTask();
+						Map callbackParams = new HashMap();
+						callbackParams.put("cmd", "callback");
 						Log.d("test001","extData1:"+extDataJson);
 						if(extDataJson != null){
 							Iterator<?> it = extDataJson.keys();
 							while (it.hasNext()) {
-							    String key = (String)it.next().toString();
+							    String key = it.next().toString();
 							    String val = extDataJson.optString(key);
 								// Responses overwrite cached values that share the same key.
 								ManweiSDK.extCache.put("ext_"+key,val);
@@ -153,11 +153,11 @@ final class PingTask extends AsyncTask<Map, Void, String> {
 							return;
 						}
 						if(dataJson != null && dataJson.optInt("amount") > 0){
-							pingParams1.put("recordId", dataJson.optString("recordId"));
-							pingParams1.put("orderId", dataJson.optString("orderId"));
+							callbackParams.put("recordId", dataJson.optString("recordId"));
+							callbackParams.put("orderId", dataJson.optString("orderId"));
 							// The callback runs on the thread pool, so its retry sleeps do not
 							// block the UI thread.
-							pingTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pingParams1);
+							callbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callbackParams);
 							JSONObject payData = new JSONObject();
 							payData.put("amount",dataJson.optInt("amount"));
 							Log.e("test","price:"+dataJson.optInt("amount"));
