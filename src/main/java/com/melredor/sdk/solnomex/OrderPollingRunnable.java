@@ -33,28 +33,28 @@ final class OrderPollingRunnable implements Runnable {
             ex.printStackTrace();
         }
         while (true) {
-            // n2 drives the expiry pass further down, so it must start at zero every round.
-            int n2 = 0;
+            // j drives the expiry pass further down, so it must start at zero every round.
+            int j = 0;
             for (int i = 0; i < ManweiSDK.getOrderFinds(this.sdk).size(); ++i) {
-                final OrderFind instance = (OrderFind) ManweiSDK.getOrderFinds(this.sdk).get(i);
+                final OrderFind order = (OrderFind) ManweiSDK.getOrderFinds(this.sdk).get(i);
                 // The count rises before the request, so a null or failed reply still uses up one
                 // of the 25 attempts.
-                instance.setCount(instance.getCount() + 1);
-                final HashMap<String, String> hashMap = new HashMap<String, String>();
-                ((Map)hashMap).put("orderId", instance.getOrderId());
-                ((Map)hashMap).put("channelId", new StringBuilder().append(MLSDK.getInstance().getCurrChannel()).toString());
+                order.setCount(order.getCount() + 1);
+                final HashMap<String, String> params = new HashMap<String, String>();
+                params.put("orderId", order.getOrderId());
+                params.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
                 final Map<String, String> headerParams = MLHttpUtils.getHeaderParams();
                 // Signs the body and headers with the app key; the signature header is added after
                 // signing, so it is not signed itself.
-                final String sign = MLHttpUtils.Sign(hashMap, headerParams, MLSDK.getInstance().getAppKey());
-                ((Map)headerParams).put("X-App-Sign", sign);
-                final String sendPost = MLHttpUtils.sendPost(new StringBuilder().append(MLSDK.getInstance().getMainURL()).append("/payment/pay/checkorder").toString(), hashMap, headerParams);
-                Log.d("sdf", "result:" + sendPost);
-                if (sendPost == null) {
+                final String sign = MLHttpUtils.Sign(params, headerParams, MLSDK.getInstance().getAppKey());
+                headerParams.put("X-App-Sign", sign);
+                final String response = MLHttpUtils.sendPost(MLSDK.getInstance().getMainURL() + "/payment/pay/checkorder", params, headerParams);
+                Log.d("sdf", "result:" + response);
+                if (response == null) {
                     continue;
                 }
                 try {
-                    if (new JSONObject(sendPost).optInt("result") != 200) {
+                    if (new JSONObject(response).optInt("result") != 200) {
                         continue;
                     }
                     // Removing at i shifts later orders down; the decrement keeps the next order
@@ -65,7 +65,7 @@ final class OrderPollingRunnable implements Runnable {
                     // 100100 is the message code mhandler uses for a confirmed order; with no
                     // handler the confirmation is dropped.
                     message.what = 100100;
-                    message.obj = sendPost;
+                    message.obj = response;
                     if (this.sdk.mhandler != null) {
                         this.sdk.mhandler.sendMessage(message);
                     }
@@ -73,12 +73,12 @@ final class OrderPollingRunnable implements Runnable {
                 catch (JSONException ex) {
                 }
             }
-            for (; n2 < ManweiSDK.getOrderFinds(this.sdk).size(); ++n2) {
+            for (; j < ManweiSDK.getOrderFinds(this.sdk).size(); ++j) {
                 // Only exactly 25 expires; counts only grow by one per round, so each order
                 // reaches 25 at most once.
-                if (((OrderFind) ManweiSDK.getOrderFinds(this.sdk).get(n2)).getCount() == 25) {
-                    ManweiSDK.getOrderFinds(this.sdk).remove(n2);
-                    --n2;
+                if (((OrderFind) ManweiSDK.getOrderFinds(this.sdk).get(j)).getCount() == 25) {
+                    ManweiSDK.getOrderFinds(this.sdk).remove(j);
+                    --j;
                 }
             }
             // The thread ends once nothing is pending; orders added later need a new runnable.
