@@ -7,7 +7,6 @@ import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Posts the bid as source and hands the raw reply, or null, to dealTTData on the UI thread.
@@ -23,25 +22,25 @@ final class GameDeductTask extends AsyncTask<Void, Void, String> {
     }
     
     @Override
-    protected final void onPostExecute(String o) {
-        this.sdk.dealTTData(o);
+    protected final void onPostExecute(String result) {
+        this.sdk.dealTTData(result);
     }
     
     @Override
-    protected final String doInBackground(Void... array) {
+    protected final String doInBackground(Void... params) {
         try {
-            final HashMap<String, String> hashMap = new HashMap<String, String>();
-            ((Map)hashMap).put("source", MLSDK.getInstance().getBid());
-            final HashMap<String, String> hashMap2 = new HashMap<String, String>();
+            final HashMap<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("source", MLSDK.getInstance().getBid());
+            final HashMap<String, String> headers = new HashMap<String, String>();
             Log.d(ManweiSDK.getTag(this.sdk), "doInBackground\uff1a" + MLSDK.getInstance().getBid());
             final String mainURL = MLSDK.getInstance().getMainURL();
             // A null base URL skips the request, and dealTTData gets null.
             if (mainURL == null) {
                 return null;
             }
-            final String sendPost = MLHttpUtils.sendPost(new StringBuilder().append(mainURL).append("/Adm/IData/GameDeduct/GameDeductAPI").toString(), hashMap, hashMap2);
-            Log.d(ManweiSDK.getTag(this.sdk), sendPost);
-            return sendPost;
+            final String response = MLHttpUtils.sendPost(mainURL + "/Adm/IData/GameDeduct/GameDeductAPI", dataMap, headers);
+            Log.d(ManweiSDK.getTag(this.sdk), response);
+            return response;
         }
         catch (Exception ex) {
             Log.e(ManweiSDK.getTag(this.sdk), String.valueOf(ex.getMessage()));

@@ -7,7 +7,6 @@ import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Posts the access token and hands the raw reply, or null, to dealSixTTData on the UI thread.
@@ -20,24 +19,24 @@ final class SixTTDataTask extends AsyncTask<Void, Void, String> {
     }
     
     @Override
-    protected final void onPostExecute(String o) {
-        this.sdk.dealSixTTData(o);
+    protected final void onPostExecute(String result) {
+        this.sdk.dealSixTTData(result);
     }
     
     @Override
-    protected final String doInBackground(Void... array) {
+    protected final String doInBackground(Void... params) {
         try {
-            final HashMap<String, String> hashMap = new HashMap<String, String>();
-            ((Map)hashMap).put("accessToken", MLSDK.getInstance().getAccessToken());
-            final HashMap<String, String> hashMap2 = new HashMap<String, String>();
+            final HashMap<String, String> dataMap = new HashMap<String, String>();
+            dataMap.put("accessToken", MLSDK.getInstance().getAccessToken());
+            final HashMap<String, String> headers = new HashMap<String, String>();
             final String mainURL = MLSDK.getInstance().getMainURL();
             // A null base URL skips the request; dealSixTTData must accept null.
             if (mainURL == null) {
                 return null;
             }
-            final String sendPost = MLHttpUtils.sendPost(new StringBuilder().append(mainURL).append("/Adm/IData/API/tfuserdata").toString(), hashMap, hashMap2);
-            Log.d(ManweiSDK.getTag(this.sdk), sendPost);
-            return sendPost;
+            final String response = MLHttpUtils.sendPost(mainURL + "/Adm/IData/API/tfuserdata", dataMap, headers);
+            Log.d(ManweiSDK.getTag(this.sdk), response);
+            return response;
         }
         catch (Exception ex) {
             Log.e(ManweiSDK.getTag(this.sdk), String.valueOf(ex.getMessage()));
