@@ -4,7 +4,6 @@ import com.solnomex.account.OnLoginListener;
 import com.melredor.sdk.MLSDK;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,28 +23,28 @@ final class LoginResultListener implements OnLoginListener {
     public final void onSuccess(JSONObject jsonObject) {
         try {
             // State is set after parsing, so a reply without userToken is reported as a failure.
-            String string = jsonObject.optString("loginType");
-            HashMap<String, String> hashMap = new HashMap<String, String>();
-            if (string != null && string.equals("weixin")) {
-                String string2 = jsonObject.optString("code");
-                String string3 = jsonObject.optString("solnomex");
-                ((Map)hashMap).put("code", string2);
-                ((Map)hashMap).put("solnomex", string3);
+            String loginType = jsonObject.optString("loginType");
+            HashMap<String, String> jsonMap = new HashMap<String, String>();
+            if (loginType != null && loginType.equals("weixin")) {
+                String weChatCode = jsonObject.optString("code");
+                String solnomex = jsonObject.optString("solnomex");
+                jsonMap.put("code", weChatCode);
+                jsonMap.put("solnomex", solnomex);
             } else {
-                ((Map)hashMap).put("userToken", jsonObject.getString("userToken"));
-                ((Map)hashMap).put("solnomex", "solnomex");
+                jsonMap.put("userToken", jsonObject.getString("userToken"));
+                jsonMap.put("solnomex", "solnomex");
             }
             ManweiSDK.setState(this.sdk, SDKState.StateLogined);
             MLSDK.getInstance().onResult(4, "Login success");
-            MLSDK.getInstance().onLoginResult(hashMap);
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+            MLSDK.getInstance().onLoginResult(jsonMap);
+        } catch (JSONException e) {
+            e.printStackTrace();
             onFailure(0);
         }
     }
     
     @Override
-    public final void onFailure(int n) {
+    public final void onFailure(int errType) {
         MLSDK.getInstance().onResult(5, "Login fail");
     }
 }
