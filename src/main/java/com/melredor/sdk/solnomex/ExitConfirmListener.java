@@ -15,16 +15,16 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
     }
     
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        JSONObject jSONObject = new JSONObject();
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        JSONObject jo = new JSONObject();
         try {
             // A failed put still sends the empty object, so onCustomData always runs.
-            jSONObject.put("eventName", "exit");
+            jo.put("eventName", "exit");
         }
-        catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
-        MLSDK.getInstance().onCustomData(jSONObject.toString());
+        MLSDK.getInstance().onCustomData(jo.toString());
         // The custom exit event is sent first because System.exit ends the process right after
         // finish.
         MLSDK.getInstance().getContext().finish();
