@@ -13,8 +13,8 @@ final class ActivityLifecycleCallback extends MLActivityCallbackAdapter {
     
 	final ManweiSDK sdk;
 	
-	ActivityLifecycleCallback(ManweiSDK sdkparams){
-		sdk = sdkparams;
+	ActivityLifecycleCallback(ManweiSDK manweiSDK){
+		sdk = manweiSDK;
 	}
 	
 	@Override

@@ -9,13 +9,13 @@ import android.os.Message;
 final class MessageHandler extends Handler {
     final ManweiSDK sdk;
 	
-	MessageHandler(ManweiSDK sdkparams){
-		sdk = sdkparams;
+	MessageHandler(ManweiSDK manweiSDK){
+		sdk = manweiSDK;
 	}
 	
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
         // obj must be non-null, since toString is called on it.
-        if (paramMessage.what == 100100)
-            ManweiSDK.handleReport(sdk, paramMessage.obj.toString());
+        if (msg.what == 100100)
+            ManweiSDK.handleReport(sdk, msg.obj.toString());
     }
 }

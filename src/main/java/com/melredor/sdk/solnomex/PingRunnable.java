@@ -12,8 +12,8 @@ final class PingRunnable implements Runnable {
 	
 	final ManweiSDK sdk;
 	
-	PingRunnable(ManweiSDK sdkparams){
-		sdk = sdkparams;
+	PingRunnable(ManweiSDK manweiSDK){
+		sdk = manweiSDK;
 	}
 
 	

@@ -10,8 +10,8 @@ import com.bytedance.applog.ILogger;
 final class TeaLogger implements ILogger {
 	final ManweiSDK sdk;
 		
-	TeaLogger(ManweiSDK sdkparams){
-		this.sdk = sdkparams;
+	TeaLogger(ManweiSDK manweiSDK){
+		this.sdk = manweiSDK;
 	}
 	
 	@Override
