@@ -67,7 +67,7 @@ public class ManweiUser extends MLUserAdapter {
      */
     @Override
     public void switchLogin() {
-		ManweiSDK.getInstance().logout(0);;
+		ManweiSDK.getInstance().logout(0);
 		ManweiSDK.getInstance().login();
     }
 }
