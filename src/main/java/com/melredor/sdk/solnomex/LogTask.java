@@ -21,7 +21,7 @@ public class LogTask extends AsyncTask<String,Void,String>
 		this.mapData = mapData;
 	}
 	@Override
-	protected String doInBackground(String... arg0)
+	protected String doInBackground(String... params)
 	{
 		try {
 			String host = MLSDK.getInstance().getMainURL();
