@@ -14,7 +14,7 @@ final class PermissionDialogClickListener implements DialogInterface.OnClickList
     }
     
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         dialogInterface.dismiss();
         this.activity.finish();
     }

@@ -1,6 +1,7 @@
 package com.melredor.sdk.permission;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -22,25 +23,25 @@ public class PermissionManager
      */
     private static ArrayList<PermissionRequest> pendingRequests = new ArrayList<PermissionRequest>();
     
-    public static void askForPermission(final Activity activity, final String s, final PermissionCallback permissionCallback) {
-        askForPermission(activity, new String[] { s }, permissionCallback);
+    public static void askForPermission(final Activity activity, final String permission, final PermissionCallback permissionCallback) {
+        askForPermission(activity, new String[] { permission }, permissionCallback);
     }
     
-    public static void askForPermission(final Activity activity, final String[] array, final PermissionCallback permissionCallback) {
+    public static void askForPermission(final Activity activity, final String[] permissions, final PermissionCallback permissionCallback) {
         // Without a callback nothing is requested at all.
         if (permissionCallback == null) {
             return;
         }
         // When all permissions are already held the callback runs at once and nothing is queued.
-        if (hasPermission(activity, array)) {
+        if (hasPermission(activity, permissions)) {
             permissionCallback.permissionGranted();
         }
         else {
-            final PermissionRequest permissionRequest = new PermissionRequest(new ArrayList(Arrays.asList(array)), permissionCallback);
+            final PermissionRequest permissionRequest = new PermissionRequest(new ArrayList(Arrays.asList(permissions)), permissionCallback);
             PermissionManager.pendingRequests.add(permissionRequest);
             // The request code ties the system result back to this entry in
             // onRequestPermissionResult.
-            activity.requestPermissions(array, permissionRequest.getRequestCode());
+            activity.requestPermissions(permissions, permissionRequest.getRequestCode());
         }
     }
     
@@ -50,7 +51,7 @@ public class PermissionManager
             Log.e(PermissionManager.TAG, "activity is null");
         }
         // Before API 23 permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkPermission(activity, "android.permission.READ_PHONE_STATE")) {
@@ -59,61 +60,60 @@ public class PermissionManager
         return false;
     }
     
-    public static boolean checkPermission(final Activity activity, final String s) {
+    public static boolean checkPermission(final Activity activity, final String permission) {
         if (activity == null) {
             throw new RuntimeException("permission context is null");
         }
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return activity.checkSelfPermission(s) == 0;
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
     
-    public static void customPerDialog(final Activity activity, final String s) {
+    public static void customPerDialog(final Activity activity, final String title) {
         // The layout is passed as a name string, which the builder resolves.
-        final CustomDialog.Builder customDialog$Builder = new CustomDialog.Builder(activity, "R.layout.ml_permission_dialog", "");
-        customDialog$Builder.setPositiveButton(new PermissionDialogPositiveListener(activity), new PermissionDialogClickListener(activity));
-        customDialog$Builder.createCommon().show();
+        final CustomDialog.Builder builder = new CustomDialog.Builder(activity, "R.layout.ml_permission_dialog", "");
+        builder.setPositiveButton(new PermissionDialogPositiveListener(activity), new PermissionDialogClickListener(activity));
+        builder.createCommon().show();
     }
     
     /**
      * An empty array is treated as fully granted.
      */
-    public static boolean hasPermission(final Activity activity, final String[] array) {
-        for (int length = array.length, i = 0; i < length; ++i) {
-            if (activity.checkSelfPermission(array[i]) != 0) {
+    public static boolean hasPermission(final Activity activity, final String[] permissions) {
+        for (int length = permissions.length, i = 0; i < length; ++i) {
+            if (activity.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
         return true;
     }
     
-    public static void onRequestPermissionResult(final int n, final String[] array, final int[] array2) {
+    public static void onRequestPermissionResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Lookup key; PermissionRequest equality must compare request codes alone for contains and
         // indexOf to match.
-        final PermissionRequest permissionRequest = new PermissionRequest(n);
+        final PermissionRequest permissionRequest = new PermissionRequest(requestCode);
         if (!PermissionManager.pendingRequests.contains(permissionRequest)) {
             return;
         }
-        final PermissionRequest permissionRequest2 = PermissionManager.pendingRequests.get(PermissionManager.pendingRequests.indexOf(permissionRequest));
-        if (permissionRequest2.getPermissionCallback() != null) {
-            if (verifyPermissions(array2)) {
-                permissionRequest2.getPermissionCallback().permissionGranted();
+        final PermissionRequest pendingRequest = PermissionManager.pendingRequests.get(PermissionManager.pendingRequests.indexOf(permissionRequest));
+        if (pendingRequest.getPermissionCallback() != null) {
+            if (verifyPermissions(grantResults)) {
+                pendingRequest.getPermissionCallback().permissionGranted();
             }
             else {
-                permissionRequest2.getPermissionCallback().permissionRefused();
+                pendingRequest.getPermissionCallback().permissionRefused();
             }
         }
         // The entry is removed whatever the outcome, so each request code is answered only once.
         PermissionManager.pendingRequests.remove(permissionRequest);
     }
     
-    public static boolean shouldShowRequestPermissionRationale(final Activity activity, final String s) {
-        return activity.shouldShowRequestPermissionRationale(s);
+    public static boolean shouldShowRequestPermissionRationale(final Activity activity, final String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
     
-    public static boolean verifyPermissions(final int[] array) {
+    public static boolean verifyPermissions(final int[] grantResults) {
         // An empty result array counts as granted.
-        for (int length = array.length, i = 0; i < length; ++i) {
-            if (array[i] != 0) {
+        for (int length = grantResults.length, i = 0; i < length; ++i) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
