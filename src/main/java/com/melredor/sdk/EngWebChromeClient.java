@@ -29,7 +29,6 @@ final class EngWebChromeClient extends WebChromeClient {
    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
       Log.i("EngView", "onJsAlert" + message);
 
-      boolean handled;
       try {
          String webViewType;
          if(this.webViewId == 0) {
@@ -53,22 +52,19 @@ final class EngWebChromeClient extends WebChromeClient {
          }
 
          builder.show();
-         handled = true;
       } catch (Exception e) {
          e.printStackTrace();
          result.confirm();
-         handled = true;
-         return handled;
+         return true;
       }
 
-      return handled;
+      return true;
    }
 
    @Override
    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
       Log.i("EngView", "onJsConfirm" + message);
 
-      boolean handled;
       try {
          if(StringUtils.isJsonObject(message)) {
             String webViewType;
@@ -82,20 +78,17 @@ final class EngWebChromeClient extends WebChromeClient {
 
             Log.i("EngView", webViewType);
             this.engView.dealConfirm(this.webView, message, result);
-            handled = true;
-            return handled;
+            return true;
          }
 
          (new AlertDialog.Builder(this.engView.activity)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new JsTipsConfirmListener(this, result)).show();
       } catch (Exception e) {
          e.printStackTrace();
          result.confirm();
-         handled = true;
-         return handled;
+         return true;
       }
 
-      handled = true;
-      return handled;
+      return true;
    }
 
    @Override
@@ -110,7 +103,6 @@ final class EngWebChromeClient extends WebChromeClient {
       Log.e("sdf001", "sas:" + userAgent);
       settings.setUserAgentString(userAgent);
 
-      boolean handled;
       try {
          String webViewType;
          if(this.webViewId == 0) {
@@ -129,34 +121,19 @@ final class EngWebChromeClient extends WebChromeClient {
             // asynchronous call: answer the prompt at once, deliver the result through the JS callback
             if(voidFlag == 1 || json.has("callback")) {
                result.confirm("");
-               EngView target = this.engView;
-               boolean isCore;
-               if(this.webViewId == 0) {
-                  isCore = true;
-               } else {
-                  isCore = false;
-               }
-
-               String callbackArg = target.dealPrompt(this.webView, isCore, message);
+               boolean isCore = this.webViewId == 0;
+               String callbackArg = this.engView.dealPrompt(this.webView, isCore, message);
                String callback = json.optString("callback");
                if(callback != null && callback.length() > 0) {
                   String script = "javascript:mlcorev3." + callback + "(" + callbackArg + ")";
                   EngView.loadScript(this.webView, script);
                }
 
-               handled = true;
-               return handled;
+               return true;
             }
 
-            EngView promptTarget = this.engView;
-            boolean isCoreView;
-            if(this.webViewId == 0) {
-               isCoreView = true;
-            } else {
-               isCoreView = false;
-            }
-
-            promptResult = promptTarget.dealPrompt(this.webView, isCoreView, message);
+            boolean isCoreView = this.webViewId == 0;
+            promptResult = this.engView.dealPrompt(this.webView, isCoreView, message);
             Log.i("TAG", "onJsPrompt result:" + promptResult);
             Log.e("TAGH", "result1 -- " + promptResult);
          } else {
@@ -164,15 +141,13 @@ final class EngWebChromeClient extends WebChromeClient {
          }
 
          result.confirm(promptResult);
-         handled = true;
       } catch (Exception e) {
          e.printStackTrace();
          result.confirm("");
-         handled = true;
-         return handled;
+         return true;
       }
 
-      return handled;
+      return true;
    }
 
    @Override

@@ -44,32 +44,26 @@ final class EngWebViewClient extends WebViewClient {
    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
       Log.d("EngView", "shouldOverrideUrlLoading:" + url);
 
-      boolean handled;
       try {
          if(url.contains("favicon.ico")) {
-            handled = true;
-            return handled;
+            return true;
          }
 
          if(!url.startsWith("weixin") && !url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) && !url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
-            boolean defaultHandled = super.shouldOverrideUrlLoading(view, url);
-            return defaultHandled;
+            return super.shouldOverrideUrlLoading(view, url);
          }
 
          if(this.engView.uiShowing && url.startsWith("weixin")) {
-            handled = true;
-            return handled;
+            return true;
          }
 
          EngView.prepareWeixinPay(this.engView);
          EngView.handleWeixinPayUrl(this.engView, view, url);
       } catch (Exception e) {
          e.printStackTrace();
-         boolean defaultHandled = super.shouldOverrideUrlLoading(view, url);
-         return defaultHandled;
+         return super.shouldOverrideUrlLoading(view, url);
       }
 
-      handled = true;
-      return handled;
+      return true;
    }
 }
