@@ -47,7 +47,7 @@ public class EngView extends FrameLayout {
         this.activity = activity;
         this.helper = new MLCoreV3Helper(activity);
         coreWebView = newWebView(0);
-        addView(coreWebView, new LayoutParams(-1, -1));
+        addView(coreWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         uiLayout = new LinearLayout(activity);
         uiLayout.setOrientation(LinearLayout.VERTICAL);
@@ -55,17 +55,17 @@ public class EngView extends FrameLayout {
         titleLayout = new LinearLayout(activity);
         titleLayout.setGravity(Gravity.CENTER_VERTICAL);
         titleText = new TextView(activity);
-        titleLayout.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
+        titleLayout.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView close = new TextView(activity);
         close.setText("关闭");
         close.setPadding(24, 16, 24, 16);
         close.setOnClickListener(new UiWebViewCloseListener(this));
         titleLayout.addView(close);
-        uiLayout.addView(titleLayout, new LinearLayout.LayoutParams(-1, -2));
+        uiLayout.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         uiWebView = newWebView(1);
-        uiLayout.addView(uiWebView, new LinearLayout.LayoutParams(-1, -1));
+        uiLayout.addView(uiWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         uiLayout.setVisibility(View.GONE);
-        addView(uiLayout, new LayoutParams(-1, -1));
+        addView(uiLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private WebView newWebView(int webViewId) {

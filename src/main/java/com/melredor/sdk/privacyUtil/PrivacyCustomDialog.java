@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -69,7 +70,7 @@ public class PrivacyCustomDialog extends Dialog {
     	 */
     	public PrivacyCustomDialog create() {
     		LayoutInflater inflater = (LayoutInflater) this.context
-    				.getSystemService("layout_inflater");
+    				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     		try {
     			this.dialog = new PrivacyCustomDialog(
     					this.context,
@@ -77,7 +78,7 @@ public class PrivacyCustomDialog extends Dialog {
     			this.contentView = inflater.inflate(ResourceHelper
     					.getIdentifier(this.context, "R.layout.ml_permission_dialog"), null);
     			this.dialog.addContentView(this.contentView,
-    					new ViewGroup.LayoutParams(-1, -2));
+    					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     			this.okButton = ((TextView) this.contentView
     					.findViewById(ResourceHelper.getIdentifier(this.context,
     							"R.id.btn_ok")));
@@ -113,20 +114,20 @@ public class PrivacyCustomDialog extends Dialog {
     	 */
     	public PrivacyCustomDialog createCommon() {
     		LayoutInflater inflater = (LayoutInflater) this.context
-    				.getSystemService("layout_inflater");
+    				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     		try {
     			this.dialog = new PrivacyCustomDialog(
     					this.context,
     					ResourceHelper.getIdentifier(this.context, "R.style.Dialog_tt"));
     			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-    					-1, -2);
+    					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     			this.contentView = inflater.inflate(ResourceHelper
     					.getIdentifier(this.context, "R.layout.ml_service_dialog"), null);
     			// Margins are in pixels, not dp.
     			layoutParams.setMargins(20, 0, 20, 0);
     			this.contentView.setLayoutParams(layoutParams);
-    			this.dialog.addContentView(this.contentView, new ViewGroup.LayoutParams(-1,
-    					-2));
+    			this.dialog.addContentView(this.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    					ViewGroup.LayoutParams.WRAP_CONTENT));
     			this.okButton = ((TextView) this.contentView
     					.findViewById(ResourceHelper.getIdentifier(this.context,
     							"R.id.btn_ok")));
@@ -153,21 +154,21 @@ public class PrivacyCustomDialog extends Dialog {
     							.findViewById(ResourceHelper.getIdentifier(
     									this.context,
     									"R.id.textMessage_text"));
-    					TextView msg1 = (TextView) this.contentView
+    					TextView text3View = (TextView) this.contentView
     							.findViewById(ResourceHelper.getIdentifier(
     									this.context,
     									"R.id.textMessage_text3"));
-    					TextView msg2 = (TextView) this.contentView
+    					TextView text1View = (TextView) this.contentView
     							.findViewById(ResourceHelper.getIdentifier(
     									this.context,
     									"R.id.textMessage_text1"));
-    					TextView msg3 = (TextView) this.contentView
+    					TextView text2View = (TextView) this.contentView
     							.findViewById(ResourceHelper.getIdentifier(
     									this.context,
     									"R.id.textMessage_text2"));
-    					msg2.setVisibility(View.GONE);
-    					msg3.setVisibility(View.GONE);
-    					msg1.setVisibility(View.GONE);
+    					text1View.setVisibility(View.GONE);
+    					text2View.setVisibility(View.GONE);
+    					text3View.setVisibility(View.GONE);
     					this.serviceButton.setVisibility(View.GONE);
     					this.privacyButton.setVisibility(View.GONE);
     					SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -179,20 +180,19 @@ public class PrivacyCustomDialog extends Dialog {
     					int i = privacyText.indexOf("《");
     					int j = privacyText.lastIndexOf("《");
     					// Each span covers 6 chars, the length of a title such as 《服务协议》 including
-    					// both brackets. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE (0x21), which includes
-    					// SPAN_INTENDED_FLAGS.
-    					builder.setSpan(serviceAgreementSpan, i, i + 6, 33);
-    					builder.setSpan(new StyleSpan(Typeface.BOLD), i, i + 6, 33);
-    					builder.setSpan(privacyAgreementSpan, j, j + 6, 33);
-    					builder.setSpan(new StyleSpan(Typeface.BOLD), j, j + 6, 33);
+    					// both brackets.
+    					builder.setSpan(serviceAgreementSpan, i, i + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    					builder.setSpan(new StyleSpan(Typeface.BOLD), i, i + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    					builder.setSpan(privacyAgreementSpan, j, j + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    					builder.setSpan(new StyleSpan(Typeface.BOLD), j, j + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     					messageView.setText(builder);
     					builder.setSpan(new ForegroundColorSpan(Color
-    							.parseColor("#ffff8800")), i, i + 6, 33);
+    							.parseColor("#ffff8800")), i, i + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     					builder.setSpan(new ForegroundColorSpan(Color
-    							.parseColor("#ffff8800")), j, j + 6, 33);
+    							.parseColor("#ffff8800")), j, j + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     					// 字体颜色更改
     					builder.setSpan(new ForegroundColorSpan(Color
-    							.parseColor("#ff708090")), privacyText.indexOf("权限和信息包括：") + 9, privacyText.length(), 33);
+    							.parseColor("#ff708090")), privacyText.indexOf("权限和信息包括：") + 9, privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     					// Without LinkMovementMethod the clickable spans would not get taps.
     					messageView
     							.setMovementMethod(LinkMovementMethod.getInstance());
