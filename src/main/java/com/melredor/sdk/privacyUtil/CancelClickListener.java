@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,6 +17,6 @@ final class CancelClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Keeps the button clickable; it still reports -1, the same value as confirm.
 		builder.cancelButton.setClickable(true);
-		builder.cancelListener.onClick(builder.dialog, -1);
+		builder.cancelListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }

@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,6 +17,6 @@ final class CancelOnceClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The button is disabled first so the callback runs only once; it still reports -1.
 		builder.cancelButton.setClickable(false);
-		builder.cancelListener.onClick(builder.dialog, -1);
+		builder.cancelListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }

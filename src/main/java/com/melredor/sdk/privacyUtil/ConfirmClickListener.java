@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,6 +17,6 @@ final class ConfirmClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Keeps the button enabled, so it can fire more than once.
 		builder.okButton.setClickable(true);
-		builder.okListener.onClick(builder.dialog, -1);
+		builder.okListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }

@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,6 +17,6 @@ final class ConfirmOnceClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The button is disabled before the callback, so a second tap cannot fire it again.
 		builder.okButton.setClickable(false);
-		builder.okListener.onClick(builder.dialog, -1);
+		builder.okListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }

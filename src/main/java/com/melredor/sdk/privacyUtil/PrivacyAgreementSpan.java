@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,7 +19,7 @@ final class PrivacyAgreementSpan extends ClickableSpan {
 	@Override
 	public final void onClick(View view) {
 		// Reports -1, the same value used for the confirm button.
-		builder.privacyListener.onClick(builder.dialog, -1);
+		builder.privacyListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,6 +17,6 @@ final class PrivacyTextClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The button stays clickable after the callback is sent.
 		builder.privacyButton.setClickable(true);
-		builder.privacyListener.onClick(builder.dialog, -1);
+		builder.privacyListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }

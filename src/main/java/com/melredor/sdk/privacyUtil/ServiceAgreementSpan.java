@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,7 +20,7 @@ final class ServiceAgreementSpan extends ClickableSpan {
 	public final void onClick(View view) {
 		// Calls the service listener even if it is null; the span is only attached inside
 		// createCommon().
-		builder.serviceListener.onClick(builder.dialog, -1);
+		builder.serviceListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.melredor.sdk.privacyUtil;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -17,6 +18,6 @@ final class ServiceTextClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The button stays clickable after the callback is sent.
 		builder.serviceButton.setClickable(true);
-		builder.serviceListener.onClick(builder.dialog, -1);
+		builder.serviceListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 }
