@@ -1,6 +1,7 @@
 package com.melredor.sdk;
 
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvador.sdk.permission.PermissionCallback;
@@ -21,7 +22,7 @@ final class InitPermissionCallback implements PermissionCallback {
         // The tip view is hidden and removed only when it is still attached, so a second callback
         // does nothing to it.
         if (this.sdk.permissionTipView != null && this.sdk.permissionTipView.getParent() != null) {
-            this.sdk.permissionTipView.setVisibility(8);
+            this.sdk.permissionTipView.setVisibility(View.GONE);
             ((ViewGroup) this.sdk.permissionTipView.getParent()).removeView(this.sdk.permissionTipView);
             this.sdk.clearPermissionTipView();
         }
@@ -31,7 +32,7 @@ final class InitPermissionCallback implements PermissionCallback {
         Log.d("MLSDK", "权限申请失败：" + this.sdk.askPermissionDone);
         this.sdk.init(MLSDK.getInstance().getContext());
         if (this.sdk.permissionTipView != null && this.sdk.permissionTipView.getParent() != null) {
-            this.sdk.permissionTipView.setVisibility(8);
+            this.sdk.permissionTipView.setVisibility(View.GONE);
             ((ViewGroup) this.sdk.permissionTipView.getParent()).removeView(this.sdk.permissionTipView);
             this.sdk.clearPermissionTipView();
         }

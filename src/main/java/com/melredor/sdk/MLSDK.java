@@ -883,7 +883,7 @@ public class MLSDK {
 
     public boolean isAndroidM() {
         // True from API 24 upward, not from Marshmallow itself.
-        return android.os.Build.VERSION.SDK_INT > 23;
+        return android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     public boolean isAuth() {

@@ -1,6 +1,7 @@
 package com.melredor.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.ClipboardManager;
 
 import java.util.concurrent.Callable;
@@ -14,7 +15,7 @@ final class ReadClipboardCallable implements Callable {
 
    @Override
    public final Object call() {
-      ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
+      ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
       String text;
       if(clipboard.hasText()) {
          text = clipboard.getText().toString();

@@ -21,7 +21,7 @@ final class UpdatePackageClickListener implements DialogInterface.OnClickListene
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
         LogUtil.d("setPositiveButton");
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionManager.checkPermission(this.sdk.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionManager.checkPermission(this.sdk.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             PermissionManager.askForPermission(MLSDK.getInstance().getContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new UpdatePermissionCallback(this, apkUrl));
         } else {
             this.sdk.updatePackage.GoUpdatePackage(apkUrl);

@@ -47,7 +47,7 @@ public class OAIDUtils {
         // or after a failure each call retries and queries the IDs again.
         if (isInit) return;
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 JLibrary.InitEntry(cxt);
 
                 isInit = true;

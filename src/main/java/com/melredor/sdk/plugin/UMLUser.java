@@ -47,7 +47,7 @@ public class UMLUser {
 	public void init() {
 		// If plugin 1 cannot be loaded, the default user stands in, so after init the plugin is
 		// never null.
-		user = (MLUser)MLPluginFactory.getInstance().initPlugin(1);
+		user = (MLUser)MLPluginFactory.getInstance().initPlugin(MLPluginFactory.PLUGIN_TYPE_USER);
 		if (user == null) {
 			user = new MLSimpleDefaultUser();
 		}
