@@ -17,7 +17,6 @@ final class GameEventTask extends AsyncTask<MLUserExtraData, Void, String> {
 
    @Override
    protected final String doInBackground(MLUserExtraData... datas) {
-      String result;
       try {
          String mainUrl = MLSDK.getInstance().getMainURL();
          if(mainUrl != null && !mainUrl.equals("")) {
@@ -31,12 +30,10 @@ final class GameEventTask extends AsyncTask<MLUserExtraData, Void, String> {
                   extraData.put("accessToken", MLSDK.getInstance().getAccessToken());
                   Map headerParams = MLHttpUtils.getHeaderParams();
                   headerParams.put("X-App-Sign", MLHttpUtils.Sign(extraData, headerParams, MLSDK.getInstance().getAppKey()));
-                  String response = MLHttpUtils.sendPost(eventUrl + "/gameEvent/" + eventName, extraData, headerParams);
-                  return response;
+                  return MLHttpUtils.sendPost(eventUrl + "/gameEvent/" + eventName, extraData, headerParams);
                } catch (Exception e) {
                   LogUtil.d("Exception:" + e.getMessage());
-                  result = "";
-                  return result;
+                  return "";
                }
             }
          } else {
@@ -47,7 +44,6 @@ final class GameEventTask extends AsyncTask<MLUserExtraData, Void, String> {
          // ignored, an empty result is returned
       }
 
-      result = "";
-      return result;
+      return "";
    }
 }

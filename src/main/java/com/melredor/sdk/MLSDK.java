@@ -302,8 +302,7 @@ public class MLSDK {
     public int getAdReportType() {
         if (sdkParams != null && sdkParams.contains("AdReportType")) {
             try {
-                int version = sdkParams.getInt("AdReportType");
-                return version;
+                return sdkParams.getInt("AdReportType");
             } catch (Exception ex) {
                 return 0;
             }
@@ -398,8 +397,7 @@ public class MLSDK {
     public int getHBAppID() {
         if (sdkParams != null && sdkParams.contains("HB_APPID")) {
             try {
-                int version = sdkParams.getInt("HB_APPID");
-                return version;
+                return sdkParams.getInt("HB_APPID");
             } catch (Exception ex) {
                 return 0;
             }
@@ -971,9 +969,8 @@ public class MLSDK {
 
             listenerNames = this.metaData.getString("ML_APPLICATION_PROXY_NAME");
 
-            String[] nameArr = listenerNames.split(",");
-            String[] names = nameArr;
-            int count = nameArr.length;
+            String[] names = listenerNames.split(",");
+            int count = names.length;
 
             for (int i = 0; i < count; ++i) {
                 String clsName = names[i];
@@ -1497,8 +1494,7 @@ public class MLSDK {
                         }
                     }
                     String gameUrl = data.optString("gameUrl");
-                    JSONObject obj = data;
-                    int flag = obj.getInt("flag");
+                    int flag = data.getInt("flag");
 
                     // flag is a bit set from the init reply: 0x100 starts pinging, 0x800 stores
                     // "flag3", 0x200 turns the floating menu on. Negative values are ignored for
@@ -1701,8 +1697,7 @@ public class MLSDK {
             } else if (eventName.equals("kf") || eventName.equals("forum")) {
 
 
-                String platformId = null;
-                platformId = Integer.toString(MLSDK.getInstance().getCurrChannel());
+                String platformId = Integer.toString(MLSDK.getInstance().getCurrChannel());
 
                 if (!TextUtils.isEmpty(platformId) && platformId.length() > 2) {
                     String last2 = platformId.substring(platformId.length() - 2, platformId.length());

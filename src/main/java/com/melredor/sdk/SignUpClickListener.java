@@ -17,8 +17,7 @@ final class SignUpClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        Intent intent;
-        intent = new Intent(this.sdk.activity, SignUpActivity.class);
+        Intent intent = new Intent(this.sdk.activity, SignUpActivity.class);
         this.sdk.activity.startActivity(intent);
     }
 }
