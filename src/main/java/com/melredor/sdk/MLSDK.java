@@ -135,7 +135,7 @@ public class MLSDK {
 
     private int logicChannel;
 
-    boolean isReady;
+    boolean noticeShowing;
 
     boolean askPermissionDone;
 

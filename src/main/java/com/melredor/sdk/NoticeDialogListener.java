@@ -11,7 +11,7 @@ final class NoticeDialogListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      this.noticeRunnable.sdk.isReady = false;
+      this.noticeRunnable.sdk.noticeShowing = false;
       if(this.noticeRunnable.sdk.pingCloseFlag) {
          dialog.dismiss();
          MLSDK.getInstance().getContext().finish();

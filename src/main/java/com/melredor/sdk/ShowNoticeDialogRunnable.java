@@ -11,8 +11,8 @@ final class ShowNoticeDialogRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if(!this.sdk.isReady) {
-         this.sdk.isReady = true;
+      if(!this.sdk.noticeShowing) {
+         this.sdk.noticeShowing = true;
          AlertDialog.Builder builder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
          builder.setTitle(this.sdk.pingTitle);
          builder.setMessage(this.sdk.pingMsg);
