@@ -7,9 +7,9 @@ import com.melredor.sdk.log.LogUtil;
 import com.melredor.sdk.permission.PermissionManager;
 
 final class UpdatePackageClickListener implements DialogInterface.OnClickListener {
-    UpdatePackageClickListener(MLSDK sdk, String string) {
+    UpdatePackageClickListener(MLSDK sdk, String apkUrl) {
         this.sdk = sdk;
-        this.apkUrl = string;
+        this.apkUrl = apkUrl;
     }
 
     final MLSDK sdk;
