@@ -426,16 +426,16 @@ public class MLSDK {
         // The platform is the last two digits of the channel number, e.g. channel 1234533 gives
         // "33". A channel below 10 has a one-character string and substring throws.
         String platfrom = channelID.substring(channelID.length() - 2, channelID.length());
-        boolean isShowAdvertisement = false;
+        boolean useGeneratedId = false;
 
         try {
             // Platforms 33 and 46 and overseas builds use a generated id cached in prefs rather
             // than the IMEI.
             if (Integer.valueOf(platfrom).intValue() == 33 || Integer.valueOf(platfrom).intValue() == 46 || MLSDK.getInstance().isOverseasChannel()) {
-                isShowAdvertisement = true;
+                useGeneratedId = true;
             }
 
-            if (isShowAdvertisement) {
+            if (useGeneratedId) {
                 // A previously stored "deviceAdId" wins, so the id stays stable across launches
                 // once one is saved.
                 deviceId = visitPrefs.getString("deviceAdId", "");
@@ -626,20 +626,20 @@ public class MLSDK {
         return visits;
     }
 
-    public void http_Notice(String str) {
+    public void http_Notice(String response) {
 
-        if (str != null && !str.isEmpty()) {
+        if (response != null && !response.isEmpty()) {
             try {
 
-                JSONObject jSONObject = new JSONObject(str);
-                int result = jSONObject.getInt("result");
+                JSONObject json = new JSONObject(response);
+                int result = json.getInt("result");
                 if (result == 200) {
 
                     msgPrefs.edit().putString("showHwNoticeActivity", "true").commit();
 
                     Intent intent = new Intent(getContext(), HwNoticeActivity.class);
 
-                    intent.putExtra("data", str);
+                    intent.putExtra("data", response);
 
                     getContext().startActivity(intent);
 
@@ -675,11 +675,11 @@ public class MLSDK {
                 pingTimer.schedule(sessionTimerTask, pingInterval);
                 return;
             }
-            JSONObject jSONObject = new JSONObject(result);
-            int code = jSONObject.getInt("result");
+            JSONObject json = new JSONObject(result);
+            int code = json.getInt("result");
             if (code == 200) {
 
-                JSONObject data = jSONObject.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 // The server chooses the next ping delay in milliseconds; a missing or zero
                 // "nextPing" falls back to 3 minutes.
                 pingInterval = data.optLong("nextPing");
@@ -689,9 +689,9 @@ public class MLSDK {
 
             }
             if (code == 302) {
-                JSONObject data = jSONObject.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
 
-                pingMsg = jSONObject.optString("msg");
+                pingMsg = json.optString("msg");
                 pingTitle = data.optString("title");
                 pingCloseFlag = data.optBoolean("closeFlag");
                 pingTextId = ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.string.ml_tt_ping_btn");
@@ -711,7 +711,7 @@ public class MLSDK {
             }
 
             if (code == 301) {
-                JSONObject data = jSONObject.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 String url = data.optString("url");
                 String title = data.optString("title");
                 Intent intent = new Intent();
@@ -926,13 +926,13 @@ public class MLSDK {
         }
     }
 
-    public boolean isTopActivity(String str) {
+    public boolean isTopActivity(String className) {
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks(1) gives the foreground task on this app; an empty list throws.
         ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
         ComponentName cn = info.topActivity;
         LogUtil.d("isTopActivity = " + cn.getClassName());
-        boolean isTop = cn.getClassName().contains(str);
+        boolean isTop = cn.getClassName().contains(className);
         LogUtil.d("isTop = " + isTop);
         return isTop;
     }
