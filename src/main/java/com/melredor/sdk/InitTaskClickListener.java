@@ -17,7 +17,7 @@ final class InitTaskClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            (new InitTask(this.sdk)).executeOnExecutor(this.sdk.executor, new Void[0]);
+            new InitTask(this.sdk).executeOnExecutor(this.sdk.executor);
         } catch (Exception e) {
             LogUtil.d("init fail:" + e.getMessage());
         }

@@ -9,7 +9,7 @@ final class PeriodicTaskRunnable implements Runnable {
 
    @Override
    public final void run() {
-      (new PingTask(this.sdk)).executeOnExecutor(this.sdk.executor, new String[]{""});
+      new PingTask(this.sdk).executeOnExecutor(this.sdk.executor, "");
       this.sdk.mainHandler.postDelayed(this, this.sdk.pingInterval);
    }
 }
