@@ -38,8 +38,8 @@ public class SLMLUser extends MLUserAdapter{
     }
 
     @Override
-    public void submitExtraData(MLUserExtraData obj) {
-        SLMLSDK.getInstance().submitData(obj);
+    public void submitExtraData(MLUserExtraData extraData) {
+        SLMLSDK.getInstance().submitData(extraData);
     }
 
     @Override
