@@ -275,9 +275,9 @@ public class MLSDK {
         new WebCustomDiaLog.Builder(getContext(), listener).createCommon().show();
     }
 
-    public void customDialog(int code, String title) {
+    public void customDialog(int code, String apkUrl) {
         CustomDialog.Builder builder = new CustomDialog.Builder(activity, "R.layout.ml_init_down_toast_warn", "");
-        builder.setPositiveButton(new UpdatePackageClickListener(this, title), new ExitAppOnCancelListener(this));
+        builder.setPositiveButton(new UpdatePackageClickListener(this, apkUrl), new ExitAppOnCancelListener(this));
         builder.createCommon().show();
     }
 
