@@ -18,7 +18,7 @@ final class LoginRequiredRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(SLSDK.getInstance().getContext(), "请先登录", 0).show();
+        Toast.makeText(SLSDK.getInstance().getContext(), "请先登录", Toast.LENGTH_SHORT).show();
         Log.e("MelreDor", "请先登录");
     }
 

@@ -13,9 +13,9 @@ import android.widget.EditText;
 public class MLBaseActivity extends Activity {
 	private void hideKeyboard(IBinder token) {
 	    if (token != null) {
-	      InputMethodManager im = (InputMethodManager)getSystemService("input_method");
+	      InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 	      if (im != null)
-	        im.hideSoftInputFromWindow(token, 2);
+	        im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
 	}
 
@@ -57,7 +57,7 @@ public class MLBaseActivity extends Activity {
             return;
 		int version = Build.VERSION.SDK_INT;
 		int flag;
-        if(version >= 19)//19表示4.4
+        if(version >= Build.VERSION_CODES.KITKAT)//19表示4.4
         {
         	flag = View.SYSTEM_UI_FLAG_FULLSCREEN | 
         			View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |

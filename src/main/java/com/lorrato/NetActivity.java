@@ -39,7 +39,7 @@ public class NetActivity extends MLBaseActivity
 					&& url.startsWith("intent://platformapi/startapp")) {
 				url = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
 			}
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			activity.startActivity(intent);
 			
@@ -112,7 +112,7 @@ public class NetActivity extends MLBaseActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if("android.intent.action.VIEW".equals(intent.getAction())){
+		if(Intent.ACTION_VIEW.equals(intent.getAction())){
 			Uri data = intent.getData();
 			Log.e("new intent", "url:" + data);
 			if (data != null){

@@ -3,10 +3,12 @@ package com.lorrato;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -96,16 +98,16 @@ public class RealNameActivity extends MLBaseActivity
       String text = "联系客服";
       int bstart = msg.indexOf(text);
       int bend = bstart + 4;
-      style.setSpan(clickableSpan, bstart, bend, 33);
+      style.setSpan(clickableSpan, bstart, bend, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-      style.setSpan(new StyleSpan(1), bstart, bend, 33);
+      style.setSpan(new StyleSpan(Typeface.BOLD), bstart, bend, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       this.customServiceView.setText(style);
 
-      style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4953ab")), bstart, bend, 33);
+      style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4953ab")), bstart, bend, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
       this.customServiceView.setMovementMethod(LinkMovementMethod.getInstance());
       this.customServiceView.setText(style);
-      this.customServiceView.setHighlightColor(0);
+      this.customServiceView.setHighlightColor(Color.TRANSPARENT);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -122,7 +124,7 @@ public class RealNameActivity extends MLBaseActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       return true;
     }
     return super.onKeyDown(keyCode, event);

@@ -23,7 +23,7 @@ final class RealNameHandler extends Handler {
         switch (message.what) {
             case 10:
                 // obj must be non-null for codes 10 and 19, or toString throws.
-                Toast.makeText(activity, message.obj.toString(), 0).show();
+                Toast.makeText(activity, message.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
             case 11:
                 // Dismisses any existing dialog first so that only one loading dialog stays on

@@ -15,7 +15,7 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        if (visibility != 4 && visibility != 1024) {
+        if (visibility != View.SYSTEM_UI_FLAG_FULLSCREEN && visibility != View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) {
             activity.hideBottomUIMenu();
         }
 

@@ -244,7 +244,7 @@ public class SLSDK {
             return "";
         } else {
             if(this.cachePrefs == null) {
-                this.cachePrefs = this.context.getSharedPreferences("AccountVists", 0);
+                this.cachePrefs = this.context.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
             }
 
             return this.cachePrefs.getString(key, "");
@@ -401,7 +401,7 @@ public class SLSDK {
     public void init(Activity context) {
         this.context = context;
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 PhoneIUtils.initMsaId(context);
             }
         } catch (Exception e) {
@@ -446,7 +446,7 @@ public class SLSDK {
     }
 
     public boolean isAndroidM(){
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public boolean isAuth() {
@@ -460,7 +460,7 @@ public class SLSDK {
     }
 
     public boolean isTopActivity(String cmdName) {
-        ActivityManager am = (ActivityManager)this.context.getSystemService("activity");
+        ActivityManager am = (ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE);
         // This assumes the running-task list has at least one entry, because get(0) throws
         // otherwise.
         ComponentName cn = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity;
@@ -495,8 +495,8 @@ public class SLSDK {
         // must be non-null, because containsKey is called on it directly.
         this.applicationListeners.clear();
         this.application = application;
-        this.cachePrefs = base.getSharedPreferences("AccountVists", 0);
-        this.accountInfoPrefs = base.getSharedPreferences("AccountInfo", 0);
+        this.cachePrefs = base.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
+        this.accountInfoPrefs = base.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
         this.sdkParams = SLPluginFactory.getInstance().getSDKParams(base);
         this.metaData = SLPluginFactory.getInstance().getMetaData(base);
         String[] proxyNames;
@@ -978,7 +978,7 @@ public class SLSDK {
         }
 
         if(this.cachePrefs == null) {
-            this.cachePrefs = this.context.getSharedPreferences("AccountVists", 0);
+            this.cachePrefs = this.context.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         }
 
         this.cachePrefs.edit().putString(key, value).commit();

@@ -2,6 +2,7 @@ package com.lorrato.sdk;
 
 import android.os.Bundle;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -19,7 +20,7 @@ public class SplashActivity extends MLBaseActivity {
 		// these exact names.
 		setContentView(getResources().getIdentifier("ml_splash", "layout", getPackageName()));
 		AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
-		fadeIn.setRepeatMode(2);
+		fadeIn.setRepeatMode(Animation.REVERSE);
 		fadeIn.setRepeatCount(0);
 		fadeIn.setDuration(2000L);
 		ImageView splashImage = (ImageView)findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));

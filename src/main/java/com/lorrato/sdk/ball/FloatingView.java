@@ -45,8 +45,7 @@ public class FloatingView implements IFloatingView {
 	}
 
 	private FloatingView(Context context) {
-		// "window" is the value of Context.WINDOW_SERVICE.
-		windowManager = (WindowManager)context.getSystemService("window");
+		windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
 	}
 

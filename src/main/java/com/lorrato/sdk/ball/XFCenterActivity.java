@@ -56,7 +56,7 @@ public class XFCenterActivity extends MLBaseActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_float_web_view"));
-		preferences = getSharedPreferences("AccountVists", 0);
+		preferences = getSharedPreferences("AccountVists", MODE_PRIVATE);
 		webView = (WebView) findViewById(ResourceHelper.getIdentifier(this, "R.id.webview"));
 		outsideView = (LinearLayout) findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_outside_view"));
 		WebSettings webSettings = webView.getSettings();//获得WebView的设置
@@ -71,7 +71,7 @@ public class XFCenterActivity extends MLBaseActivity {
 		webSettings.setBuiltInZoomControls(true);//启用内置缩放
 		webSettings.setDomStorageEnabled(true);//DOM存储API可用
 		webSettings.setGeolocationEnabled(true);//允许申请地理位置权限
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// API 21 and above: http content is not loaded into https pages.
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}

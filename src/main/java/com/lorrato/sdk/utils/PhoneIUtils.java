@@ -59,9 +59,9 @@ public class PhoneIUtils
     String result = "";
     if (TextUtils.isEmpty(SLSDK.getInstance().getCache("ImeiCache"))) {
       // The read path depends on the API level: below 23, 23 to 25, and 26 or above.
-      if (Build.VERSION.SDK_INT < 23)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         result = getImeiOrMeid(context);
-      else if (Build.VERSION.SDK_INT < 26)
+      else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         result = getImeiAndroidM(context, cardID);
       else
         result = getIMEIAndroidO(context, cardID);
@@ -79,10 +79,10 @@ public class PhoneIUtils
     return result;
   }
 
-  @TargetApi(26)
+  @TargetApi(Build.VERSION_CODES.O)
   public static String getIMEIAndroidO(Context context, int cardID) {
     try { String imei = "";
-      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       imei = telephonyManager.getImei(cardID);
       if (TextUtils.isEmpty(imei)) {
         Log.e(LOG_TAG, "Meid：" + telephonyManager.getMeid());
@@ -120,10 +120,10 @@ public class PhoneIUtils
    * by commas. If it is empty, the TelephonyManager device id for the slot is used. Reflection
    * failures give "".
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public static String getImeiAndroidM(Context context, int cardID)
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     try {
       Class c = Class.forName("android.os.SystemProperties");
       Method get = c.getMethod("get", new Class[] { String.class, String.class });
@@ -157,7 +157,7 @@ public class PhoneIUtils
    */
   public static String getImeiOrMeid(Context context)
   {
-    TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm != null)
       return tm.getDeviceId();
     return null;
@@ -165,7 +165,7 @@ public class PhoneIUtils
 
   public static String getImsi(Context context)
   {
-    TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm != null)
       return tm.getSubscriberId();
     return null;
