@@ -101,7 +101,6 @@ public class SLSDK {
      * or a failed construction yields null, and that entry is skipped.
      */
     private static SLApplicationListener createApplicationListener(String className) {
-        SLApplicationListener listener = null;
         if (className != null && !SLSDKTools.isNullOrEmpty(className)) {
             if (className.startsWith(".")) {
                 className = "com.lorrato.sdk" + className;
@@ -109,8 +108,7 @@ public class SLSDK {
 
             try {
                 Class clazz = Class.forName(className);
-                listener = (SLApplicationListener)clazz.newInstance();
-                return listener;
+                return (SLApplicationListener)clazz.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -463,7 +461,7 @@ public class SLSDK {
         ActivityManager am = (ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE);
         // This assumes the running-task list has at least one entry, because get(0) throws
         // otherwise.
-        ComponentName cn = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity;
+        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         Log.d("classname", "isTopActivity = " + cn.getClassName());
         boolean ret = cn.getClassName().contains(cmdName);
         Log.d("classname", "isTop = " + ret);

@@ -26,7 +26,7 @@ import android.webkit.WebViewClient;
         try {
             // Five characters tell "http:" from "https"; a URL shorter than five throws and falls
             // to the catch, returning false.
-            String protocol = url.substring(0, 5).toString();
+            String protocol = url.substring(0, 5);
             if (protocol.equals("http:") || protocol.equals("https")) {
                 view.loadUrl(url);
                 return true;

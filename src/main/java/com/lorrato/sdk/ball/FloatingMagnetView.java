@@ -95,9 +95,8 @@ public class FloatingMagnetView extends FrameLayout {
             	} else {
             		targetX = 0;
             	}
-            	int startX = currentX;
             	
-				animator = ObjectAnimator.ofInt(startX, targetX);
+				animator = ObjectAnimator.ofInt(currentX, targetX);
 				animator.addUpdateListener(new MagnetPositionListener(this));
 				if (interpolator == null) {
 		            interpolator = new DecelerateInterpolator();
@@ -118,7 +117,7 @@ public class FloatingMagnetView extends FrameLayout {
 				if (!validClick) {
 					if (clickListener != null) {
 						Log.e("test", "dealClickEvent");
-						clickListener.onClick(FloatingMagnetView.this);
+						clickListener.onClick(this);
 					} else {
 						Log.e("test", "dealClickEvent is null");
 					}

@@ -30,8 +30,7 @@ public class SLGameVerify {
     */
 	private static SLGameToken parseAuthResult(String result) {
         if (result == null || TextUtils.isEmpty(result)) {
-            SLGameToken slToken = new SLGameToken();
-            return slToken;
+            return new SLGameToken();
         }
         try {
             JSONObject json = new JSONObject(result);
@@ -43,8 +42,7 @@ public class SLGameVerify {
                 if (mesg != null && mesg.length() > 0) {
                     SLSDK.getInstance().showTip(mesg);
                 }
-                SLGameToken slToken = new SLGameToken();
-                return slToken;
+                return new SLGameToken();
             }
             // From here on, json is the "data" object. Listeners get it before any values are
             // cached.
@@ -103,8 +101,7 @@ public class SLGameVerify {
             e.printStackTrace();
         }
         // Reached only after a JSONException.
-        SLGameToken slToken = new SLGameToken();
-        return slToken;
+        return new SLGameToken();
     }
     
 	/**
@@ -117,8 +114,8 @@ public class SLGameVerify {
             Map urlParam = new HashMap();
             urlParam.put("channelId", SLSDK.getInstance().getCurrChannel() + "");
             for (Map.Entry entry : ((Set<Map.Entry>)args.entrySet())) {
-                if (((String) entry.getValue()) != null && ((String) entry.getValue()).length() > 0) {
-                    urlParam.put("ch_" + (String) entry.getKey(), (String) entry.getValue());
+                if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
+                    urlParam.put("ch_" + (String) entry.getKey(), entry.getValue());
                 }
             }
             Map mapHead = new HashMap();

@@ -27,9 +27,7 @@ public class SystemUtils {
     public static int getMaxHeight(Context context) {
         DisplayMetrics tmpMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(tmpMetrics);
-        int realW = tmpMetrics.widthPixels;
-        int realH = tmpMetrics.heightPixels;
-        return realH;
+        return tmpMetrics.heightPixels;
     }
 
     public static int getMaxWidth(Context context) {
