@@ -18,7 +18,7 @@ final class BindAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.fromBindAccount) {
+        if (activity.needBindAccount) {
             Intent intent = new Intent(activity, XFCenterActivity.class);
             intent.putExtra("title", "\u7ed1\u5b9a\u8d26\u53f7");
             intent.putExtra("fromActivity", "bindAccount");

@@ -36,7 +36,7 @@ public class RealNameActivity extends MLBaseActivity
   Handler handler = new RealNameHandler(this);
   Dialog loadingDialog;
   private TextView customServiceView;
-  boolean fromBindAccount;
+  boolean needBindAccount;
 
   final void postResultMessage(int code, String msg)
   {
@@ -54,7 +54,7 @@ public class RealNameActivity extends MLBaseActivity
       JSONObject json = new JSONObject(response);
       if (json.getInt("result") == 200) {
         activity.postResultMessage(10, json.getString("msg"));
-        if (activity.fromBindAccount) {
+        if (activity.needBindAccount) {
           Intent intent = new Intent(activity, XFCenterActivity.class);
           intent.putExtra("title", "\u7ed1\u5b9a\u8d26\u53f7");
           intent.putExtra("fromActivity", "bindAccount");
@@ -112,10 +112,10 @@ public class RealNameActivity extends MLBaseActivity
       e.printStackTrace();
     }
 
-    this.fromBindAccount = false;
+    this.needBindAccount = false;
     Intent intent = getIntent();
     if ((intent != null) && (intent.getStringExtra("fromActivity") != null) && (SLSDK.getInstance().getUToken() != null) && (SLSDK.getInstance().getUToken().getBindUserFlag()) && (intent.getStringExtra("fromActivity").equalsIgnoreCase("login")))
-      this.fromBindAccount = true;
+      this.needBindAccount = true;
 
     this.cancelButton.setOnClickListener(new BindAccountClickListener(this));
     this.sureButton.setOnClickListener(new RealNameSubmitListener(this));

@@ -108,13 +108,13 @@ public class FloatingMagnetView extends FrameLayout {
 				// Uses an 8 dp slop: movement beyond it in either axis counts as a drag, otherwise
 				// the release is a click.
 				float slopEnough = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, SLSDK.getInstance().getContext().getResources().getDisplayMetrics());
-				boolean validClick = false;
+				boolean moved = false;
 				if (Math.abs(x - downRawX) > slopEnough
 					|| Math.abs(y - downRawY) > slopEnough) {
-					validClick = true;
+					moved = true;
 				}
 				
-				if (!validClick) {
+				if (!moved) {
 					if (clickListener != null) {
 						Log.e("test", "dealClickEvent");
 						clickListener.onClick(this);
