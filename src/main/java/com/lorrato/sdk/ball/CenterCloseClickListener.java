@@ -5,8 +5,8 @@ import android.view.View;
  final class CenterCloseClickListener implements View.OnClickListener {
     final XFCenterActivity activity;
 
-    CenterCloseClickListener(XFCenterActivity activity2) {
-        activity = activity2;
+    CenterCloseClickListener(XFCenterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class OrderFind
   /**
    * A new lookup starts with the count at zero and the pay state false.
    */
-  public OrderFind(String paramString)
+  public OrderFind(String orderId)
   {
-    this.morderId = paramString;
+    this.morderId = orderId;
     this.mcount = 0;
     this.endFind = false;
   }
@@ -32,14 +32,14 @@ public class OrderFind
   public boolean getPayState() {
     return this.endFind;
   }
-  public void setCount(int paramInt) {
-    this.mcount = paramInt;
+  public void setCount(int count) {
+    this.mcount = count;
   }
-  public void setOrderId(String paramString) {
-    this.morderId = paramString;
+  public void setOrderId(String orderId) {
+    this.morderId = orderId;
   }
 
-  public void setPayState(boolean paramBoolean) {
-    this.endFind = paramBoolean;
+  public void setPayState(boolean payState) {
+    this.endFind = payState;
   }
 }

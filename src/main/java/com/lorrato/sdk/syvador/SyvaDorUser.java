@@ -21,9 +21,9 @@ public class SyvaDorUser extends SLUserAdapter
    * Building this adapter initialises the SDK with the global SDK params, so it must be created
    * before any login call.
    */
-  public SyvaDorUser(Activity paramActivity)
+  public SyvaDorUser(Activity activity)
   {
-    SyvaDorSDK.getInstance().initSDK(paramActivity, SLSDK.getInstance().getSDKParams());
+    SyvaDorSDK.getInstance().initSDK(activity, SLSDK.getInstance().getSDKParams());
   }
 
   public void exit()
@@ -31,9 +31,9 @@ public class SyvaDorUser extends SLUserAdapter
     SyvaDorSDK.getInstance().exit();
   }
 
-  public boolean isSupportMethod(String paramString)
+  public boolean isSupportMethod(String methodName)
   {
-    return Arrays.contain(this.supportedMethods, paramString);
+    return Arrays.contain(this.supportedMethods, methodName);
   }
 
   public void login()
@@ -41,9 +41,9 @@ public class SyvaDorUser extends SLUserAdapter
     SyvaDorSDK.getInstance().login();
   }
 
-  public void loginResponse(String paramString)
+  public void loginResponse(String response)
   {
-    SyvaDorSDK.getInstance().loginResponse(paramString);
+    SyvaDorSDK.getInstance().loginResponse(response);
   }
 
   public void logout()
@@ -54,7 +54,7 @@ public class SyvaDorUser extends SLUserAdapter
   /**
    * Accepted but ignored, though listed as supported.
    */
-  public void submitExtraData(SLUserExtraData paramSLUserExtraData)
+  public void submitExtraData(SLUserExtraData extraData)
   {
   }
 

@@ -6,16 +6,16 @@ public class Arrays
    * Returns false for a null or empty array. Elements are compared with equals, so each element
    * must be non-null.
    */
-  public static boolean contain(Object[] paramArrayOfObject, Object paramObject)
+  public static boolean contain(Object[] array, Object value)
   {
-    if (paramArrayOfObject == null)
+    if (array == null)
       return false;
-    if (paramArrayOfObject.length == 0)
+    if (array.length == 0)
       return false;
-    int i = paramArrayOfObject.length;
-    for (int j = 0; j < i; j++)
+    int length = array.length;
+    for (int i = 0; i < length; i++)
     {
-      if (paramArrayOfObject[j].equals(paramObject))
+      if (array[i].equals(value))
         return true;
     }
     return false;

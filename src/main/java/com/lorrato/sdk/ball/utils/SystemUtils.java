@@ -68,8 +68,8 @@ public class SystemUtils {
         return (int) ((pxValue / context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
-    public static void setActivity(Activity paramActivity) {
-        currentActivity = paramActivity;
+    public static void setActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     public static boolean vivoCutout(Activity activity) {
