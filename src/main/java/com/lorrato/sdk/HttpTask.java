@@ -56,9 +56,9 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
             header.put("X-App-Time", Long.toString(System.currentTimeMillis()));
             // The signature covers the body and every header added so far. It must stay after the
             // last header put and before X-App-Sign is added.
-            String s = SLHttpUtils.Sign(body, header, SLSDK.getInstance().getAppKey());
-            header.put("X-App-Sign", s);
-            Log.d("Init sign", s);
+            String sign = SLHttpUtils.Sign(body, header, SLSDK.getInstance().getAppKey());
+            header.put("X-App-Sign", sign);
+            Log.d("Init sign", sign);
             String result = SLHttpUtils.sendPost(url + "/v2/Init", body, header);
             Log.d("Init", result);
             return result;

@@ -17,18 +17,18 @@ final class ShowLoadingRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		String str;
+		String loadingText;
 		try {
-			str = this.task.sdk.context.getResources().getString(
+			loadingText = this.task.sdk.context.getResources().getString(
 					ResourceHelper.getIdentifier(
 							this.task.sdk.context, "R.string.ml_login_verify"));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 			if (this.task.sdk.context.getResources()
 					.getConfiguration().locale.getLanguage().endsWith("en"))
-				str = "login_verify";
+				loadingText = "login_verify";
 			else
-				str = "登录验证中";
+				loadingText = "登录验证中";
 		}
 		if (!SLSDK.getInstance().getContext().isFinishing()) {
 			try {
@@ -37,7 +37,7 @@ final class ShowLoadingRunnable implements Runnable {
 				if (this.task.sdk.loadingDialog == null
 						|| this.task.sdk.loadingDialog.getOwnerActivity() != SLSDK.getInstance().getContext())
 					this.task.sdk.loadingDialog = LoadingDialog.createLoadingDialog(SLSDK
-							.getInstance().getContext(), str, null, null);
+							.getInstance().getContext(), loadingText, null, null);
 				if (!this.task.sdk.loadingDialog.isShowing()) {
 					this.task.sdk.loadingDialog.show();
 				}

@@ -86,7 +86,7 @@ public class PhoneIUtils
       imei = telephonyManager.getImei(cardID);
       if (TextUtils.isEmpty(imei)) {
         Log.e(LOG_TAG, "Meid：" + telephonyManager.getMeid());
-        imei = telephonyManager.getMeid(); } return imei; } catch (Exception localException) {
+        imei = telephonyManager.getMeid(); } return imei; } catch (Exception e) {
     }
     return null;
   }
@@ -109,7 +109,7 @@ public class PhoneIUtils
               return ipv4;
           }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return "";
@@ -140,14 +140,14 @@ public class PhoneIUtils
         return telephonyManager.getDeviceId(cardID);
       }
       return telephonyManager.getDeviceId(cardID);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      localClassNotFoundException.printStackTrace();
-    } catch (NoSuchMethodException localNoSuchMethodException) {
-      localNoSuchMethodException.printStackTrace();
-    } catch (IllegalAccessException localIllegalAccessException) {
-      localIllegalAccessException.printStackTrace();
-    } catch (InvocationTargetException localInvocationTargetException) {
-      localInvocationTargetException.printStackTrace();
+    } catch (ClassNotFoundException e) {
+      e.printStackTrace();
+    } catch (NoSuchMethodException e) {
+      e.printStackTrace();
+    } catch (IllegalAccessException e) {
+      e.printStackTrace();
+    } catch (InvocationTargetException e) {
+      e.printStackTrace();
     }
     return "";
   }
@@ -186,7 +186,7 @@ public class PhoneIUtils
       return (String)method.invoke(msaClass);
     }
     catch (Exception e) {
-      e.printStackTrace(); } catch (Throwable localThrowable) {
+      e.printStackTrace(); } catch (Throwable t) {
     }
     return null;
   }
@@ -209,7 +209,7 @@ public class PhoneIUtils
     {
       e.printStackTrace();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
   }
@@ -230,7 +230,7 @@ public class PhoneIUtils
     {
       e.printStackTrace();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
   }

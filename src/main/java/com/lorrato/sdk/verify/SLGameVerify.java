@@ -137,12 +137,12 @@ public class SLGameVerify {
             mapHead.put("X-App-Time", (System.currentTimeMillis() + SLSDK.getInstance().getCurTime())+"");
             mapHead.put("X-App-Vists", SLSDK.getInstance().getVists()+"");
             mapHead.put("X-App-ExtInfo", SLSDK.getInstance().getExtInfo());
-            String hwchannle = Integer.toString(SLSDK.getInstance().getCurrChannel());
+            String channelStr = Integer.toString(SLSDK.getInstance().getCurrChannel());
             // Takes the last two digits of the channel number. For example, channel 1033 gives
             // "33".
-            String tchwchannle = hwchannle.substring(hwchannle.length() - 2, hwchannle.length());
-            Log.e("hwchannle", tchwchannle);
-            if(Integer.valueOf(tchwchannle)==33){
+            String channelSuffix = channelStr.substring(channelStr.length() - 2, channelStr.length());
+            Log.e("hwchannle", channelSuffix);
+            if(Integer.valueOf(channelSuffix)==33){
                 mapHead.put("X-App-AdvId", SLSDK.getInstance().getAdVertisingID(context));
             }
             // The signature covers urlParam and every header added above, so headers must be added

@@ -86,15 +86,15 @@ public class SystemUtils {
     }
 
     public static boolean xiaomiCutout(Activity activity) {
-        int ResultInt = 0;
+        int notch = 0;
         try {
             Class clazz = Class.forName("android.os.SystemProperties");
             // Reads the system property with default 0; only the value 1 counts as a cutout.
             Integer num = (Integer) clazz.getMethod("getInt", new Class[]{String.class, Integer.TYPE}).invoke(clazz, new Object[]{"ro.miui.notch", Integer.valueOf(0)});
-            ResultInt = num.intValue();
+            notch = num.intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ResultInt == 1;
+        return notch == 1;
     }
 }
