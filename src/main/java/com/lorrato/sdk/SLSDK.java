@@ -505,10 +505,10 @@ public class SLSDK {
             length = proxyNames.length;
 
             for(index = 0; index < length; ++index) {
-                String listener = proxyNames[index];
-                if(!TextUtils.isEmpty(listener)) {
-                    Log.d("SLSDK", "add a new application listener:" + listener);
-                    SLApplicationListener applicationListener = createApplicationListener(listener);
+                String proxyName = proxyNames[index];
+                if(!TextUtils.isEmpty(proxyName)) {
+                    Log.d("SLSDK", "add a new application listener:" + proxyName);
+                    SLApplicationListener applicationListener = createApplicationListener(proxyName);
                     if(applicationListener != null) {
                         this.applicationListeners.add(applicationListener);
                     }
@@ -520,18 +520,18 @@ public class SLSDK {
         // forwarded Application callback last.
         if(this.metaData.containsKey("SL_Game_Application")) {
             String gameApplication = this.metaData.getString("SL_Game_Application");
-            SLApplicationListener applicationListener1 = createApplicationListener(gameApplication);
-            if(applicationListener1 != null) {
+            SLApplicationListener gameApplicationListener = createApplicationListener(gameApplication);
+            if(gameApplicationListener != null) {
                 Log.e(TAG, "add a game application listener:" + gameApplication);
-                this.applicationListeners.add(applicationListener1);
+                this.applicationListeners.add(gameApplicationListener);
             }
         }
 
         Iterator listenerIterator = this.applicationListeners.iterator();
 
         while(listenerIterator.hasNext()) {
-            SLApplicationListener listener1 = (SLApplicationListener)listenerIterator.next();
-            listener1.onProxyAttachBaseContext(base);
+            SLApplicationListener applicationListener = (SLApplicationListener)listenerIterator.next();
+            applicationListener.onProxyAttachBaseContext(base);
         }
 
     }
