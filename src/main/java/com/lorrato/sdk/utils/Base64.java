@@ -27,31 +27,31 @@ public final class Base64
 
     for (int i = 0; i <= 25; i++)
       encodeTable[i] = (char)(i + 65);
-    int i1 = 0;
-    for (int i2 = 26; i2 <= 51; i2++)
+    int letter = 0;
+    for (int index = 26; index <= 51; index++)
     {
-      encodeTable[i2] = (char)(i1 + 97);
-      i1++;
+      encodeTable[index] = (char)(letter + 97);
+      letter++;
     }
-    int i3 = 0;
-    for (int i4 = 52; i4 <= 61; i4++)
+    int digit = 0;
+    for (int index = 52; index <= 61; index++)
     {
-      encodeTable[i4] = (char)(i3 + 48);
-      i3++;
+      encodeTable[index] = (char)(digit + 48);
+      digit++;
     }
     encodeTable[62] = '+';
     encodeTable[63] = '/';
   }
 
-  private static boolean isBase64Char(char p1)
+  private static boolean isBase64Char(char c)
   {
     // The range check must come first, because decodeTable has only 128 entries.
-    return p1 < '\u0080' && decodeTable[p1] != -1;
+    return c < '\u0080' && decodeTable[c] != -1;
   }
 
-  private static boolean isPadChar(char p1)
+  private static boolean isPadChar(char c)
   {
-    return p1 == '=';
+    return c == '=';
   }
 
   /**
@@ -59,52 +59,52 @@ public final class Base64
    * 4, or for an invalid char or padding. Returns an empty array for empty or whitespace-only
    * input.
    */
-  public static byte[] decode(String paramString)
+  public static byte[] decode(String base64)
   {
-    byte[] arrayOfByte1 = null;
-    if (paramString == null)
+    byte[] result = null;
+    if (base64 == null)
       return null;
-    char[] arrayOfChar = paramString.toCharArray();
-    int i = 0;
-    // strip whitespace in place; i becomes the remaining length
-    if (arrayOfChar != null)
+    char[] chars = base64.toCharArray();
+    int length = 0;
+    // strip whitespace in place; length counts the chars kept
+    if (chars != null)
     {
-      int n = arrayOfChar.length;
-      for (int i1 = 0; i1 < n; i1++)
+      int n = chars.length;
+      for (int from = 0; from < n; from++)
       {
-        char c = arrayOfChar[i1];
+        char c = chars[from];
         if ((c != ' ') && (c != '\r') && (c != '\n') && (c != '\t'))
         {
-          arrayOfChar[i] = arrayOfChar[i1];
-          i++;
+          chars[length] = chars[from];
+          length++;
         }
       }
     }
     // Every 4 chars encode 3 bytes, so any other length cannot be decoded.
-    if (i % 4 != 0)
+    if (length % 4 != 0)
       return null;
-    int j = i / 4;
-    if (j == 0)
+    int quads = length / 4;
+    if (quads == 0)
       return new byte[0];
 
     // Sized for full quads; it is trimmed later if the last quad has padding.
-    byte[] arrayOfByte2 = new byte[j * 3];
-    int k = 0;
-    int i3 = 0;
-    int i4 = 0;
+    byte[] decoded = new byte[quads * 3];
+    int pos = 0;
+    int out = 0;
+    int quad = 0;
     // all quads except the last one carry no padding
-    for (; i4 < j - 1; i4++)
+    for (; quad < quads - 1; quad++)
     {
-      char c1 = arrayOfChar[k++];
+      char c1 = chars[pos++];
       if (!isBase64Char(c1))
         return null;
-      char c2 = arrayOfChar[k++];
+      char c2 = chars[pos++];
       if (!isBase64Char(c2))
         return null;
-      char c3 = arrayOfChar[k++];
+      char c3 = chars[pos++];
       if (!isBase64Char(c3))
         return null;
-      char c4 = arrayOfChar[k++];
+      char c4 = chars[pos++];
       if (!isBase64Char(c4))
         return null;
       byte b1 = decodeTable[c1];
@@ -112,32 +112,32 @@ public final class Base64
       byte b3 = decodeTable[c3];
       byte b4 = decodeTable[c4];
       // Packs four 6-bit values into three bytes: 24 bits become 3 bytes.
-      arrayOfByte2[i3++] = (byte)(b1 << 2 | b2 >> 4);
-      arrayOfByte2[i3++] = (byte)((b2 & 0xF) << 4 | 0xF & b3 >> 2);
-      arrayOfByte2[i3++] = (byte)(b3 << 6 | b4);
+      decoded[out++] = (byte)(b1 << 2 | b2 >> 4);
+      decoded[out++] = (byte)((b2 & 0xF) << 4 | 0xF & b3 >> 2);
+      decoded[out++] = (byte)(b3 << 6 | b4);
     }
 
-    // Only the last quad may hold '='. An invalid first char here leaves arrayOfByte1 null, so
+    // Only the last quad may hold '='. An invalid first char here leaves result null, so
     // null is returned.
-    char c1 = arrayOfChar[k++];
+    char c1 = chars[pos++];
     if (isBase64Char(c1))
     {
-      char c2 = arrayOfChar[k++];
+      char c2 = chars[pos++];
       if (!isBase64Char(c2))
         return null;
       byte b1 = decodeTable[c1];
       byte b2 = decodeTable[c2];
-      char c3 = arrayOfChar[k];
-      char c4 = arrayOfChar[k + 1];
+      char c3 = chars[pos];
+      char c4 = chars[pos + 1];
       if ((isBase64Char(c3)) && (isBase64Char(c4)))
       {
         byte b3 = decodeTable[c3];
         byte b4 = decodeTable[c4];
-        int i9 = i3 + 1;
-        arrayOfByte2[i3] = (byte)(b1 << 2 | b2 >> 4);
-        arrayOfByte2[i9] = (byte)((b2 & 0xF) << 4 | 0xF & b3 >> 2);
-        arrayOfByte2[i9 + 1] = (byte)(b4 | b3 << 6);
-        return arrayOfByte2;
+        int next = out + 1;
+        decoded[out] = (byte)(b1 << 2 | b2 >> 4);
+        decoded[next] = (byte)((b2 & 0xF) << 4 | 0xF & b3 >> 2);
+        decoded[next + 1] = (byte)(b4 | b3 << 6);
+        return decoded;
       }
       // With "xx==" only 8 bits are real. The 4 low bits of the second char must be zero, else the
       // input is rejected.
@@ -145,11 +145,11 @@ public final class Base64
       {
         if ((b2 & 0xF) != 0)
           return null;
-        int len = i4 * 3;
-        byte[] arrayOfByte3 = new byte[len + 1];
-        System.arraycopy(arrayOfByte2, 0, arrayOfByte3, 0, len);
-        arrayOfByte3[i3] = (byte)(b1 << 2 | b2 >> 4);
-        return arrayOfByte3;
+        int len = quad * 3;
+        byte[] trimmed = new byte[len + 1];
+        System.arraycopy(decoded, 0, trimmed, 0, len);
+        trimmed[out] = (byte)(b1 << 2 | b2 >> 4);
+        return trimmed;
       }
       // With "xxx=" 16 bits are real, so the 2 low bits of the third char must be zero. A '=' in
       // the third slot with a non-pad char in the fourth gives null.
@@ -158,72 +158,72 @@ public final class Base64
         byte b3 = decodeTable[c3];
         if ((b3 & 0x3) != 0)
           return null;
-        int len = i4 * 3;
-        arrayOfByte1 = new byte[len + 2];
-        System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, len);
-        arrayOfByte1[i3] = (byte)(b1 << 2 | b2 >> 4);
-        arrayOfByte1[i3 + 1] = (byte)(0xF & b3 >> 2 | (b2 & 0xF) << 4);
+        int len = quad * 3;
+        result = new byte[len + 2];
+        System.arraycopy(decoded, 0, result, 0, len);
+        result[out] = (byte)(b1 << 2 | b2 >> 4);
+        result[out + 1] = (byte)(0xF & b3 >> 2 | (b2 & 0xF) << 4);
       }
     }
-    return arrayOfByte1;
+    return result;
   }
 
   /**
    * Returns null for null input and "" for an empty array. Output length is 4 chars per started
    * 3-byte group. For example 4 bytes give 8 chars.
    */
-  public static String encode(byte[] paramArrayOfByte)
+  public static String encode(byte[] data)
   {
-    if (paramArrayOfByte == null)
+    if (data == null)
       return null;
-    int i = 8 * paramArrayOfByte.length;
-    if (i == 0)
+    int bits = 8 * data.length;
+    if (bits == 0)
       return "";
-    int j = i % 24;
-    int k = i / 24;
-    char[] arrayOfChar = new char[(j != 0 ? k + 1 : k) * 4];
-    int n = 0;
-    int i7 = 0;
-    for (int m = 0; m < k; m++)
+    int tailBits = bits % 24;
+    int groups = bits / 24;
+    char[] chars = new char[(tailBits != 0 ? groups + 1 : groups) * 4];
+    int pos = 0;
+    int out = 0;
+    for (int m = 0; m < groups; m++)
     {
-      byte b1 = paramArrayOfByte[n++];
-      byte b2 = paramArrayOfByte[n++];
-      byte b3 = paramArrayOfByte[n++];
-      byte b4 = (byte)(b2 & 0xF);
-      byte b5 = (byte)(b1 & 0x3);
+      byte b1 = data[pos++];
+      byte b2 = data[pos++];
+      byte b3 = data[pos++];
+      byte low4 = (byte)(b2 & 0xF);
+      byte low2 = (byte)(b1 & 0x3);
       // Masks out sign-extended high bits, so a negative byte still gives an index from 0 to 63.
-      byte b6 = (byte)((b1 & 0xFFFFFF80) == 0 ? b1 >> 2 : b1 >> 2 ^ 0xC0);
-      byte b7 = (byte)((b2 & 0xFFFFFF80) == 0 ? b2 >> 4 : b2 >> 4 ^ 0xF0);
-      byte b9 = (byte)((b3 & 0xFFFFFF80) == 0 ? b3 >> 6 : b3 >> 6 ^ 0xFC);
-      arrayOfChar[i7++] = encodeTable[b6];
-      arrayOfChar[i7++] = encodeTable[(b7 | b5 << 4)];
-      arrayOfChar[i7++] = encodeTable[(b4 << 2 | b9)];
-      arrayOfChar[i7++] = encodeTable[(b3 & 0x3F)];
+      byte first = (byte)((b1 & 0xFFFFFF80) == 0 ? b1 >> 2 : b1 >> 2 ^ 0xC0);
+      byte high4 = (byte)((b2 & 0xFFFFFF80) == 0 ? b2 >> 4 : b2 >> 4 ^ 0xF0);
+      byte high2 = (byte)((b3 & 0xFFFFFF80) == 0 ? b3 >> 6 : b3 >> 6 ^ 0xFC);
+      chars[out++] = encodeTable[first];
+      chars[out++] = encodeTable[(high4 | low2 << 4)];
+      chars[out++] = encodeTable[(low4 << 2 | high2)];
+      chars[out++] = encodeTable[(b3 & 0x3F)];
     }
     // One leftover byte uses two chars plus "==". Two leftover bytes use three chars plus "=".
-    if (j == 8)
+    if (tailBits == 8)
     {
-      byte b3 = paramArrayOfByte[n];
-      byte b12 = (byte)(b3 & 0x3);
-      byte b14 = (byte)((b3 & 0xFFFFFF80) == 0 ? b3 >> 2 : b3 >> 2 ^ 0xC0);
-      arrayOfChar[i7++] = encodeTable[b14];
-      arrayOfChar[i7++] = encodeTable[(b12 << 4)];
-      arrayOfChar[i7] = '=';
-      arrayOfChar[(i7 + 1)] = '=';
+      byte b1 = data[pos];
+      byte low2 = (byte)(b1 & 0x3);
+      byte first = (byte)((b1 & 0xFFFFFF80) == 0 ? b1 >> 2 : b1 >> 2 ^ 0xC0);
+      chars[out++] = encodeTable[first];
+      chars[out++] = encodeTable[(low2 << 4)];
+      chars[out] = '=';
+      chars[(out + 1)] = '=';
     }
-    else if (j == 16)
+    else if (tailBits == 16)
     {
-      byte b3 = paramArrayOfByte[n];
-      byte b4 = paramArrayOfByte[n + 1];
-      byte b8 = (byte)(b4 & 0xF);
-      byte b9 = (byte)(b3 & 0x3);
-      byte b10 = (byte)((b3 & 0xFFFFFF80) == 0 ? b3 >> 2 : b3 >> 2 ^ 0xC0);
-      byte b11 = (byte)((b4 & 0xFFFFFF80) == 0 ? b4 >> 4 : b4 >> 4 ^ 0xF0);
-      arrayOfChar[i7++] = encodeTable[b10];
-      arrayOfChar[i7++] = encodeTable[(b11 | b9 << 4)];
-      arrayOfChar[i7] = encodeTable[(b8 << 2)];
-      arrayOfChar[(i7 + 1)] = '=';
+      byte b1 = data[pos];
+      byte b2 = data[pos + 1];
+      byte low4 = (byte)(b2 & 0xF);
+      byte low2 = (byte)(b1 & 0x3);
+      byte first = (byte)((b1 & 0xFFFFFF80) == 0 ? b1 >> 2 : b1 >> 2 ^ 0xC0);
+      byte high4 = (byte)((b2 & 0xFFFFFF80) == 0 ? b2 >> 4 : b2 >> 4 ^ 0xF0);
+      chars[out++] = encodeTable[first];
+      chars[out++] = encodeTable[(high4 | low2 << 4)];
+      chars[out] = encodeTable[(low4 << 2)];
+      chars[(out + 1)] = '=';
     }
-    return new String(arrayOfChar);
+    return new String(chars);
   }
 }
