@@ -84,7 +84,7 @@ public class MLBaseActivity extends Activity {
 		//set it to be full screen
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		hideBottomUIMenu();
-		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(MLBaseActivity.this));
+		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
 		super.onCreate(savedInstanceState);
 	}
 }

@@ -100,7 +100,7 @@ public class NetActivity extends MLBaseActivity
 		webView.setWebViewClient(new NetWebViewClient(this));
 		webView.setWebChromeClient(new WebChromeClient());
 		
-		payCancelButton.setOnClickListener(new FinishClickListener(NetActivity.this));
+		payCancelButton.setOnClickListener(new FinishClickListener(this));
 		
 		final String url = this.getIntent().getStringExtra("url");
 		if (url != null && !url.equals("")) {

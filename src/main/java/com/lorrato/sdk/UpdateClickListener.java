@@ -3,7 +3,7 @@ package com.lorrato.sdk;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog and hands the stored URL to packageUpdater to start the update.
+ * Dismisses the dialog and hands the stored URL to updatePackage to start the update.
  */
 final class  UpdateClickListener implements DialogInterface.OnClickListener {
 	final SLSDK sdk;

@@ -112,7 +112,7 @@ public class SLHttpUtils {
 		it = privParams.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry element = (Map.Entry) it.next();
-			sbuff.append((String) element.getKey()).append("=").append((String) element.getValue()).append("&");
+			sbuff.append(element.getKey()).append("=").append(element.getValue()).append("&");
 		}
 		sbuff.append(secretKey);
 		return SLFunc.getSyvaDorSign(sbuff.toString());
