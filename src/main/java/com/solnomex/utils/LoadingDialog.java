@@ -12,7 +12,7 @@ import com.melredor.sdk.utils.CustomDialogShow;
 
 public class LoadingDialog {
 	public static Dialog createLoadingDialog(Context context,
-			String email, String level, View.OnClickListener lis) {
+			String msg, String btnTxt, View.OnClickListener listener) {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(ResourceHelper.getIdentifier(context, "R.layout.sl_tt_loading"), null);
@@ -20,15 +20,15 @@ public class LoadingDialog {
 
 		TextView tipTextView = (TextView) v.findViewById(ResourceHelper.getIdentifier(context, "R.id.tipTextView"));
 
-		tipTextView.setText(email);
+		tipTextView.setText(msg);
 
 		Dialog loadingDialog = new CustomDialogShow(context, ResourceHelper.getIdentifier(context, "R.style.loading_tt_dialog"));
 		loadingDialog.setCancelable(false);
 		loadingDialog.setContentView(layout);
 		Button btn = (Button) v.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn"));
-		if (level != null) {
-			btn.setOnClickListener(lis);
-			btn.setText(level);
+		if (btnTxt != null) {
+			btn.setOnClickListener(listener);
+			btn.setText(btnTxt);
 		} else {
 			btn.setVisibility(View.GONE);
 		}
