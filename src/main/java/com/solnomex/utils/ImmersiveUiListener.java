@@ -8,15 +8,15 @@ final class ImmersiveUiListener implements View.OnSystemUiVisibilityChangeListen
     final CustomDialog.Builder builder;
     private final Dialog dialog;
 
-    ImmersiveUiListener(CustomDialog.Builder builder, Dialog paramDialog) {
+    ImmersiveUiListener(CustomDialog.Builder builder, Dialog dialog) {
         this.builder = builder;
-        dialog = paramDialog;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onSystemUiVisibilityChange(int paramInt) {
+    public final void onSystemUiVisibilityChange(int visibility) {
         int property;
-        if(Build.VERSION.SDK_INT >= 19){ // Android 4.4
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             property = 5894;
         }else{
             property = 1799;
