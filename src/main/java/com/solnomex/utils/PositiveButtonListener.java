@@ -1,17 +1,18 @@
 package com.solnomex.utils;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class PositiveButtonListener implements View.OnClickListener {
     final CustomDialog.Builder builder;
 
-    PositiveButtonListener(CustomDialog.Builder dialog) {
-        this.builder = dialog;
+    PositiveButtonListener(CustomDialog.Builder builder) {
+        this.builder = builder;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         builder.positiveButton.setClickable(true);
-        builder.positiveButtonClickListener.onClick(builder.dialog, -1);
+        builder.positiveButtonClickListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }
