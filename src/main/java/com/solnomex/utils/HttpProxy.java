@@ -76,7 +76,7 @@ public class HttpProxy {
 
       Iterator<String> it =	headers.keySet().iterator();
       while(it.hasNext()){
-        String key = (String)it.next();
+        String key = it.next();
         String value = headers.get(key);
         connection.setRequestProperty(key, value);
       }
@@ -94,9 +94,9 @@ public class HttpProxy {
       reader = new InputStreamReader(connection.getInputStream());
       BufferedReader bufferReader = new BufferedReader(reader);
       StringBuffer buffer = new StringBuffer();
-      String TempString = null;
-      while ((TempString = bufferReader.readLine()) != null) {
-        buffer.append(TempString);
+      String line = null;
+      while ((line = bufferReader.readLine()) != null) {
+        buffer.append(line);
       }
       result = buffer.toString();
       return true;
