@@ -62,7 +62,6 @@ public class AESEncode {
         int ivSize = 16;
         byte[] iv = new byte[ivSize];
 
-        AlgorithmParameterSpec ivParams = new IvParameterSpec(iv);
-        return ivParams;
+        return new IvParameterSpec(iv);
     }
 }
