@@ -47,11 +47,11 @@ public class ResourceHelper {
 	public static int[] getResouceArray(Context context, String name) {
 		String[] res = name.split("\\.", 3);
 		if(res.length == 3){
-			Object res_ = findResourceValue(context, res[2], res[1]); 
-			if(res_ == null){
+			Object value = findResourceValue(context, res[2], res[1]); 
+			if(value == null){
 				return new int[0];
 			}
-			return (int[]) res_;
+			return (int[]) value;
 		}
 		return new int[0];
 	}
@@ -59,11 +59,11 @@ public class ResourceHelper {
 	public static int getResource(Context context, String name) {
 		String[] res = name.split("\\.", 3);
 		if(res.length == 3){
-			Object res_ = findResourceValue(context, res[2], res[1]); 
-			if(res_ == null){
+			Object value = findResourceValue(context, res[2], res[1]); 
+			if(value == null){
 				return 0;
 			}
-			return (Integer) res_;
+			return (Integer) value;
 		}
 		return 0;
 	}
