@@ -94,9 +94,9 @@ public class MelreDor {
 		long currentTimeMillis = System.currentTimeMillis();
 		// Every call updates lastClickTime, so a call 900 ms after the last one returns true and a
 		// call 1500 ms after returns false.
-		boolean flag = currentTimeMillis - lastClickTime < 1000;
+		boolean fast = currentTimeMillis - lastClickTime < 1000;
 		lastClickTime = currentTimeMillis;
-		return flag;
+		return fast;
 	}
 
 	/**
@@ -107,15 +107,15 @@ public class MelreDor {
 			return false;
 		// Reads only the first running task; the result is true when the top activity class name
 		// contains the Login class name.
-		ActivityManager.RunningTaskInfo localRunningTaskInfo = (ActivityManager.RunningTaskInfo) ((ActivityManager) MLSDK
-				.getInstance().getContext().getSystemService("activity"))
+		ActivityManager.RunningTaskInfo topTask = ((ActivityManager) MLSDK
+				.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1).get(0);
-		ComponentName localComponentName = localRunningTaskInfo.topActivity;
-		Log.d("MLSDK", "isTopActivity = " + localComponentName.getClassName());
-		boolean flag = localComponentName.getClassName().contains(
+		ComponentName topActivity = topTask.topActivity;
+		Log.d("MLSDK", "isTopActivity = " + topActivity.getClassName());
+		boolean isTop = topActivity.getClassName().contains(
 				"com.solnomex.account.Login");
-		Log.d("MLSDK", "isTop = " + flag);
-		return flag;
+		Log.d("MLSDK", "isTop = " + isTop);
+		return isTop;
 	}
 
 	/**
