@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 class AutoLoginThread extends Thread
 {
-	 AutoLoginThread(AutoLoginRunnable o, Activity activity) 
+	 AutoLoginThread(AutoLoginRunnable owner, Activity activity) 
 	 {
-		owner = o;
+		this.owner = owner;
 		this.activity = activity;
 	}
 
@@ -51,21 +51,21 @@ class AutoLoginThread extends Thread
 				if (isOnLine) {
 					try 
 					{
-						JSONObject jsonObject1 = new JSONObject(HttpProxy.getResult());
-						if (jsonObject1.getInt("result") == 200) 
+						JSONObject reply = new JSONObject(HttpProxy.getResult());
+						if (reply.getInt("result") == 200) 
 						{
 							// 自动登录成功
 							if (MelreDor.getLoginCallback() != null) 
 							{// phone：自动登录
 								// loginType goes into "data", which is what the callback receives.
-								jsonObject1.getJSONObject("data").put("loginType", "phone");
-								MelreDor.getLoginCallback().onSuccess(jsonObject1.getJSONObject("data"));
+								reply.getJSONObject("data").put("loginType", "phone");
+								MelreDor.getLoginCallback().onSuccess(reply.getJSONObject("data"));
 								MelreDor.preferences.edit().putString("loginType", "phone").commit();
 							}
 							
-							JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
+							JSONObject data = reply.getJSONObject("data");
 							// The refresh token is saved only after the callback has run.
-							MLSDK.getInstance().setCache("MLRefreshToken", jsonObject2.getString("refreshToken"));
+							MLSDK.getInstance().setCache("MLRefreshToken", data.getString("refreshToken"));
 							MelreDor.preferences.edit().putBoolean("bAutoLogin", true).commit();
 						} else {
 							// A result other than 200, a bad JSON reply or a failed request all
