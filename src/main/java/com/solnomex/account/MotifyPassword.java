@@ -89,30 +89,30 @@ public class MotifyPassword extends MLBaseActivity {
 	}
 
 	// 发送消息到handler
-	final void SendToHandler(int i, String s) {
+	final void SendToHandler(int what, String text) {
 		Message msg = new Message();
-		msg.what = i;
-		msg.obj = s;
+		msg.what = what;
+		msg.obj = text;
 		// When handler is null the message is dropped without notice.
 		if (handler != null)
 			handler.sendMessage(msg);
 	}
 
 	// 设置密码完成
-	final void SetPwFinish(String bt) {
+	final void SetPwFinish(String result) {
 		try {
 			// 将返回数据转换成json格式
-			JSONObject jsonObject1 = new JSONObject(bt);
+			JSONObject reply = new JSONObject(result);
 			// Only result 200 counts as success and opens Login; any other code shows the server's
 			// msg. A reply that cannot be parsed shows the failure toast.
-			int code = jsonObject1.getInt("result");
+			int code = reply.getInt("result");
 			if (code == 200) {
 				SendToHandler(10, getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_login_20")));
 				Intent intent = new Intent(MotifyPassword.this, Login.class);
 				startActivity(intent);
 				finish();
 			} else {
-				SendToHandler(10, jsonObject1.getString("msg"));
+				SendToHandler(10, reply.getString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
