@@ -167,9 +167,9 @@ public class GeneralRegist extends MLBaseActivity {
 	 */
 	final void autoCreateRegInfo(){
         SecureRandom random = new SecureRandom();
-        String str1 = "ABCDEFGHJKLMNPQRSTUVWXYZ";
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ";
         int i = random.nextInt(24);
-        char c = str1.charAt(i);
+        char c = letters.charAt(i);
         //由当前时间生成账号的数字部分
         long time = System.currentTimeMillis()/100 - 14515776000L;
         String unm = c+Long.toString(time);
@@ -264,7 +264,7 @@ public class GeneralRegist extends MLBaseActivity {
 		builder.setPositiveButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SaveImage((Activity) GeneralRegist.this, MLSDK.getInstance().getShotBitmap(),
+				SaveImage(GeneralRegist.this, MLSDK.getInstance().getShotBitmap(),
 						"Accounts_" + edt_general_pw.getText());
 				dialog.dismiss();
 				finish();
