@@ -371,7 +371,7 @@ public class BindAccountActivity extends MLBaseActivity{
         } catch (Exception e) {
         	e.printStackTrace();
         }
-        preferences = getSharedPreferences("AccountInfo", 0);
+        preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
         InitCtrls();
         BindEvent();
         

@@ -342,7 +342,7 @@ public class FindPassword extends MLBaseActivity {
 
 		BindEvent();
 		
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
 		
 		// Uses its own key, vCodeLeftTimePw, so this countdown and the bind screen's countdown
 		// never overwrite each other.
