@@ -149,24 +149,24 @@ public class SmsLogin extends MLBaseActivity{
 					smsLogin();
 				}
 				if(v.getId() == btn_user_service.getId()){
-					Intent intent_ = new Intent(SmsLogin.this, ServiceGame.class);
-					intent_.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent_);
+					Intent intent = new Intent(SmsLogin.this, ServiceGame.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 					SmsLogin.this.overridePendingTransition(0, 0);
 				}
 				if(v.getId() == btn_sms_reg_phone.getId()){
-					Intent intent_ = new Intent(SmsLogin.this, AccountRegist.class);
-					intent_.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent_);
+					Intent intent = new Intent(SmsLogin.this, AccountRegist.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 					SmsLogin.this.finish();
 					SmsLogin.this.overridePendingTransition(0, 0);
 				}
 				if(v.getId() == btn_sms_backto_login.getId()){
 					
 					preferences.edit().putBoolean("bAutoLogin", false).commit();
-					Intent intent_ = new Intent(SmsLogin.this, Login.class);
-					intent_.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent_);
+					Intent intent = new Intent(SmsLogin.this, Login.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 					SmsLogin.this.finish();
 					SmsLogin.this.overridePendingTransition(0, 0);
 					return;
@@ -211,11 +211,11 @@ public class SmsLogin extends MLBaseActivity{
 	
 	int leftTimes;
 	boolean bGeting;
-	final void ShowBtnState(int v) {
-		if (v > 0) {
+	final void ShowBtnState(int seconds) {
+		if (seconds > 0) {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper.getIdentifier(this,"R.drawable.sl_btn_get_vercode1"));		
 			btn_sms_getvcode.setTextColor(Color.rgb(255, 255, 255));
-			btn_sms_getvcode.setText(String.format(getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_left_times")), v));
+			btn_sms_getvcode.setText(String.format(getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_left_times")), seconds));
 		} else {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper.getIdentifier(this,"R.drawable.sl_btn_get_vercode"));			
 			btn_sms_getvcode.setText(getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_get_vercode")));
@@ -289,13 +289,13 @@ public class SmsLogin extends MLBaseActivity{
 	}
 
 	protected void smsLogin() {
-		final String phong = edt_sms_username.getText().toString().trim();
-		final String pwd = edt_sms_vcode.getText().toString().trim();
-		if (TextUtils.isEmpty(phong)) {
+		final String phone = edt_sms_username.getText().toString().trim();
+		final String vcode = edt_sms_vcode.getText().toString().trim();
+		if (TextUtils.isEmpty(phone)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_login_14")));
 			return;
 		}
-		if (TextUtils.isEmpty(pwd)) {
+		if (TextUtils.isEmpty(vcode)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,"R.string.ml_tt_login_11")));
 			return;
 		}
@@ -307,9 +307,9 @@ public class SmsLogin extends MLBaseActivity{
 				String url =  MLSDK.getInstance().getMainURL() + "/v3/uc/login";
 				Map<String, String> params = new HashMap<String,String>();
 				params.put("fsu", "android_sdk");
-				params.put("loginName", phong);
+				params.put("loginName", phone);
 				try {
-					params.put("phoneCode", MLFunc.getEncrypt(pwd));
+					params.put("phoneCode", MLFunc.getEncrypt(vcode));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
