@@ -157,14 +157,14 @@ public class AccountRegist extends MLBaseActivity{
 				overridePendingTransition(0, 0);
 			} else if (v.getId() == btn_fw.getId()){// 服务协议
 				Intent intent=new Intent(AccountRegist.this,NetMessageActivity.class);
-			    intent.putExtra("url",MLSDK.getInstance().getMainURL()+"/v3/uc/agreement?channelId="+MLSDK.getInstance().getCurrChannel()+"&bar="+0);
+			    intent.putExtra("url",MLSDK.getInstance().getMainURL()+"/v3/uc/agreement?channelId="+MLSDK.getInstance().getCurrChannel()+"&bar=0");
 			    intent.putExtra("title","服务协议");
 			    startActivity(intent);
 			    overridePendingTransition(0, 0);
 			    
 			} else if (v.getId() == btn_pra.getId()){// 隐私政策
 				Intent intent=new Intent(AccountRegist.this,NetMessageActivity.class);
-			    intent.putExtra("url",MLSDK.getInstance().getMainURL()+"/v3/uc/privacy?channelId="+MLSDK.getInstance().getCurrChannel()+"&bar="+0);
+			    intent.putExtra("url",MLSDK.getInstance().getMainURL()+"/v3/uc/privacy?channelId="+MLSDK.getInstance().getCurrChannel()+"&bar=0");
 			    intent.putExtra("title","隐私政策");
 			    startActivity(intent);
 			    overridePendingTransition(0, 0);
@@ -434,12 +434,12 @@ public class AccountRegist extends MLBaseActivity{
 	/**账号注册接口请求*/
 	final void accountRegister()
 	{
-		final String Mobile = edt_account_name.getText().toString().trim();
+		final String mobile = edt_account_name.getText().toString().trim();
 		final String psw = edt_account_pw.getText().toString().trim();
 		final String vcode = edt_account_vcode.getText().toString().trim();
 		// Checks run in the order mobile, password, code, and only the first empty field is
 		// reported.
-		if((Mobile == null) || "".equals(Mobile)){
+		if((mobile == null) || "".equals(mobile)){
 			SendToHandler(10,getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_tt_login_2")));
 			return;
 		}
@@ -456,7 +456,7 @@ public class AccountRegist extends MLBaseActivity{
 		Thread t = new Thread() {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("userName", Mobile);
+				params.put("userName", mobile);
 				params.put("password", RSAUtils.encrypt(psw, MLSDK.getInstance().getPublicKey(), "utf-8"));
 				params.put("vcode", vcode);
 				final Object obj = queryUC("/Register", params);
@@ -488,10 +488,8 @@ public class AccountRegist extends MLBaseActivity{
 				// Only when registerType is 2 are the typed mobile and password handed to Login.
 				// In every other case both extras are empty strings.
 				if (registerType == 2) {
-					final String Mobile = edt_account_name.getText().toString().trim();
-					final String psw = edt_account_pw.getText().toString().trim();
-					username = Mobile;
-					password = psw;
+					username = edt_account_name.getText().toString().trim();
+					password = edt_account_pw.getText().toString().trim();
 				}
 
 				Intent intent = new Intent(AccountRegist.this, Login.class);
