@@ -103,7 +103,7 @@ public class Login extends MLBaseActivity{
 				// With flag1 set, the trimmed credentials are stored encrypted. With it cleared,
 				// only the password is blanked and the username is kept.
 				if(flag1){
-					String name=edt_username.getText().toString().trim();;
+					String name=edt_username.getText().toString().trim();
 					String psw=edt_psw.getText().toString().trim();
 					
 					preferences.edit().putString("username", aes(name)).commit();
@@ -153,14 +153,12 @@ public class Login extends MLBaseActivity{
 	 */
 	private String aes(String data) {
 
-		String encryptStr = "";
 		try {
-			AESEncode aesEnc = new AESEncode();
-			return aesEnc.encrypt(data);
+			return new AESEncode().encrypt(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return encryptStr;
+		return "";
 	}
 	/**
 	 * Returns an empty string when decryption fails, including for missing or blank stored values.
@@ -180,8 +178,7 @@ public class Login extends MLBaseActivity{
 
 	final void doLogin(String username, String password)
 	{
-		LoginRequestThread mLoginRequestThread = new LoginRequestThread(this,username, password);
-		mLoginRequestThread.start();
+		new LoginRequestThread(this,username, password).start();
 	}
 
 	/**
@@ -293,7 +290,7 @@ public class Login extends MLBaseActivity{
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(RECEIVER_ACTION_FINISH_LOGIN);
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mRecevier, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mRecevier, filter);
