@@ -23,7 +23,7 @@ class LoginClickListener implements OnClickListener
 		// The terms must be accepted only when the terms block is enabled.
 		if(login.openService==true && login.flag3==false)
 		{
-			login.SendToHandler(login.MESSAGE_TOAST,"请先阅读并同意服务条款");
+			login.SendToHandler(Login.MESSAGE_TOAST,"请先阅读并同意服务条款");
 			return;
 		}
 		login.Login_name=login.edt_username.getText().toString().trim();
@@ -32,11 +32,11 @@ class LoginClickListener implements OnClickListener
 		// before the password.
 		if (login.Login_name==null||"".equals(login.Login_name))
 		{
-			login.SendToHandler(login.MESSAGE_TOAST, login.getString(ResourceHelper.getIdentifier(login, "R.string.ml_tt_login_2")));
+			login.SendToHandler(Login.MESSAGE_TOAST, login.getString(ResourceHelper.getIdentifier(login, "R.string.ml_tt_login_2")));
 		}
 		else if (login.Login_password==null||"".equals(login.Login_password))
 		{
-			login.SendToHandler(login.MESSAGE_TOAST, login.getString(ResourceHelper.getIdentifier(login, "R.string.ml_tt_login_3")));
+			login.SendToHandler(Login.MESSAGE_TOAST, login.getString(ResourceHelper.getIdentifier(login, "R.string.ml_tt_login_3")));
 		}
 		else{
 			// The throttle is checked last, so the validation toasts are never suppressed.
