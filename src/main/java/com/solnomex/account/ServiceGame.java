@@ -29,7 +29,7 @@ public class ServiceGame extends MLBaseActivity
   final void toDoHttp_https(String url)
   {
 	try {
-	  Intent intent = new Intent("android.intent.action.VIEW");
+	  Intent intent = new Intent(Intent.ACTION_VIEW);
 	  intent.setData(Uri.parse(url));
 	  startActivity(intent); } catch (Exception e) {
 		  // 以转义后的字符串字面量传入，避免注入脚本
