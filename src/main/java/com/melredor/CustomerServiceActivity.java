@@ -92,7 +92,7 @@ public class CustomerServiceActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		hideBottomUIMenu();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				// 导航栏重新显示时延迟再次隐藏
 				@Override
@@ -119,7 +119,7 @@ public class CustomerServiceActivity extends Activity {
 
 
 		JSEditBoxUtils.assistActivity(this);
-		preferences = getSharedPreferences("AccountVists", 0);
+		preferences = getSharedPreferences("AccountVists", MODE_PRIVATE);
 
 		webView = (WebView) findViewById(ResourceHelper.getIdentifier(CustomerServiceActivity.this, "R.id.net_webview"));
 	 
@@ -175,7 +175,7 @@ public class CustomerServiceActivity extends Activity {
 			}
 		}
 		webView.addJavascriptInterface(new JavaBind(this), "JavaBind");
-		webView.setWebViewClient(new NetWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new NetWebViewClient(this));
 		webView.setWebChromeClient(new WebChromeClientImpl(this));
 		pay_cancel.setOnClickListener(new CustomerServiceCloseListener(this));
 
@@ -217,7 +217,7 @@ public class CustomerServiceActivity extends Activity {
 	}
 
 	protected void hideBottomUIMenu() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			WindowManager.LayoutParams attr = getWindow().getAttributes();
 			attr.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
@@ -325,7 +325,7 @@ public class CustomerServiceActivity extends Activity {
 
 			Log.d(TAG,"syncCookie tribune:"+cookieValue);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.flush();
 			} else {
 				CookieSyncManager.createInstance(this);
@@ -338,9 +338,9 @@ public class CustomerServiceActivity extends Activity {
 		if (cookieManager == null) {
 			cookieManager = CookieManager.getInstance();
 		}
-		String name = cookieManager.getCookie(url);
-		if(name != null && name.length()>0){
-			String[] cookies = name.split(";");
+		String allCookies = cookieManager.getCookie(url);
+		if(allCookies != null && allCookies.length()>0){
+			String[] cookies = allCookies.split(";");
 			for(String cookie : cookies) {
 				if(cookie.contains("tribune")){
 					preferences.edit().putString("tribune", cookie).commit();
@@ -416,12 +416,8 @@ public class CustomerServiceActivity extends Activity {
 	static class NetWebViewClient extends WebViewClient {
 	    final CustomerServiceActivity activity;
 
-	    private NetWebViewClient(CustomerServiceActivity activity) {
+	    NetWebViewClient(CustomerServiceActivity activity) {
 	        this.activity = activity;
-	    }
-
-	    NetWebViewClient(CustomerServiceActivity activity, byte b) {
-	        this(activity);
 	    }
 
 	    @Override
@@ -433,24 +429,23 @@ public class CustomerServiceActivity extends Activity {
 	    }
 
 	    @Override
-	    public boolean shouldOverrideUrlLoading(WebView view, String str) {
-	        if (str != null) {
-	            if (str.equals("")) {
+	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	        if (url != null) {
+	            if (url.equals("")) {
 	                return false;
 	            }
 	            try {
-	                String substring = str.substring(0, 5);
-	                String substring2 = substring.toString();
-	                if (substring2.equals("http:") || substring2.equals("https")) {
+	                String prefix = url.substring(0, 5);
+	                if (prefix.equals("http:") || prefix.equals("https")) {
 	                    if (this.activity.type != null && this.activity.type.equals("kf")) {
-	                        this.activity.toDoHttp_https(str);
+	                        this.activity.toDoHttp_https(url);
 	                        return true;
 	                    }
-	                    this.activity.syncCookie(str);
-	                    view.loadUrl(str);
+	                    this.activity.syncCookie(url);
+	                    view.loadUrl(url);
 	                    return true;
 	                }
-	                this.activity.toDoHttp_https(str);
+	                this.activity.toDoHttp_https(url);
 	                return true;
 	            } catch (Exception e) {
 	                return false;
@@ -471,18 +466,18 @@ public class CustomerServiceActivity extends Activity {
 	    }
 
 	    @Override
-	    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+	    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 	        if (this.activity.pageIsFinished) {
 	            this.activity.loadError = false;
 	        }
 	        this.activity.pageIsFinished = false;
-	        super.onPageStarted(webView, str, bitmap);
+	        super.onPageStarted(webView, url, favicon);
 	    }
 
 	    @Override
 	    @Deprecated
-	    public void onReceivedError(WebView webView, int i, String str, String str2) {
-	        if (!str2.contains("favicon.ico") && !str2.contains("hm.baidu.com")) {
+	    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+	        if (!failingUrl.contains("favicon.ico") && !failingUrl.contains("hm.baidu.com")) {
 	            this.activity.showErrorPage(webView);
 	        }
 	    }
