@@ -28,7 +28,7 @@ public class FloatingMagnetView extends FrameLayout {
 	float downX, downY, touchX, touchY;
 	private float viewX, viewY;
 	private long touchDownTime;
-	protected int mScreenWidth, screenWidth;
+	protected int mScreenWidth, maxWidth;
 	int screenHeight;
 	int maxHeight;
 	/**
@@ -123,8 +123,7 @@ public class FloatingMagnetView extends FrameLayout {
 				int halfWidth = iconSize / 2;
 				// A press within half an icon of the left, right or top edge pulls the ball inward
 				// first (e.g. icon 90 px gives a 45 px band).
-				boolean condition = touchX <= halfWidth;
-				if (condition
+				if (touchX <= halfWidth
 						|| Math.abs(SystemUtils.getMaxWidth(getContext())
 								- touchX) < halfWidth || touchY <= halfWidth) {
 					// State 0 marks an edge press; it suppresses the click and delays the
@@ -141,7 +140,7 @@ public class FloatingMagnetView extends FrameLayout {
 						// Right edge: places the left side three half-icons from the screen width,
 						// e.g. 1080 - 135 = 945.
 						FloatingView.get(MLSDK.getInstance().getContext()).updateX(
-								screenWidth - halfWidth * 3);
+								maxWidth - halfWidth * 3);
 					}
 				} else {
 					snapState = 1;
@@ -239,7 +238,7 @@ public class FloatingMagnetView extends FrameLayout {
 	}
 
 	protected void updateSize() {
-		screenWidth = SystemUtils.getMaxWidth(getContext());
+		maxWidth = SystemUtils.getMaxWidth(getContext());
 		maxHeight = SystemUtils.getMaxHeight(getContext());
 
 		mScreenWidth = UiUtil.getScreenSize(MLSDK.getInstance().getContext())[0];

@@ -28,7 +28,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
         LogUtil.d("navigationHeight:" + this.magnetView.navigationBarHeight);
         LogUtil.d("mScreenWidth:" + this.magnetView.mScreenWidth );
         LogUtil.d("mScreenHeight:" + this.magnetView.screenHeight);
-        LogUtil.d("screenWidth:" + this.magnetView.screenWidth);
+        LogUtil.d("screenWidth:" + this.magnetView.maxWidth);
         LogUtil.d("screenHeight:" + this.magnetView.maxHeight);
         int int_floatview_x = 0;
         int int_floatview_y = 0;
@@ -47,7 +47,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 }
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(int_floatview_x);
             } else if (this.magnetView.touchX > this.magnetView.mScreenWidth / 2 && this.magnetView.touchY > this.magnetView.statusBarHeight + 80) {
-                int_floatview_x = this.magnetView.screenWidth - this.magnetView.iconSize / 2;
+                int_floatview_x = this.magnetView.maxWidth - this.magnetView.iconSize / 2;
                 int_floatview_y = (int) this.magnetView.touchY;
                 if (int_floatview_y > this.magnetView.screenHeight / 3 && int_floatview_y < this.magnetView.screenHeight * 2 / 3){
                     this.magnetView.touchY = this.magnetView.screenHeight / 4;
