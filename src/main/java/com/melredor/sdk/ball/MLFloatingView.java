@@ -35,9 +35,9 @@ public class MLFloatingView extends FloatingMagnetView {
         String childid = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
         String mainHost;
         if (childid != null && childid.length() > 0) {
-            String cc = MLSDK.getInstance().getCache("childId@" + childid);
-            if (cc != null && cc.length() > 0) {
-                mainHost = MLSDK.getInstance().getCache("mainHost@" + cc);
+            String grandchildId = MLSDK.getInstance().getCache("childId@" + childid);
+            if (grandchildId != null && grandchildId.length() > 0) {
+                mainHost = MLSDK.getInstance().getCache("mainHost@" + grandchildId);
             } else {
                 mainHost = MLSDK.getInstance().getCache("mainHost@" + childid);
             }
