@@ -68,31 +68,30 @@ public class XFCenterActivity extends MLBaseActivity {
                 }
             }
         }
-        String paramString = sb.toString().replaceAll("\\+", "%20");
-        return paramString;
+        return sb.toString().replaceAll("\\+", "%20");
     }
 
     public String getXFData() {
         Map<String, String> xParam = new HashMap<>();
-        xParam.put("serverId", (String) MLSDK.getInstance().getCache("roleInfo.serverId@" + MLSDK.getInstance().getCurrChannel()));
-        xParam.put("serverName", (String) MLSDK.getInstance().getCache("roleInfo.serverName@" + MLSDK.getInstance().getCurrChannel()));
-        xParam.put("roleId", (String) MLSDK.getInstance().getCache("roleInfo.roleId@" + MLSDK.getInstance().getCurrChannel()));
-        xParam.put("roleName", (String) MLSDK.getInstance().getCache("roleInfo.roleName@" + MLSDK.getInstance().getCurrChannel()));
-        xParam.put("roleLevel", (String) MLSDK.getInstance().getCache("roleInfo.roleLevel@" + MLSDK.getInstance().getCurrChannel()));
+        xParam.put("serverId", MLSDK.getInstance().getCache("roleInfo.serverId@" + MLSDK.getInstance().getCurrChannel()));
+        xParam.put("serverName", MLSDK.getInstance().getCache("roleInfo.serverName@" + MLSDK.getInstance().getCurrChannel()));
+        xParam.put("roleId", MLSDK.getInstance().getCache("roleInfo.roleId@" + MLSDK.getInstance().getCurrChannel()));
+        xParam.put("roleName", MLSDK.getInstance().getCache("roleInfo.roleName@" + MLSDK.getInstance().getCurrChannel()));
+        xParam.put("roleLevel", MLSDK.getInstance().getCache("roleInfo.roleLevel@" + MLSDK.getInstance().getCurrChannel()));
 
         String accessToken = "";
-        String userInfo = (String) MLSDK.getInstance().getCache("userInfo.accessToken@" + MLSDK.getInstance().getCurrChannel());
+        String userInfo = MLSDK.getInstance().getCache("userInfo.accessToken@" + MLSDK.getInstance().getCurrChannel());
         if (userInfo != null && userInfo.length() > 0) {
-            String hasChild1Channel = (String) MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
+            String hasChild1Channel = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
             if (hasChild1Channel != null && hasChild1Channel.length() > 0) {
-                String hasChild2Channel = (String) MLSDK.getInstance().getCache("childId@" + hasChild1Channel);
+                String hasChild2Channel = MLSDK.getInstance().getCache("childId@" + hasChild1Channel);
                 if (hasChild2Channel != null && hasChild2Channel.length() > 0) {
-                    accessToken = (String) MLSDK.getInstance().getCache("userInfo.accessToken@" + hasChild2Channel);
+                    accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + hasChild2Channel);
                 } else {
-                    accessToken = (String) MLSDK.getInstance().getCache("userInfo.accessToken@" + hasChild1Channel);
+                    accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + hasChild1Channel);
                 }
             } else {
-                accessToken = (String) MLSDK.getInstance().getCache("userInfo.accessToken@" + MLSDK.getInstance().getCurrChannel());
+                accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + MLSDK.getInstance().getCurrChannel());
             }
         }
 
@@ -143,22 +142,22 @@ public class XFCenterActivity extends MLBaseActivity {
         LogUtil.d("devId:" + devId);
         MLSDK.getInstance().setCache("mlcore@channelId", MLSDK.getInstance().getCurrChannel() + "");
         extraCache.put("mlcore@FADevice", devId + "@" + MLSDK.getInstance().getImei(MLSDK.getInstance().getContext()));
-        String hasChildChannelId = (String) MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
+        String hasChildChannelId = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
         Log.d("MLSDK", "hasChildChannelId：" + hasChildChannelId);
         if (hasChildChannelId != null && hasChildChannelId.length() > 0) {
-            String hasChild2ChannelId = (String) MLSDK.getInstance().getCache("childId@" + hasChildChannelId);
+            String hasChild2ChannelId = MLSDK.getInstance().getCache("childId@" + hasChildChannelId);
             Log.d("MLSDK", "hasChild2ChannelId：" + hasChild2ChannelId);
             if (hasChild2ChannelId != null && hasChild2ChannelId.length() > 0) {
-                mainHost = (String) MLSDK.getInstance().getCache("mainHost@" + hasChild2ChannelId);
+                mainHost = MLSDK.getInstance().getCache("mainHost@" + hasChild2ChannelId);
                 LogUtil.d("zMainUrl1：" + mainHost);
                 channelId = hasChild2ChannelId;
             } else {
-                mainHost = (String) MLSDK.getInstance().getCache("mainHost@" + hasChildChannelId);
+                mainHost = MLSDK.getInstance().getCache("mainHost@" + hasChildChannelId);
                 LogUtil.d("zMainUrl2：" + mainHost);
                 channelId = hasChildChannelId;
             }
         } else {
-            mainHost = (String) MLSDK.getInstance().getCache("mainHost@" + MLSDK.getInstance().getCurrChannel());
+            mainHost = MLSDK.getInstance().getCache("mainHost@" + MLSDK.getInstance().getCurrChannel());
             LogUtil.d("zMainUrl：" + mainHost);
             channelId = MLSDK.getInstance().getCurrChannel() + "";
         }
@@ -208,7 +207,7 @@ public class XFCenterActivity extends MLBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "OnKeyDown:" + keyCode);
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             if (fromBindAccount) {
                 return true;
