@@ -26,18 +26,18 @@ final class XFChromeClient extends WebChromeClient {
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         LogUtil.d("onJsPrompt message=" + message);
         try {
-            JSONObject obj = new JSONObject(message);
-            int voidFlag = obj.optInt("voidFlag");
-            String action = obj.optString("action");
-            String target = obj.optString("target");
-            JSONArray args = obj.optJSONArray("args");
+            JSONObject request = new JSONObject(message);
+            int voidFlag = request.optInt("voidFlag");
+            String action = request.optString("action");
+            String target = request.optString("target");
+            JSONArray args = request.optJSONArray("args");
             if (action.equalsIgnoreCase("getCache") && fromPanel(url)) {
                 String vCache = "";
                 String key = args.getString(0);
                 if(this.activity.extraCache.containsKey(key)){
                     vCache = (String) this.activity.extraCache.get(key);
                 }else{
-                    vCache = (String) MLSDK.getInstance().getCache(key);
+                    vCache = MLSDK.getInstance().getCache(key);
                 }
                 LogUtil.d("key:" + key);
                 LogUtil.d("value:" + vCache);
@@ -51,9 +51,9 @@ final class XFChromeClient extends WebChromeClient {
                 String reqId = args.optString(0);
                 String data = args.optString(1);
                 Class<?> clazz = Class.forName("com.melredor.sdk.ball.Webbridge");
-                Webbridge obb = (Webbridge) clazz.getDeclaredConstructor(Activity.class).newInstance(activity.hostActivity);
+                Webbridge bridge = (Webbridge) clazz.getDeclaredConstructor(Activity.class).newInstance(activity.hostActivity);
                 java.lang.reflect.Method method = clazz.getDeclaredMethod(action, java.lang.String.class, java.lang.String.class);
-                method.invoke(obb, reqId, data);
+                method.invoke(bridge, reqId, data);
             }
         } catch (Exception e) {
             Log.e("MLSDK", "invite Exception :" + e.getMessage());
