@@ -59,7 +59,7 @@ public class SystemUtils {
      * short edges and reapplies the attributes.
      */
     public static void enableDisplayCutoutMode(Window window) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android 9.0开始支持
             WindowManager.LayoutParams lp = window.getAttributes();
             @SuppressLint("InlinedApi") int layoutInDisplayCutoutMode
@@ -76,7 +76,7 @@ public class SystemUtils {
      * change to take effect.
      */
     public static void enableDisplayCutoutMode(WindowManager.LayoutParams params) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android 9.0开始支持
             @SuppressLint("InlinedApi") int layoutInDisplayCutoutMode
                     = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -99,9 +99,7 @@ public class SystemUtils {
 
         //api14之后使用getReal,目前的方式是否能够兼容低版本？
         windowManager.getDefaultDisplay().getRealMetrics(metric);
-        int widthPixels = metric.widthPixels;  // 屏幕宽度（像素）
-        int heightPixels = metric.heightPixels;  // 屏幕高度（像素）
-        return heightPixels;
+        return metric.heightPixels;  // 屏幕高度（像素）
     }
 
     public static int getMaxWidth(Context context) {
@@ -110,8 +108,7 @@ public class SystemUtils {
 
         //api14之后使用getReal,目前的方式是否能够兼容低版本？
         windowManager.getDefaultDisplay().getRealMetrics(metric);
-        int widthPixels = metric.widthPixels;  // 屏幕宽度（像素）
-        return widthPixels;
+        return metric.widthPixels;  // 屏幕宽度（像素）
     }
 
     /**
@@ -249,12 +246,12 @@ public class SystemUtils {
         try {
             Class<?> layoutParams = Class
                     .forName("android.view.WindowManager$LayoutParams");
-            Field layoutInDisplayCutoutMode = layoutParams.getField("privateFlags");
-            int privateFlags=layoutInDisplayCutoutMode.getInt(params);
+            Field privateFlagsField = layoutParams.getField("privateFlags");
+            int privateFlags=privateFlagsField.getInt(params);
 
-            Field flag = layoutParams.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
-            int msg=flag.getInt(params);
-            layoutInDisplayCutoutMode.setInt(params,privateFlags|msg);
+            Field noMoveAnimationField = layoutParams.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
+            int noMoveAnimation=noMoveAnimationField.getInt(params);
+            privateFlagsField.setInt(params,privateFlags|noMoveAnimation);
 
         } catch (ClassNotFoundException e) {
 
