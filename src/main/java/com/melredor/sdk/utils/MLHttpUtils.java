@@ -160,10 +160,10 @@ public class MLHttpUtils {
 		HttpsURLConnection conn = null;
 		InputStreamReader inputStreamReader = null;
 		try {
-			URL url2 = new URL(path);
+			URL requestUrl = new URL(path);
 			// Only https URLs pass this cast. Any other scheme fails here, is caught, and returns
 			// null.
-			conn = (HttpsURLConnection) url2.openConnection();
+			conn = (HttpsURLConnection) requestUrl.openConnection();
 			conn.setConnectTimeout(20000);
 			inputStreamReader = new InputStreamReader(conn.getInputStream());
 			// 使用BufferReader包装输入流,提高输入流的读取效率
@@ -247,9 +247,7 @@ public class MLHttpUtils {
 
 		// The secret follows the trailing "&" with no key name.
 		sbuff.append(secretKey);
-		String md5 = MLFunc.getSolnomexSign(sbuff.toString());
-
-		return md5;
+		return MLFunc.getSolnomexSign(sbuff.toString());
 	}
 
 	/**
