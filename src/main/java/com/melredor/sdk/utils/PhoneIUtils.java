@@ -45,7 +45,7 @@ public class PhoneIUtils {
         String result = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            result = Build.VERSION.SDK_INT >= 26 ? tm.getImei(cardID) : tm.getDeviceId();
+            result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei(cardID) : tm.getDeviceId();
         } catch (Exception e) {
             // no telephony service or no READ_PHONE_STATE permission
         }
