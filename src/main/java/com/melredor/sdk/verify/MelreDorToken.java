@@ -100,9 +100,9 @@ public class MelreDorToken {
 		this.extension = extension;
 	}
 
-	public void setLoginData(Map tData)
+	public void setLoginData(Map loginData)
 	{
-		this.loginData = tData;
+		this.loginData = loginData;
 	}
 	public void setRealNameFlag(int realNameFlag) {
 		this.realNameFlag = realNameFlag;
