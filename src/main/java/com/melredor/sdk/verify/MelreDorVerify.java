@@ -75,7 +75,7 @@ public class MelreDorVerify {
 		        String key = String.valueOf(it.next());
 		        // optString turns nested objects and numbers into strings, so every map value is a
 		        // String and can overwrite LoginSuc if extData has that key.
-		        String value = (String) exData.optString(key);
+		        String value = exData.optString(key);
 		        loginDataMap.put(key, value);
 		    }
 		}
