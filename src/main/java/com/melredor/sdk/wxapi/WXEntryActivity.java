@@ -72,11 +72,11 @@ public class WXEntryActivity  extends Activity implements IWXAPIEventHandler {
 			          // Without a registered login callback the code is dropped and loginType is
 			          // not saved.
 			          if(MelreDor.getLoginCallback()!=null){
-			        	  JSONObject obj = new JSONObject();
-			        	  obj.put("solnomex","wechat");
-				          obj.put("loginType","weixin");
-				          obj.put("code",code);
-			        	  MelreDor.getLoginCallback().onSuccess(obj);
+			        	  JSONObject loginResult = new JSONObject();
+			        	  loginResult.put("solnomex","wechat");
+				          loginResult.put("loginType","weixin");
+				          loginResult.put("code",code);
+			        	  MelreDor.getLoginCallback().onSuccess(loginResult);
 			        	  // commit writes synchronously so loginType is stored before finish.
 			        	  prefs.edit().putString("loginType", "weixin").commit();
 			          }
