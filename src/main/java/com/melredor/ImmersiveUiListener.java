@@ -12,31 +12,31 @@ final class ImmersiveUiListener implements View.OnSystemUiVisibilityChangeListen
     }
 
     /**
-     * Sets the same fixed flag set again on every visibility change. On API 19 and above, 0x1 is
-     * left out and 0x1000 is kept.
+     * Sets the same fixed flag set again on every visibility change. On API 19 and above,
+     * SYSTEM_UI_FLAG_LOW_PROFILE is left out and SYSTEM_UI_FLAG_IMMERSIVE_STICKY is kept.
      */
     public final void onSystemUiVisibilityChange(int visibility) {
-        int Ui19UiVisibility;
-        if (Build.VERSION.SDK_INT >= 19) {
-            Ui19UiVisibility = 0
-                    | 0x400
-                    | 0x1000
-                    | 0x4
-                    | 0x0
-                    | 0x2
-                    | 0x200
-                    | 0x100;
+        int uiVisibility;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiVisibility = 0
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_VISIBLE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         } else {
-            Ui19UiVisibility = 0
-                    | 0x400
-                    | 0x1000
-                    | 0x4
-                    | 0x1
-                    | 0x2
-                    | 0x200
-                    | 0x100;
+            uiVisibility = 0
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
 
-        this.window.getDecorView().setSystemUiVisibility(Ui19UiVisibility);
+        this.window.getDecorView().setSystemUiVisibility(uiVisibility);
     }
 }
