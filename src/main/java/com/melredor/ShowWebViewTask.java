@@ -1,9 +1,10 @@
 package com.melredor;
 
+import android.view.View;
 import android.webkit.WebView;
 
 /**
- * Posted with a delay by hideErrorPage; 0 is View.VISIBLE.
+ * Posted with a delay by hideErrorPage to make the WebView visible again.
  */
 final class ShowWebViewTask implements Runnable {
     final WebCustomDiaLog.Builder builder;
@@ -15,6 +16,6 @@ final class ShowWebViewTask implements Runnable {
     }
 
     public final void run() {
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
     }
 }

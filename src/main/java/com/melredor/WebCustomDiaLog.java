@@ -148,7 +148,7 @@ public class WebCustomDiaLog extends Dialog {
                 webSettings.setBuiltInZoomControls(false);
                 webSettings.setSupportZoom(false);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
 
