@@ -42,7 +42,7 @@ final class RealNameSubmitThread extends Thread {
 
         // On success the raw server result is sent with code 19; any failed send shows a toast
         // instead.
-        if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName".toString(), params, headerParams)) {
+        if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", params, headerParams)) {
             this.activity.sendHandlerMessage(19, HttpProxy.getResult());
         } else {
             this.activity.sendHandlerMessage(10,
