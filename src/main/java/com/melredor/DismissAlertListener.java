@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Only dismisses the result dialog.
  */
 final class DismissAlertListener implements DialogInterface.OnClickListener {
-    final ShowResultDialogTask listener;
+    final ShowResultDialogTask task;
 
     DismissAlertListener(ShowResultDialogTask from) {
         super();
-        this.listener = from;
+        this.task = from;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
