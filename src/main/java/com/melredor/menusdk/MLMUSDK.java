@@ -2,6 +2,7 @@ package com.melredor.menusdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class MLMUSDK {
         }
         menuView = new TextView(activity);
         menuView.setText("客服");
-        menuView.setTextColor(0xFFFFFFFF);
+        menuView.setTextColor(Color.WHITE);
         menuView.setBackgroundColor(0xCC2384A8);
         int padding = UiUtil.dp2px(activity, 8);
         menuView.setPadding(padding, padding, padding, padding);
