@@ -180,8 +180,7 @@ public class NetActivity extends MLBaseActivity {
                     }
                     activity.weixinHandled = true;
                     if(url.startsWith("weixin")){
-                        boolean flag = NetActivity.isWxInstall(activity);
-                        if(!flag){
+                        if(!NetActivity.isWxInstall(activity)){
                             MLSDK.getInstance().runOnMainThread(new ShowPayHintTask(NetWebViewClient.this));
                             return true;
                         }
