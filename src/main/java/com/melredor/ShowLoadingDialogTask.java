@@ -18,22 +18,22 @@ final class ShowLoadingDialogTask implements Runnable {
     }
 
     public final void run() {
-        String str;
+        String loadingText;
         try {
-            str = task.activity.getResources()
+            loadingText = task.activity.getResources()
                     .getString(ResourceHelper.getIdentifier(this.task.activity, "R.string.ml_tt_gopay_loading"));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             // Any language code ending in "en" gets "loading"; all others get the Chinese text.
             if (this.task.activity.getResources().getConfiguration().locale.getLanguage().endsWith("en")) {
-                str = "loading";
+                loadingText = "loading";
             } else {
-                str = "加载中";
+                loadingText = "加载中";
             }
         }
 
         if (this.task.loadingDialog == null) {
-            this.task.loadingDialog = LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), str);
+            this.task.loadingDialog = LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), loadingText);
         }
 
         if (this.task.loadingDialog != null && !this.task.loadingDialog.isShowing()) {
