@@ -82,13 +82,13 @@ public class XFCenterActivity extends MLBaseActivity {
         String accessToken = "";
         String userInfo = MLSDK.getInstance().getCache("userInfo.accessToken@" + MLSDK.getInstance().getCurrChannel());
         if (userInfo != null && userInfo.length() > 0) {
-            String hasChild1Channel = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
-            if (hasChild1Channel != null && hasChild1Channel.length() > 0) {
-                String hasChild2Channel = MLSDK.getInstance().getCache("childId@" + hasChild1Channel);
-                if (hasChild2Channel != null && hasChild2Channel.length() > 0) {
-                    accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + hasChild2Channel);
+            String childChannelId = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
+            if (childChannelId != null && childChannelId.length() > 0) {
+                String grandchildChannelId = MLSDK.getInstance().getCache("childId@" + childChannelId);
+                if (grandchildChannelId != null && grandchildChannelId.length() > 0) {
+                    accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + grandchildChannelId);
                 } else {
-                    accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + hasChild1Channel);
+                    accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + childChannelId);
                 }
             } else {
                 accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + MLSDK.getInstance().getCurrChannel());
@@ -142,19 +142,19 @@ public class XFCenterActivity extends MLBaseActivity {
         LogUtil.d("devId:" + devId);
         MLSDK.getInstance().setCache("mlcore@channelId", MLSDK.getInstance().getCurrChannel() + "");
         extraCache.put("mlcore@FADevice", devId + "@" + MLSDK.getInstance().getImei(MLSDK.getInstance().getContext()));
-        String hasChildChannelId = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
-        Log.d("MLSDK", "hasChildChannelId：" + hasChildChannelId);
-        if (hasChildChannelId != null && hasChildChannelId.length() > 0) {
-            String hasChild2ChannelId = MLSDK.getInstance().getCache("childId@" + hasChildChannelId);
-            Log.d("MLSDK", "hasChild2ChannelId：" + hasChild2ChannelId);
-            if (hasChild2ChannelId != null && hasChild2ChannelId.length() > 0) {
-                mainHost = MLSDK.getInstance().getCache("mainHost@" + hasChild2ChannelId);
+        String childChannelId = MLSDK.getInstance().getCache("childId@" + MLSDK.getInstance().getCurrChannel());
+        Log.d("MLSDK", "hasChildChannelId：" + childChannelId);
+        if (childChannelId != null && childChannelId.length() > 0) {
+            String grandchildChannelId = MLSDK.getInstance().getCache("childId@" + childChannelId);
+            Log.d("MLSDK", "hasChild2ChannelId：" + grandchildChannelId);
+            if (grandchildChannelId != null && grandchildChannelId.length() > 0) {
+                mainHost = MLSDK.getInstance().getCache("mainHost@" + grandchildChannelId);
                 LogUtil.d("zMainUrl1：" + mainHost);
-                channelId = hasChild2ChannelId;
+                channelId = grandchildChannelId;
             } else {
-                mainHost = MLSDK.getInstance().getCache("mainHost@" + hasChildChannelId);
+                mainHost = MLSDK.getInstance().getCache("mainHost@" + childChannelId);
                 LogUtil.d("zMainUrl2：" + mainHost);
-                channelId = hasChildChannelId;
+                channelId = childChannelId;
             }
         } else {
             mainHost = MLSDK.getInstance().getCache("mainHost@" + MLSDK.getInstance().getCurrChannel());
