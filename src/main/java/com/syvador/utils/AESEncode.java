@@ -41,8 +41,8 @@ public class AESEncode {
 			BadPaddingException, IllegalBlockSizeException {
 		if (encryptedStr == null || "".equals(encryptedStr))
 			return "";
-		this.cipher.init(2, this.keySpec, this.ivSpec);
-		byte[] decodeStr = Base64.decode(encryptedStr, 0);
+		this.cipher.init(Cipher.DECRYPT_MODE, this.keySpec, this.ivSpec);
+		byte[] decodeStr = Base64.decode(encryptedStr, Base64.DEFAULT);
 		byte[] decryptedStr = this.cipher.doFinal(decodeStr);
 		return new String(decryptedStr, "UTF-8");
 	}
@@ -52,10 +52,10 @@ public class AESEncode {
 			BadPaddingException, IllegalBlockSizeException {
 		if (source == null || "".equals(source))
 			return "";
-		this.cipher.init(1, this.keySpec, this.ivSpec);
+		this.cipher.init(Cipher.ENCRYPT_MODE, this.keySpec, this.ivSpec);
 		byte[] sourceStr = source.getBytes("UTF-8");
 		byte[] encryptedStr = this.cipher.doFinal(sourceStr);
-		return new String(Base64.encode(encryptedStr, 0), "UTF-8");
+		return new String(Base64.encode(encryptedStr, Base64.DEFAULT), "UTF-8");
 	}
 
 	public AlgorithmParameterSpec getIV() {
