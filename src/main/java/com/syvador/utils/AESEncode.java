@@ -28,10 +28,10 @@ public class AESEncode {
 		MessageDigest md = MessageDigest.getInstance("SHA-256");//得到一个SHA-256的消息摘要
 		String key = SLFunc.getEnKey();
 		md.update(key.getBytes("UTF-8")); //添加要进行计算摘要的信息
-		byte[] cipherText = new byte[32]; //得到 byte[]摘要
-		System.arraycopy(md.digest(), 0, cipherText, 0, cipherText.length);
+		byte[] keyBytes = new byte[32]; //得到 byte[]摘要
+		System.arraycopy(md.digest(), 0, keyBytes, 0, keyBytes.length);
 		this.cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-		this.keySpec = new SecretKeySpec(cipherText, "AES");
+		this.keySpec = new SecretKeySpec(keyBytes, "AES");
 		this.ivSpec = getIV();
 	}
 
