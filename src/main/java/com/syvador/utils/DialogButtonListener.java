@@ -1,5 +1,6 @@
 package com.syvador.utils;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class DialogButtonListener implements android.view.View.OnClickListener {
@@ -13,6 +14,6 @@ final class DialogButtonListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View v) {
         builder.positiveButton.setClickable(false);
-        builder.positiveButtonClickListener.onClick(builder.dialog, -1);
+        builder.positiveButtonClickListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }
