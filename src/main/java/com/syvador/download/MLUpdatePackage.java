@@ -84,11 +84,11 @@ public class MLUpdatePackage {
             long reference = preferences.getLong("refernece", 0);
 
             Uri uri;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 uri = downloadManager.getUriForDownloadedFile(reference);
-            } else if (Build.VERSION.SDK_INT < 24) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 File downloadedFile = MLUpdatePackageBroadcastReceiver.queryDownloadedApk(context,reference);
                 uri = Uri.fromFile(downloadedFile);

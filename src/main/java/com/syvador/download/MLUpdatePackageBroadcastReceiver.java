@@ -59,11 +59,11 @@ public class MLUpdatePackageBroadcastReceiver extends BroadcastReceiver {
         // only handle the download enqueued by us
         if (reference == preferences.getLong("refernece", 0)) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 uri = downloadManager.getUriForDownloadedFile(reference);
-            } else if (Build.VERSION.SDK_INT < 24) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 File file = queryDownloadedApk(context,reference);
                 // a failed download has no file to install
