@@ -56,7 +56,7 @@ public class BindAccountActivity extends MLBaseActivity{
 		
 		// The AccountInfo preferences hold the saved credentials and the countdown end time across
 		// launches.
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
 		InitCtrls();
 		BindEvent();
 		

@@ -50,7 +50,7 @@ public class FindPassword extends MLBaseActivity {
 		InitCtrls();
 		BindEvent();
 		
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
 		// resume a verification code countdown still running from before
 		long t = preferences.getLong("vCodeLeftTimePw", 0) - System.currentTimeMillis();
         if(t > 0) {

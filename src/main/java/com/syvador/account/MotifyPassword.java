@@ -65,7 +65,7 @@ public class MotifyPassword extends MLBaseActivity {
 		InitCtrls();
 		BindEvent();	
 		
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
 		
 	}
 	

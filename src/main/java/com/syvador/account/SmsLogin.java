@@ -361,7 +361,7 @@ public class SmsLogin extends MLBaseActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_tt_sms_login"));
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
 		initData();
 		bindEvent();
 		// The saved value is an absolute deadline in milliseconds, so subtracting the current time
