@@ -382,7 +382,7 @@ public class Login extends MLBaseActivity {
 		}
 
 		// 开启短信登录时切换按钮文字
-		if("true".equals((String) SLSDK.getInstance().getSDKParams().getString("zhuanduanbao"))){
+		if("true".equals(SLSDK.getInstance().getSDKParams().getString("zhuanduanbao"))){
 			btn_toregist.setText("短信登录");
 		}
 		
@@ -625,7 +625,7 @@ public class Login extends MLBaseActivity {
 			else if (v.getId() == btn_toregist.getId()) {
 				// When the "zhuanduanbao" SDK param is "true", this button opens SMS login instead
 				// of registration.
-				if("true".equals((String) SLSDK.getInstance().getSDKParams().getString("zhuanduanbao"))){
+				if("true".equals(SLSDK.getInstance().getSDKParams().getString("zhuanduanbao"))){
 					btn_toregist.setText("短信登录");
 					Intent intent = new Intent(Login.this, SmsLogin.class);
 					startActivity(intent);
@@ -674,7 +674,7 @@ public class Login extends MLBaseActivity {
 				if (APP_ID != null) {
 					toWXLogin();// 微信登录
 				} else {
-					Toast.makeText(Login.this, "请检查微信appid是否正确", 1).show();
+					Toast.makeText(Login.this, "请检查微信appid是否正确", Toast.LENGTH_LONG).show();
 				}
 
 				return;
@@ -818,7 +818,7 @@ public class Login extends MLBaseActivity {
 		fromRegdata(savedInstanceState);
 
 		try {
-			APP_ID = (String) SLSDK.getInstance().getSDKParams().getString("weixin_AppId");
+			APP_ID = SLSDK.getInstance().getSDKParams().getString("weixin_AppId");
 
 			if (APP_ID != null && APP_ID.length() > 0) {
 				btn_wx_login.setVisibility(View.VISIBLE);
