@@ -154,9 +154,7 @@ public class Login extends MLBaseActivity {
 				finish();
 			} else {
 				
-				MelreDor.getInstance();
 				if(MelreDor.getLoginCallback()!= null) {
-					MelreDor.getInstance();
 					MelreDor.getLoginCallback().onFailure(resultCode);
 				}
 				
@@ -274,9 +272,7 @@ public class Login extends MLBaseActivity {
 						SendToHandler(13, HttpProxy.getResult());
 					} else {
 						
-						MelreDor.getInstance();
 						if(MelreDor.getLoginCallback() != null) {
-							MelreDor.getInstance();
 							// -1 marks a transport failure, as opposed to a server result code.
 							MelreDor.getLoginCallback().onFailure(-1);
 						}
@@ -329,9 +325,7 @@ public class Login extends MLBaseActivity {
 					SendToHandler(13, HttpProxy.getResult());
 				} else {
 					
-					MelreDor.getInstance();
 					if(MelreDor.getLoginCallback() != null) {
-						MelreDor.getInstance();
 						MelreDor.getLoginCallback().onFailure(-1);
 					}
 					
