@@ -233,10 +233,10 @@ public class Login extends MLBaseActivity {
 	 * Returns "" if encryption throws. That stores an empty value, and dec then yields an empty
 	 * field.
 	 */
-	private String encryptAccount(String userName) {
+	private String encryptAccount(String value) {
 		try {
 			AESEncode aesEncode = new AESEncode();
-			return aesEncode.encrypt(userName);
+			return aesEncode.encrypt(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -292,11 +292,11 @@ public class Login extends MLBaseActivity {
 	 * Returns "" when decryption fails, including for the "" default of a missing preference. The
 	 * auto-login checks below then skip.
 	 */
-	private String dec(String userName) {
+	private String dec(String value) {
 		AESEncode aesEncode = null;
 		try {
 			aesEncode = new AESEncode();
-			return aesEncode.decrypt(userName);
+			return aesEncode.decrypt(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
