@@ -314,9 +314,9 @@ public class SmsLogin extends MLBaseActivity  {
 			return;
 		}
 
-		final String s = edt_sms_username.getText().toString().trim();
+		final String phone = edt_sms_username.getText().toString().trim();
 		// An empty or blank number is rejected before any request thread is started.
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(phone)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(SmsLogin.this, "R.string.ml_tt_login_12")));
 			return;
 		}
@@ -329,7 +329,7 @@ public class SmsLogin extends MLBaseActivity  {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("channelId", Integer.toString(SLSDK.getInstance().getCurrChannel()));
-				params.put("sendTo", s);
+				params.put("sendTo", phone);
 				params.put("sysType", "Login");
 				Map<String, String> headers = SLHttpUtils.getHeaderParams();
 				headers.put("X-App-Sign", SLHttpUtils.Sign(params, headers, SLSDK.getInstance().getAppKey()));
@@ -423,13 +423,13 @@ public class SmsLogin extends MLBaseActivity  {
 
 	protected void smsLogin() {
 
-		final String s = edt_sms_username.getText().toString().trim();
-		final String v = edt_sms_vcode.getText().toString().trim();
-		if (TextUtils.isEmpty(s)) {
+		final String phone = edt_sms_username.getText().toString().trim();
+		final String vcode = edt_sms_vcode.getText().toString().trim();
+		if (TextUtils.isEmpty(phone)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(SmsLogin.this, "R.string.ml_tt_login_14")));
 			return;
 		}
-		if (TextUtils.isEmpty(v)) {
+		if (TextUtils.isEmpty(vcode)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(SmsLogin.this, "R.string.ml_tt_login_11")));
 			return;
 		}
@@ -440,8 +440,8 @@ public class SmsLogin extends MLBaseActivity  {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("channelId", Integer.toString(SLSDK.getInstance().getCurrChannel()));
-				params.put("userName", s);
-				params.put("vcode", v);
+				params.put("userName", phone);
+				params.put("vcode", vcode);
 				Map<String, String> headers = SLHttpUtils.getHeaderParams();
 				headers.put("X-App-Sign", SLHttpUtils.Sign(params, headers, SLSDK.getInstance().getAppKey()));
 
