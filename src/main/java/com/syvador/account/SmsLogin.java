@@ -255,9 +255,7 @@ public class SmsLogin extends MLBaseActivity  {
 		// ShowBtnState receives 0, so it blocks a second countdown thread while one is running.
 		if (bGeting || lefttimes <= 0)
 			return;
-		final int sec = lefttimes;
-
-		leftTimes = sec;
+		leftTimes = lefttimes;
 		bGeting = true;
 		// The countdown runs on its own thread and sleeps one second per tick. Each tick hands the
 		// remaining count to the handler, because the button may only be changed on the main
