@@ -52,9 +52,9 @@ public class FindPassword extends MLBaseActivity {
 		
 		preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
 		// resume a verification code countdown still running from before
-		long t = preferences.getLong("vCodeLeftTimePw", 0) - System.currentTimeMillis();
-        if(t > 0) {
-        	setVcodeBtnState((int) t/1000);
+		long leftMillis = preferences.getLong("vCodeLeftTimePw", 0) - System.currentTimeMillis();
+        if(leftMillis > 0) {
+        	setVcodeBtnState((int) leftMillis/1000);
         }
 	}
 	

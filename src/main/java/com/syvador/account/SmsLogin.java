@@ -365,11 +365,11 @@ public class SmsLogin extends MLBaseActivity  {
 		// The saved value is an absolute deadline in milliseconds, so subtracting the current time
 		// gives the remaining ms. The cast applies before the division, e.g. 45000 ms left becomes
 		// 45 seconds.
-		long leftsec = preferences.getLong("vCodeLeftTime", 0) - System.currentTimeMillis();
-		if (leftsec > 0) {
+		long leftMillis = preferences.getLong("vCodeLeftTime", 0) - System.currentTimeMillis();
+		if (leftMillis > 0) {
 			// This resumes a countdown that was still running when the previous instance was
 			// destroyed, so the code button stays locked across re-creation.
-			setVcodeBtnState((int) leftsec / 1000);
+			setVcodeBtnState((int) leftMillis / 1000);
 		}
 
 	}
