@@ -352,9 +352,7 @@ public class FindPassword extends MLBaseActivity {
 		// decrement leftTimes together. Under a second left, there is nothing to count down.
 		if(bGeting || left <= 0) return;
 
-		final int l = left;
-		
-		leftTimes = l;
+		leftTimes = left;
 		bGeting = true;
 		new Thread(){
 			public void run() {
