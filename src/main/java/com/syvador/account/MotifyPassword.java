@@ -220,19 +220,19 @@ public class MotifyPassword extends MLBaseActivity {
 	/**
 	 * <修改密码回调/>
 	 */
-	final void SetPwFinish(String paramString) {
+	final void SetPwFinish(String result) {
 		try {
-			JSONObject localJSONObject = new JSONObject(paramString);
+			JSONObject json = new JSONObject(result);
 			// On success the toast is queued before finish, so it still shows after the screen
 			// closes.
-			if(localJSONObject.getInt("result") == 200)
+			if(json.getInt("result") == 200)
 			{
 				SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_20")));
 				finish();
 			}
 			else
 			{
-				SendToHandler(10,localJSONObject.getString("msg"));
+				SendToHandler(10,json.getString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
