@@ -368,10 +368,10 @@ public class BindAccountActivity extends MLBaseActivity{
 		JSONObject jobj;
 		try {
 			jobj = new JSONObject(result);
-			int msgid = jobj.getInt("result");
+			int resultCode = jobj.getInt("result");
 			// Only when binding succeeds are the entered name and password saved, each
 			// AES-encrypted under its own key.
-			if (200 == msgid) {
+			if (200 == resultCode) {
 					String username = edt_bindaccount_name.getText().toString()
 							.trim();
 					String password = edt_bindaccount_pw.getText().toString()
