@@ -72,7 +72,7 @@ public class HttpProxy {
 		  }
 	      URL postUrl = new URL(url);
 	      conn = (HttpsURLConnection)postUrl.openConnection();
-	      Iterator iter = (Iterator)header.keySet().iterator();
+	      Iterator iter = header.keySet().iterator();
 	      while (iter.hasNext()) {
 	    	String keystr = (String)iter.next();
 	    	conn.setRequestProperty(keystr, header.get(keystr));
@@ -107,8 +107,8 @@ public class HttpProxy {
 	      if (reader != null) {
 	        try {
 	          reader.close();
-	        } catch (IOException localIOException) {
-	          localIOException.printStackTrace();
+	        } catch (IOException closeException) {
+	          closeException.printStackTrace();
 	        }
 	      }
 	    }
@@ -120,8 +120,8 @@ public class HttpProxy {
 	      if (reader != null) {
 	        try {
 	          reader.close();
-	        } catch (IOException localIOException1) {
-	          localIOException1.printStackTrace();
+	        } catch (IOException closeException) {
+	          closeException.printStackTrace();
 	        }
 	      }
 	    }
