@@ -8,11 +8,11 @@ public class ResourceHelper
 {
   private static Object getResourceValue(Context context, String name, String rClassName)
   {
-    String rPngClassName = context.getPackageName() + ".R";
+    String appRClassName = context.getPackageName() + ".R";
     try
     {
-      Class localClass = Class.forName(rPngClassName);
-      for (Class c : localClass.getClasses()) {
+      Class appRClass = Class.forName(appRClassName);
+      for (Class c : appRClass.getClasses()) {
         if (c.getSimpleName().equals(rClassName)) {
           for (Field field : c.getFields()) {
             if (field.getName().equals(name)) {
@@ -27,9 +27,9 @@ public class ResourceHelper
     return null;
   }
   
-  public static int getIdentifier(Context context, String x) {
-	if (x != null) {
-      String[] splits = x.split("\\.", 3);
+  public static int getIdentifier(Context context, String name) {
+	if (name != null) {
+      String[] splits = name.split("\\.", 3);
       if (splits.length == 3) {
     	return context.getResources().getIdentifier(splits[2], splits[1], context.getPackageName());
       }
@@ -37,8 +37,8 @@ public class ResourceHelper
     return 0;
   }
 
-  public static int[] getResouceArray(Context context, String x) {
-    String[] splits = x.split("\\.", 3);
+  public static int[] getResouceArray(Context context, String name) {
+    String[] splits = name.split("\\.", 3);
     if (splits.length == 3) {
       Object obj = getResourceValue(context, splits[2], splits[1]);
       if (obj == null) {
@@ -50,8 +50,8 @@ public class ResourceHelper
     return new int[0];
   }
 
-  public static int getResource(Context context, String x) {
-    String[] splits = x.split("\\.", 3);
+  public static int getResource(Context context, String name) {
+    String[] splits = name.split("\\.", 3);
     if (splits.length == 3) {
       Object obj = getResourceValue(context, splits[2], splits[1]);
       if (obj == null) {
