@@ -23,11 +23,11 @@ final class DownloadProgressObserver extends ContentObserver {
                 (DownloadManager) updatePackage.context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = dm.query(query);
         if (cursor != null && cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-            int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            int totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            int bytesSoFarIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
             // update the progress dialog on the handler's thread
-            updatePackage.handler.post(new ProgressUpdater(this,cursor, columnReason, columnIndex));
+            updatePackage.handler.post(new ProgressUpdater(this,cursor, bytesSoFarIndex, totalSizeIndex));
         }
     }
 }
