@@ -133,8 +133,6 @@ public class MelreDor {
 						try {
 							obj = new JSONObject(HttpProxy.getResult());
 							
-							Map<String, String> maps = new HashMap<String, String>();
-							
 							// Any non-200 result drops to manual login; the cached token is left
 							// unchanged.
 							if(obj.getInt("result")!=200){
