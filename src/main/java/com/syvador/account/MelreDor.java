@@ -62,9 +62,9 @@ public class MelreDor {
         long time = System.currentTimeMillis();     
         // Any call within 1000 ms of the previous one counts as fast, and every call resets the
         // timestamp, so repeated taps keep each other blocked.
-        boolean tmp = time - lastClickTime < 1000 ? true : false;  
+        boolean isFast = time - lastClickTime < 1000;  
         lastClickTime = time;  
-        return tmp;
+        return isFast;
    } 
 	
 	/**
