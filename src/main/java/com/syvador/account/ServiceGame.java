@@ -113,7 +113,7 @@ public class ServiceGame extends MLBaseActivity {
 					// Compares the first five characters: "http:" or "https". URLs shorter than
 					// five characters throw and fall to the false return, so the WebView handles
 					// them itself.
-					Prefix = url.substring(0, 5).toString();
+					Prefix = url.substring(0, 5);
 					if (Prefix.equals("http:") || Prefix.equals("https")) {
 						view.loadUrl(url);
 					} else {
