@@ -179,18 +179,17 @@ public class GeneralRegist extends MLBaseActivity
 	void autoCreateRegInfo()
 	{
 		String letter = "ABCDEFGHJKLMNPQRSTUVWXYZ";
-		int r1 = (int) (Math.random() * 24);
-		String randomLetter = letter.charAt(r1) + "";
+		int letterIndex = (int) (Math.random() * 24);
+		String randomLetter = letter.charAt(letterIndex) + "";
 		// The name is one letter followed by the current time in tenths of a second minus a fixed
 		// offset, so two names made in the same tenth of a second can repeat.
-		Long sr = (System.currentTimeMillis() / 100) - 14515776000L;
-		randomLetter = randomLetter + Long.toString(sr);
+		Long timePart = (System.currentTimeMillis() / 100) - 14515776000L;
+		randomLetter = randomLetter + Long.toString(timePart);
 		// nextInt(899999) returns 0 to 899998, so the password is always a six-digit number from
 		// 100000 to 999998.
-		int dd = 100000 + new SecureRandom().nextInt(899999);
-		String dd1 = Integer.toString(dd);
+		int randomPassword = 100000 + new SecureRandom().nextInt(899999);
 		edt_general_name.setText(randomLetter);
-		edt_general_pw.setText(dd1);
+		edt_general_pw.setText(Integer.toString(randomPassword));
 	}
 
 	void generalRegister()
