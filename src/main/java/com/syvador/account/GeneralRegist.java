@@ -63,8 +63,7 @@ public class GeneralRegist extends MLBaseActivity
 		super.onCreate(savedInstanceState);
 		try
 		{
-			int bgId = ResourceHelper.getIdentifier(this, "R.layout.ml_tt_reg_general");
-			setContentView(bgId);
+			setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_tt_reg_general"));
 		}
 		catch (Exception e)
 		{
@@ -231,8 +230,7 @@ public class GeneralRegist extends MLBaseActivity
 						String sign = SLHttpUtils.Sign(params, headerParams, SLSDK.getInstance().getAppKey());
 						headerParams.put("X-App-Sign", sign);
 						
-						String _connurl = HttpProxy.getLoginUrl() + "/Register";
-						if (!HttpProxy.sendPost(_connurl, params,headerParams))
+						if (!HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/Register", params,headerParams))
 						{
 							SendToHandler(10, getString(ResourceHelper.getIdentifier(GeneralRegist.this, "R.string.ml_tt_login_10")));
 						}
