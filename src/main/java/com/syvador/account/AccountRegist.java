@@ -283,7 +283,7 @@ public class AccountRegist extends MLBaseActivity {
 		try {
 			JSONObject json = new JSONObject(jsonStr);
 			int result = json.getInt("result");
-			if ((result) != 200) {
+			if (result != 200) {
 				// Any result other than 200 shortens the countdown the same way so the user can
 				// retry.
 				leftTimes = 1;
@@ -299,7 +299,7 @@ public class AccountRegist extends MLBaseActivity {
 		try {
 			JSONObject json = new JSONObject(jsonStr);
 			int result = json.getInt("result");
-			if ((result) == 200) {
+			if (result == 200) {
 				String account = "";
 				String password = "";
 				// Only a registration from this screen, registerType 2, forwards credentials;
@@ -495,7 +495,7 @@ public class AccountRegist extends MLBaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == goGeneralRegistBtn.getId()) {
-				Object isLimit = SLSDK.getInstance().getCache(
+				String isLimit = SLSDK.getInstance().getCache(
 						"litmitFastRegister");
 				// The cache value is compared as the string "true"; any other value, including
 				// null, allows fast registration.
