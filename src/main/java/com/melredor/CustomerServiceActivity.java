@@ -243,7 +243,7 @@ public class CustomerServiceActivity extends Activity {
 	 */
 	final void toDoHttp_https(String url) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		} catch (Exception e) {

@@ -28,7 +28,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 
                 Uri uri = downManager.getUriForDownloadedFile(downloadId);
                 if (uri != null) {
-                    Intent handlerIntent = new Intent("android.intent.action.VIEW");
+                    Intent handlerIntent = new Intent(Intent.ACTION_VIEW);
                     handlerIntent.setDataAndType(uri, mimeString);
                     handlerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {

@@ -100,7 +100,7 @@ public class WebCustomDiaLog extends Dialog {
 
         static void openInBrowser(String link) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(link));
                 MelreDorSDK.getInstance().getContext().startActivity(intent);
             } catch (Exception e) {

@@ -29,7 +29,7 @@ public class ServiceGame extends MLBaseActivity {
 	 */
 	final void toDoHttp_https(String mUrl) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(mUrl));
 			startActivity(intent);
 		} catch (Exception e) {
